@@ -1,0 +1,72 @@
+package com.taltator.ibpct;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MyApplication extends Application {
+
+    private final List<Activity> activities = new ArrayList<>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // There is no manifest merge, so WorkManager's own initializer is not registered.
+        try {
+            WorkManager.getInstance(this);
+        } catch (IllegalStateException e) {
+            WorkManager.initialize(this, new Configuration.Builder().build());
+        }
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
+                activities.add(activity);
+            }
+
+            @Override
+            public void onActivityStarted(@NonNull Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(@NonNull Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(@NonNull Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(@NonNull Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(@NonNull Activity activity) {
+                activities.remove(activity);
+            }
+        });
+    }
+
+    /**
+     * Whether an activity of the given class is alive in the task.
+     */
+    public boolean checkActivity(Class<?> activityClass) {
+        for (Activity activity : activities) {
+            if (activityClass.isInstance(activity) && !activity.isFinishing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

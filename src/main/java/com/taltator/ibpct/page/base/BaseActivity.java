@@ -1,0 +1,114 @@
+package com.taltator.ibpct.page.base;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.taltator.ibpct.view.CustomTitleView;
+
+/**
+ * Activities of the app: a title bar above the page's own layout, a loading mark and short messages.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private int statusBarColor = -1;
+    private int navigationBarColor = -1;
+    private FrameLayout baseRootView;
+    private FrameLayout contentView;
+    private CustomTitleView customTitleView;
+    private ProgressBar loadingView;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
+        }
+        if (statusBarColor != -1) {
+            getWindow().setStatusBarColor(statusBarColor);
+            getWindow().setNavigationBarColor(navigationBarColor);
+        }
+        baseRootView = new FrameLayout(this);
+        LinearLayout column = new LinearLayout(this);
+        column.setOrientation(LinearLayout.VERTICAL);
+        customTitleView = new CustomTitleView(this);
+        customTitleView.setLeftBackClickListener(v -> finish());
+        contentView = new FrameLayout(this);
+        column.addView(customTitleView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        column.addView(contentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        baseRootView.addView(column);
+        loadingView = new ProgressBar(this);
+        loadingView.setVisibility(View.GONE);
+        baseRootView.addView(loadingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        super.setContentView(baseRootView);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        contentView.removeAllViews();
+        LayoutInflater.from(this).inflate(layoutResID, contentView, true);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        contentView.removeAllViews();
+        contentView.addView(view);
+    }
+
+    /**
+     * Colours of the status bar and the navigation bar; called before super.onCreate.
+     */
+    public void setStatusColor(int statusBarColor, int navigationBarColor) {
+        this.statusBarColor = statusBarColor;
+        this.navigationBarColor = navigationBarColor;
+    }
+
+    public int getColorIntByRes(int colorRes) {
+        return ContextCompat.getColor(this, colorRes);
+    }
+
+    public View getBaseRootView() {
+        return baseRootView;
+    }
+
+    public CustomTitleView getCustomTitleView() {
+        return customTitleView;
+    }
+
+    public Activity requireActivity() {
+        return this;
+    }
+
+    public void showLoading() {
+        mainHandler.post(() -> {
+            loadingView.setVisibility(View.VISIBLE);
+            loadingView.bringToFront();
+        });
+    }
+
+    public void dismissLoading() {
+        mainHandler.post(() -> loadingView.setVisibility(View.GONE));
+    }
+
+    public void showMessage(int resId) {
+        showMessage(getString(resId));
+    }
+
+    public void showMessage(String message) {
+        mainHandler.post(() -> Toast.makeText(this, message, Toast.LENGTH_SHORT).show());
+    }
+}

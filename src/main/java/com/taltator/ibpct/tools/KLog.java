@@ -1,0 +1,20 @@
+package com.taltator.ibpct.tools;
+
+import android.util.Log;
+
+public class KLog {
+
+    private static final String TAG = "ibpct";
+
+    public static void d(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}

@@ -1,0 +1,41 @@
+package com.taltator.ibpct;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+
+import com.taltator.ibpct.page.home.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    @Test
+    public void launcherShowsTheFourTabs() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
+        assertEquals(HomeActivity.class.getName(), launchers.get(0).activityInfo.name);
+
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(activity.getApplication() instanceof MyApplication);
+        for (int id : new int[]{R.id.home_tab_device, R.id.home_tab_message, R.id.home_tab_media, R.id.home_tab_user}) {
+            assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+        }
+        activity.findViewById(R.id.home_tab_user).performClick();
+        assertEquals(HomeActivity.TAB_USER, activity.getCurrentTab());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("home_tab_3"));
+        assertTrue(((MyApplication) activity.getApplication()).checkActivity(HomeActivity.class));
+    }
+}
