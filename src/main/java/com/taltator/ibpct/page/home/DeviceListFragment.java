@@ -1,0 +1,153 @@
+package com.taltator.ibpct.page.home;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import com.taltator.ibpct.R;
+import com.taltator.ibpct.model.Repository;
+import com.taltator.ibpct.model.room.AppDatabase;
+import com.taltator.ibpct.model.room.AppDatabaseIml;
+import com.taltator.ibpct.model.room.entity.DeviceAll;
+import com.taltator.ibpct.model.room.entity.GroupAndDeviceItem;
+import com.taltator.ibpct.page.base.BaseFragment;
+import com.taltator.ibpct.player.PlayerItem;
+import com.taltator.ibpct.worker.RefreshDeviceListWork;
+import com.taltator.ibpct.worker.RefreshGroupWork;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Home tab 0: the account's devices as cards (DeviceListAdapter). A card opens the live page on
+ * that device, its "more" opens the device details.
+ */
+public class DeviceListFragment extends BaseFragment {
+
+    private DeviceListViewModel deviceListViewModel;
+    private RecyclerView recyclerView;
+    private SwipeRefreshLayout refreshLayout;
+    private TextView emptyTextView;
+    private TextView columnTextView;
+    private DeviceListAdapter deviceListAdapter;
+    /**
+     * 1 one large card a row, 2 two small cards a row.
+     */
+    private int column = 1;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.hs_fragment_device_list, container, false);
+        recyclerView = rootView.findViewById(R.id.device_list_recyclerView);
+        refreshLayout = rootView.findViewById(R.id.device_list_refresh);
+        emptyTextView = rootView.findViewById(R.id.device_list_empty);
+        columnTextView = rootView.findViewById(R.id.device_list_column);
+        refreshLayout.setOnRefreshListener(this::refreshList);
+        columnTextView.setOnClickListener(v -> setColumn(column == 1 ? 2 : 1));
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        deviceListViewModel = new ViewModelProvider(requireActivity()).get(DeviceListViewModel.class);
+        setColumn(column);
+        deviceListViewModel.getDeviceAllPaging().observe(getViewLifecycleOwner(), pagingData -> deviceListAdapter.submitData(getLifecycle(), pagingData));
+
+        AppDatabase appDatabase = AppDatabaseIml.getInstance().getAppDatabase();
+        String userId = Repository.getInstance().getCurrentLoginUserId();
+        appDatabase.deviceDao().liveDataBindDevice(userId).observe(getViewLifecycleOwner(), bindDeviceInfoList ->
+                new Thread(() -> deviceListViewModel.updateDeviceAll(bindDeviceInfoList, appDatabase.deviceGroupDao().queryGroupList(userId))).start());
+        AppDatabaseIml.getInstance().getAppRuntimeDatabase().appRuntimeDataDao().query().observe(getViewLifecycleOwner(), appRuntimeData -> {
+            if (appRuntimeData != null && appRuntimeData.isLoginStatus()) {
+                refreshList();
+            }
+        });
+    }
+
+    private void setColumn(int column) {
+        this.column = column;
+        columnTextView.setText(column == 1 ? R.string.live_screen_4 : R.string.live_screen_1);
+        DeviceListAdapter oldAdapter = deviceListAdapter;
+        deviceListAdapter = new DeviceListAdapter(requireContext(), column, true);
+        deviceListAdapter.setOnItemClickListener(new DeviceListAdapter.onItemClickListener() {
+            @Override
+            public void onItemClick(DeviceAll device) {
+                if (device != null) {
+                    play(device);
+                }
+            }
+
+            @Override
+            public void onItemClickMore(DeviceAll device) {
+                if (device != null) {
+                    DeviceInfoActivity.start(requireContext(), device.getDeviceId());
+                }
+            }
+        });
+        deviceListAdapter.addLoadStateListener(combinedLoadStates -> {
+            refreshLayout.setRefreshing(false);
+            emptyTextView.setVisibility(deviceListAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+            return null;
+        });
+        recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), column == 1 ? 1 : 2));
+        recyclerView.setAdapter(deviceListAdapter);
+        if (oldAdapter != null && deviceListViewModel != null && deviceListViewModel.getDeviceAllPaging().getValue() != null) {
+            deviceListAdapter.submitData(getLifecycle(), deviceListViewModel.getDeviceAllPaging().getValue());
+        }
+    }
+
+    /**
+     * Groups first, then the bound devices, from the cloud.
+     */
+    private void refreshList() {
+        WorkManager.getInstance(requireContext())
+                .beginWith(new OneTimeWorkRequest.Builder(RefreshGroupWork.class).build())
+                .then(new OneTimeWorkRequest.Builder(RefreshDeviceListWork.class).build())
+                .enqueue();
+    }
+
+    /**
+     * Puts the device into the live play list: an IPC as one screen, a recorder with one screen a
+     * channel, then opens the live page.
+     */
+    private void play(DeviceAll device) {
+        new Thread(() -> {
+            String playType = Repository.getInstance().getCurrentLoginUserId() + ";1";
+            boolean isIpc = device.getDeviceImageType() == GroupAndDeviceItem.IPC_IMAGE_TYPE;
+            int channelSize = isIpc ? 1 : Math.max(device.getChannelTotalNum(), 1);
+            List<PlayerItem> playerItemList = new ArrayList<>();
+            for (int channel = 1; channel <= channelSize; channel++) {
+                PlayerItem playerItem = new PlayerItem();
+                playerItem.setPosition(channel - 1);
+                playerItem.setDeviceId(device.getDeviceId());
+                playerItem.setChannel(channel);
+                playerItem.setDeviceType(isIpc ? 1 : 3);
+                playerItem.setUserId(Repository.getInstance().getCurrentLoginUserId());
+                playerItem.setPlayType(playType);
+                playerItem.setSource(device.getDeviceSource());
+                playerItem.setDeviceModel(device.getDeviceModel());
+                playerItemList.add(playerItem);
+            }
+            AppDatabaseIml.getInstance().getAppRuntimeDatabase().playRuntimeDao().setPlayPlayListSize(playType, playerItemList.size());
+            AppDatabase appDatabase = AppDatabaseIml.getInstance().getAppDatabase();
+            appDatabase.runInTransaction(() -> {
+                appDatabase.playerDao().clearAll(playType);
+                appDatabase.playerDao().insertAll(playerItemList);
+            });
+            recyclerView.post(() -> PlayerActivity.start(requireContext()));
+        }).start();
+    }
+}
