@@ -2,6 +2,7 @@ package com.taltator.ibpct;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -14,11 +15,18 @@ import java.util.List;
 
 public class MyApplication extends Application {
 
+    private static MyApplication application;
+
     private final List<Activity> activities = new ArrayList<>();
+
+    public static Context getContext() {
+        return application;
+    }
 
     @Override
     public void onCreate() {
         super.onCreate();
+        application = this;
         // There is no manifest merge, so WorkManager's own initializer is not registered.
         try {
             WorkManager.getInstance(this);

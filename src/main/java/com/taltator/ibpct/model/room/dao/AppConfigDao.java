@@ -1,0 +1,31 @@
+package com.taltator.ibpct.model.room.dao;
+
+import androidx.lifecycle.LiveData;
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
+
+import com.taltator.ibpct.model.room.entity.AppConfig;
+import com.taltator.ibpct.model.room.entity.LoginInfo;
+
+/**
+ * The app settings row and the saved login row (both id 2006).
+ */
+@Dao
+public interface AppConfigDao {
+    @Query("SELECT * FROM AppConfig WHERE id = 2006")
+    LiveData<AppConfig> query();
+
+    @Query("SELECT * FROM LoginInfo WHERE infoId = 2006")
+    LoginInfo queryLoginInfo();
+
+    /**
+     * Adds the row only when none is stored yet.
+     */
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    void insertIfAbsent(AppConfig appConfig);
+
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    void insertIfAbsent(LoginInfo loginInfo);
+}

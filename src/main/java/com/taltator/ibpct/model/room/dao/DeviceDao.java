@@ -1,0 +1,63 @@
+package com.taltator.ibpct.model.room.dao;
+
+import androidx.lifecycle.LiveData;
+import androidx.room.Dao;
+import androidx.room.Query;
+import androidx.room.Transaction;
+
+import com.taltator.ibpct.model.room.entity.BindDeviceInfo;
+import com.taltator.ibpct.model.room.entity.ChannelCapability;
+import com.taltator.ibpct.model.room.entity.ChannelInfo;
+import com.taltator.ibpct.model.room.entity.CloudDeviceInfo;
+import com.taltator.ibpct.model.room.entity.DeviceCapability;
+import com.taltator.ibpct.model.room.entity.DeviceInfo;
+import com.taltator.ibpct.model.room.entity.IpDirectDevice;
+import com.taltator.ibpct.model.room.entity.SNDeviceInfo;
+
+import java.util.List;
+
+/**
+ * The user's devices (bound, IP-direct, by serial number), their channels and capabilities.
+ */
+@Dao
+public interface DeviceDao {
+    @Transaction
+    @Query("SELECT * FROM DeviceInfo WHERE userId = :userId")
+    LiveData<List<BindDeviceInfo>> liveDataBindDevice(String userId);
+
+    @Transaction
+    @Query("SELECT * FROM DeviceInfo WHERE userId = :userId AND deviceId = :deviceId")
+    LiveData<BindDeviceInfo> liveDataBindDevice(String userId, String deviceId);
+
+    @Transaction
+    @Query("SELECT * FROM DeviceInfo WHERE userId = :userId")
+    LiveData<List<CloudDeviceInfo>> liveDataCloudDevice(String userId);
+
+    @Transaction
+    @Query("SELECT * FROM DeviceInfo WHERE userId = :userId AND deviceId = :deviceId")
+    LiveData<CloudDeviceInfo> liveDataCloudDevice(String userId, String deviceId);
+
+    @Query("SELECT * FROM DeviceInfo WHERE userId = :userId AND deviceId = :deviceId")
+    LiveData<DeviceInfo> liveDataDeviceInfo(String userId, String deviceId);
+
+    @Query("SELECT * FROM DeviceInfo WHERE userId = :userId AND deviceId = :deviceId")
+    DeviceInfo queryBindDevice(String userId, String deviceId);
+
+    @Query("SELECT * FROM ChannelCapability WHERE deviceId = :deviceId AND channel = :channel")
+    LiveData<ChannelCapability> queryChannelCapability(String deviceId, int channel);
+
+    @Query("SELECT * FROM ChannelCapability WHERE deviceId = :deviceId AND channel = :channel")
+    ChannelCapability queryChannelCapability2(String deviceId, int channel);
+
+    @Query("SELECT * FROM DeviceCapability WHERE deviceId = :deviceId")
+    DeviceCapability queryDeviceCapability2(String deviceId);
+
+    @Query("SELECT * FROM ChannelInfo WHERE deviceId = :deviceId AND channel = :channel LIMIT 1")
+    ChannelInfo queryDeviceChannelInfo(String deviceId, int channel);
+
+    @Query("SELECT * FROM IpDirectDevice WHERE deviceId = :deviceId")
+    IpDirectDevice queryIpDevice(String deviceId);
+
+    @Query("SELECT * FROM SNDeviceInfo WHERE deviceId = :deviceId")
+    SNDeviceInfo querySNDevice(String deviceId);
+}

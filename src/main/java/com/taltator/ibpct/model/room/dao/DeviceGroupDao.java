@@ -1,0 +1,18 @@
+package com.taltator.ibpct.model.room.dao;
+
+import androidx.lifecycle.LiveData;
+import androidx.room.Dao;
+import androidx.room.Query;
+
+import com.taltator.ibpct.model.room.entity.DeviceGroup;
+
+import java.util.List;
+
+/**
+ * The user's device groups.
+ */
+@Dao
+public interface DeviceGroupDao {
+    @Query("SELECT * FROM DeviceGroup WHERE userId = :userId")
+    LiveData<List<DeviceGroup>> liveDataGroup(String userId);
+}

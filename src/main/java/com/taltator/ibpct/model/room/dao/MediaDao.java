@@ -1,0 +1,16 @@
+package com.taltator.ibpct.model.room.dao;
+
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+
+import com.taltator.ibpct.model.room.entity.MediaData;
+
+/**
+ * Snapshots and recordings saved on the phone.
+ */
+@Dao
+public interface MediaDao {
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insert(MediaData mediaData);
+}

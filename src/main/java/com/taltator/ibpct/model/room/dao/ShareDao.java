@@ -1,0 +1,18 @@
+package com.taltator.ibpct.model.room.dao;
+
+import androidx.lifecycle.LiveData;
+import androidx.room.Dao;
+import androidx.room.Query;
+
+import com.taltator.ibpct.model.room.entity.DeviceShareUserInfo;
+
+import java.util.List;
+
+/**
+ * Users a device is shared with.
+ */
+@Dao
+public interface ShareDao {
+    @Query("SELECT * FROM DeviceShareUserInfo WHERE deviceId = :deviceId")
+    LiveData<List<DeviceShareUserInfo>> query(String deviceId);
+}

@@ -1,0 +1,10 @@
+package com.taltator.ibpct.model.room.dao;
+
+import androidx.room.Dao;
+
+/**
+ * Single-choice state (table SingleChoiceStatus).
+ */
+@Dao
+public interface SingleChooseDao {
+}

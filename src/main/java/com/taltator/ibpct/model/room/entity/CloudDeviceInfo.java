@@ -1,0 +1,23 @@
+package com.taltator.ibpct.model.room.entity;
+
+import androidx.room.Embedded;
+import androidx.room.Relation;
+
+import java.util.List;
+
+/**
+ * A bound device with its channels and its cloud storage service.
+ */
+public class CloudDeviceInfo {
+    @Embedded
+    public DeviceInfo deviceInfo;
+
+    @Relation(parentColumn = "deviceId", entityColumn = "deviceId")
+    public List<ChannelInfo> channelInfoList;
+
+    @Relation(parentColumn = "deviceId", entityColumn = "deviceId")
+    public CloudDeviceBean cloudDeviceBean;
+
+    @Relation(parentColumn = "deviceId", entityColumn = "deviceId")
+    public List<CloudChannelBean> cloudChannelBeanList;
+}

@@ -1,0 +1,4 @@
+package com.taltator.ibpct.model.room.entity;
+
+public class EventMessageListData {
+}

@@ -1,0 +1,20 @@
+package com.taltator.ibpct.model.room.entity;
+
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
+@Entity
+public class ProtocolStatus {
+    @PrimaryKey
+    public int id = 2006;
+
+    private int privateProtocolStatus;
+
+    public int getPrivateProtocolStatus() {
+        return privateProtocolStatus;
+    }
+
+    public void setPrivateProtocolStatus(int privateProtocolStatus) {
+        this.privateProtocolStatus = privateProtocolStatus;
+    }
+}

@@ -1,0 +1,101 @@
+package com.taltator.ibpct.player;
+
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
+/**
+ * Screen layout of one play list ("<user>;<play type>"): screens per page, chosen screen, list length.
+ */
+@Entity
+public class PlayRuntimeConfig {
+    @PrimaryKey
+    @NonNull
+    private String playType = "";
+
+    private int pageSize;
+
+    private int lastPageSize;
+
+    private int currentScreenPosition;
+
+    private float screenAspectRatio;
+
+    private int playListSize;
+
+    public String getPlayType() {
+        return playType;
+    }
+
+    public void setPlayType(String playType) {
+        this.playType = playType;
+    }
+
+    public int getPageSize() {
+        return pageSize;
+    }
+
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
+
+    public int getLastPageSize() {
+        return lastPageSize;
+    }
+
+    public void setLastPageSize(int lastPageSize) {
+        this.lastPageSize = lastPageSize;
+    }
+
+    public int getCurrentScreenPosition() {
+        return currentScreenPosition;
+    }
+
+    public void setCurrentScreenPosition(int currentScreenPosition) {
+        this.currentScreenPosition = currentScreenPosition;
+    }
+
+    public float getScreenAspectRatio() {
+        return screenAspectRatio;
+    }
+
+    public void setScreenAspectRatio(float screenAspectRatio) {
+        this.screenAspectRatio = screenAspectRatio;
+    }
+
+    public int getPlayListSize() {
+        return playListSize;
+    }
+
+    public void setPlayListSize(int playListSize) {
+        this.playListSize = playListSize;
+    }
+
+    /**
+     * Page that holds the chosen screen, clamped to the last page (the same rule as
+     * HsPlayerView.getToPage).
+     */
+    public int getCurrentPage() {
+        if (pageSize == 0 || playListSize == 0) {
+            return 0;
+        }
+        int currentPage = currentScreenPosition < pageSize ? 0 : currentScreenPosition / pageSize;
+        if (currentPage < 0) {
+            currentPage = 0;
+        }
+        if (currentPage >= maxPage()) {
+            currentPage = maxPage() - 1;
+        }
+        return currentPage;
+    }
+
+    /**
+     * Pages the play list fills, rounded up; one when either size is zero.
+     */
+    public int maxPage() {
+        if (pageSize == 0 || playListSize == 0 || playListSize <= pageSize) {
+            return 1;
+        }
+        return (int) Math.ceil((double) playListSize / (double) pageSize);
+    }
+}

@@ -1,0 +1,28 @@
+package com.taltator.ibpct.player;
+
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
+@Entity
+public class PlayViewStatus {
+    @PrimaryKey
+    private int position;
+
+    private int status;
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+}

@@ -1,0 +1,171 @@
+package com.taltator.ibpct.player;
+
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+
+/**
+ * One entry of a play list ("<user>;<play type>"), at a screen position.
+ */
+@Entity(primaryKeys = {"playType", "position"})
+public class PlayerItem {
+    @NonNull
+    private String playType = "";
+
+    private int position;
+
+    private String userId;
+
+    private String deviceId;
+
+    private int channel;
+
+    private int deviceType;
+
+    private int source;
+
+    private String deviceModel;
+
+    private String account;
+
+    private String password;
+
+    private String title;
+
+    private String eventId;
+
+    private long searchStartTime;
+
+    private long searchEndTime;
+
+    private long groupId;
+
+    private int devTypeBindDeviceParams;
+
+    public String getPlayType() {
+        return playType;
+    }
+
+    public void setPlayType(String playType) {
+        this.playType = playType;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public int getChannel() {
+        return channel;
+    }
+
+    public void setChannel(int channel) {
+        this.channel = channel;
+    }
+
+    public int getDeviceType() {
+        return deviceType;
+    }
+
+    public void setDeviceType(int deviceType) {
+        this.deviceType = deviceType;
+    }
+
+    public int getSource() {
+        return source;
+    }
+
+    public void setSource(int source) {
+        this.source = source;
+    }
+
+    public String getDeviceModel() {
+        return deviceModel;
+    }
+
+    public void setDeviceModel(String deviceModel) {
+        this.deviceModel = deviceModel;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getEventId() {
+        return eventId;
+    }
+
+    public void setEventId(String eventId) {
+        this.eventId = eventId;
+    }
+
+    public long getSearchStartTime() {
+        return searchStartTime;
+    }
+
+    public void setSearchStartTime(long searchStartTime) {
+        this.searchStartTime = searchStartTime;
+    }
+
+    public long getSearchEndTime() {
+        return searchEndTime;
+    }
+
+    public void setSearchEndTime(long searchEndTime) {
+        this.searchEndTime = searchEndTime;
+    }
+
+    public long getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(long groupId) {
+        this.groupId = groupId;
+    }
+
+    public int getDevTypeBindDeviceParams() {
+        return devTypeBindDeviceParams;
+    }
+
+    public void setDevTypeBindDeviceParams(int devTypeBindDeviceParams) {
+        this.devTypeBindDeviceParams = devTypeBindDeviceParams;
+    }
+}
