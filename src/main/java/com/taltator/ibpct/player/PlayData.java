@@ -211,10 +211,6 @@ public class PlayData {
         return isVrMode;
     }
 
-    public void setIsVrMode(boolean isVrMode) {
-        this.isVrMode = isVrMode;
-    }
-
     public String getDeviceId() {
         return deviceId;
     }

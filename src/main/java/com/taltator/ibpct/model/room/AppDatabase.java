@@ -1,9 +1,11 @@
 package com.taltator.ibpct.model.room;
 
+import androidx.room.Database;
 import androidx.room.RoomDatabase;
 
 import com.taltator.ibpct.model.room.dao.AppConfigDao;
 import com.taltator.ibpct.model.room.dao.AudioMicRecordDao;
+import com.taltator.ibpct.model.room.dao.AudioMicRecordDao_Impl;
 import com.taltator.ibpct.model.room.dao.CloudDao;
 import com.taltator.ibpct.model.room.dao.DeviceConfigDao;
 import com.taltator.ibpct.model.room.dao.DeviceDao;
@@ -15,20 +17,80 @@ import com.taltator.ibpct.model.room.dao.PageTipsDao;
 import com.taltator.ibpct.model.room.dao.PlayerConfigDao;
 import com.taltator.ibpct.model.room.dao.PlayerDao;
 import com.taltator.ibpct.model.room.dao.ProtocolStatusDao;
+import com.taltator.ibpct.model.room.dao.ProtocolStatusDao_Impl;
 import com.taltator.ibpct.model.room.dao.SelfCloudDao;
+import com.taltator.ibpct.model.room.dao.SelfCloudDao_Impl;
 import com.taltator.ibpct.model.room.dao.SelfEventMsgDao;
 import com.taltator.ibpct.model.room.dao.ShareDao;
 import com.taltator.ibpct.model.room.dao.UserDao;
+import com.taltator.ibpct.model.room.entity.AppConfig;
+import com.taltator.ibpct.model.room.entity.AudioMicRecord;
+import com.taltator.ibpct.model.room.entity.BtvCloudRecord;
+import com.taltator.ibpct.model.room.entity.BtvCloudVideo;
+import com.taltator.ibpct.model.room.entity.ChannelCapability;
+import com.taltator.ibpct.model.room.entity.ChannelInfo;
+import com.taltator.ibpct.model.room.entity.CloudChannelBean;
+import com.taltator.ibpct.model.room.entity.CloudCurrentPackageInfo;
+import com.taltator.ibpct.model.room.entity.CloudDeviceBean;
+import com.taltator.ibpct.model.room.entity.CloudOrderItem;
+import com.taltator.ibpct.model.room.entity.CloudPageItem;
+import com.taltator.ibpct.model.room.entity.CloudVideoDateInMonth;
+import com.taltator.ibpct.model.room.entity.DeviceCapability;
+import com.taltator.ibpct.model.room.entity.DeviceConfig;
+import com.taltator.ibpct.model.room.entity.DeviceGroup;
+import com.taltator.ibpct.model.room.entity.DeviceInfo;
+import com.taltator.ibpct.model.room.entity.DeviceShareUserInfo;
+import com.taltator.ibpct.model.room.entity.FavoriteDeviceItem;
+import com.taltator.ibpct.model.room.entity.FavoriteGroup;
+import com.taltator.ibpct.model.room.entity.IpDirectDevice;
+import com.taltator.ibpct.model.room.entity.LoginAccount;
+import com.taltator.ibpct.model.room.entity.LoginInfo;
+import com.taltator.ibpct.model.room.entity.MediaData;
+import com.taltator.ibpct.model.room.entity.PageTips;
+import com.taltator.ibpct.model.room.entity.ProtocolStatus;
+import com.taltator.ibpct.model.room.entity.SNDeviceInfo;
+import com.taltator.ibpct.model.room.entity.SelfCloudVideo;
+import com.taltator.ibpct.model.room.entity.SelfCloudVideoItem;
+import com.taltator.ibpct.model.room.entity.UserInfo;
+import com.taltator.ibpct.player.PlayerConfig;
+import com.taltator.ibpct.player.PlayerItem;
 
 /**
- * The app's own data: account, devices, settings, media, cloud caches.
+ * The app's own data: account, devices, settings, media, cloud caches. Room writes
+ * AppDatabase_Impl and the DAOs of the abstract getters; the three DAOs whose implementation is
+ * written by hand are built by the getters below.
  */
+@Database(entities = {
+        AppConfig.class, LoginInfo.class, LoginAccount.class, UserInfo.class, DeviceInfo.class,
+        ChannelInfo.class, DeviceGroup.class, IpDirectDevice.class, SNDeviceInfo.class,
+        DeviceCapability.class, ChannelCapability.class, DeviceConfig.class, FavoriteGroup.class,
+        FavoriteDeviceItem.class, MediaData.class, PageTips.class, PlayerConfig.class, PlayerItem.class,
+        DeviceShareUserInfo.class, CloudPageItem.class, BtvCloudRecord.class, BtvCloudVideo.class,
+        CloudDeviceBean.class, CloudChannelBean.class, SelfCloudVideo.class, CloudCurrentPackageInfo.class,
+        CloudVideoDateInMonth.class, SelfCloudVideoItem.class, CloudOrderItem.class, AudioMicRecord.class,
+        ProtocolStatus.class
+}, version = 1, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {
+    private volatile SelfCloudDao selfCloudDao;
+
+    private volatile AudioMicRecordDao audioMicRecordDao;
+
+    private volatile ProtocolStatusDao protocolStatusDao;
+
     public abstract AppConfigDao appConfigDao();
 
     public abstract CloudDao cloudDao();
 
-    public abstract SelfCloudDao selfCloudDao();
+    public SelfCloudDao selfCloudDao() {
+        if (selfCloudDao == null) {
+            synchronized (this) {
+                if (selfCloudDao == null) {
+                    selfCloudDao = new SelfCloudDao_Impl(this);
+                }
+            }
+        }
+        return selfCloudDao;
+    }
 
     public abstract SelfEventMsgDao selfEventMsgDao();
 
@@ -54,7 +116,25 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract UserDao userDao();
 
-    public abstract AudioMicRecordDao audioMicRecordDao();
+    public AudioMicRecordDao audioMicRecordDao() {
+        if (audioMicRecordDao == null) {
+            synchronized (this) {
+                if (audioMicRecordDao == null) {
+                    audioMicRecordDao = new AudioMicRecordDao_Impl(this);
+                }
+            }
+        }
+        return audioMicRecordDao;
+    }
 
-    public abstract ProtocolStatusDao protocolStatusDao();
+    public ProtocolStatusDao protocolStatusDao() {
+        if (protocolStatusDao == null) {
+            synchronized (this) {
+                if (protocolStatusDao == null) {
+                    protocolStatusDao = new ProtocolStatusDao_Impl(this);
+                }
+            }
+        }
+        return protocolStatusDao;
+    }
 }

@@ -32,7 +32,7 @@ public interface SelfCloudDao {
 
     void delete(SelfCloudVideo item);
 
-    PagingSource<Integer, SelfCloudVideoItem> queryCloudVideoList(String deviceId, int channel, int chooseStatus);
+    PagingSource<Integer, SelfCloudVideoItem> queryCloudVideoList(String deviceId, int channel, int type);
 
     /**
      * The chooseStatus comes first here, while queryCloudVideoList takes it last, after deviceId
@@ -48,7 +48,7 @@ public interface SelfCloudDao {
      */
     int setChooseStatus(int chooseStatus,String deviceId);
 
-    int setChooseStatus(String deviceId,int chooseStatus);
+    int setChooseStatus(String amId,int chooseStatus);
 
     LiveData<CloudVideoDateInMonth> queryCloudVideoDateInMonth(String deviceId, int channel);
 
@@ -59,10 +59,10 @@ public interface SelfCloudDao {
     void clearAllCloudVideo(String deviceId);
 
     /**
-     * The current and old order lists take the same parameters, a device name, a date string and a
+     * The current and old order lists take the same parameters, a user id, a device id and a
      * channel, and return paged sources.
      */
-    PagingSource<Integer,CloudOrderItem> queryCurrentCloudOrderItemList(String deviceName,String date,int channel);
+    PagingSource<Integer,CloudOrderItem> queryCurrentCloudOrderItemList(String userId,String deviceId,int channel);
 
-    PagingSource<Integer,CloudOrderItem> queryOldCloudOrderItemList(String deviceName,String date,int channel);
+    PagingSource<Integer,CloudOrderItem> queryOldCloudOrderItemList(String userId,String deviceId,int channel);
 }

@@ -8,6 +8,8 @@
  */
 package com.taltator.ibpct.model.room.entity;
 
+import androidx.room.Entity;
+
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -19,6 +21,7 @@ import org.json.JSONException;
 /**
  * APP设置
  */
+@Entity(primaryKeys = {"id"})
 public class AppConfig {
     /**
      * 数据库主键id --> 唯一性id

@@ -5,9 +5,12 @@
  */
 package com.taltator.ibpct.model.room.entity;
 
+import androidx.room.Entity;
+
 import com.google.gson.annotations.SerializedName;
 
 @SuppressWarnings("unused")
+@Entity(primaryKeys = {"vlId"})
 public class BtvCloudVideo {
 
     private int channel;

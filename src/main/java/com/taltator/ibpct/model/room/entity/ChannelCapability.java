@@ -6,9 +6,13 @@
  */
 package com.taltator.ibpct.model.room.entity;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+
 import com.google.gson.annotations.SerializedName;
 
 @SuppressWarnings("unused")
+@Entity(primaryKeys = {"deviceId", "channel"})
 public class ChannelCapability {
 
     /**
@@ -26,6 +30,7 @@ public class ChannelCapability {
     private int ptzEnable = 0;
     @SerializedName(value = "ch")
     private int channel = 0;
+    @NonNull
     private String deviceId;
 
     @Override

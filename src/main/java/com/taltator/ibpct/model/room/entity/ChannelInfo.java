@@ -6,15 +6,21 @@
  */
 package com.taltator.ibpct.model.room.entity;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+
 import com.google.gson.annotations.SerializedName;
 
+@Entity(primaryKeys = {"userId", "deviceId", "channel"})
 public class ChannelInfo {
     /**
      * Public and int-valued. Only 1 reads as a favourite through isFavorite, and setFavorite
      * writes only 1 or 0.
      */
     public int favorite = 0;
+    @NonNull
     private String userId;
+    @NonNull
     private String deviceId;
     @SerializedName(value = "cate_id")
     private long cateId = 0;

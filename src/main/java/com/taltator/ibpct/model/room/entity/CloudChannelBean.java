@@ -4,9 +4,13 @@
  */
 package com.taltator.ibpct.model.room.entity;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+
 import com.google.gson.annotations.SerializedName;
 
 @SuppressWarnings("unused")
+@Entity(primaryKeys = {"deviceId", "channel"})
 public class CloudChannelBean {
 
     @SerializedName(value = "channel_name")
@@ -21,6 +25,7 @@ public class CloudChannelBean {
      * getDeviceId, unless null is set or sent explicitly.
      */
     @SerializedName(value = "device_id"/*设备ID*/)
+    @NonNull
     private String deviceId = "";
 
     public int getChannel() {

@@ -7,13 +7,18 @@
  */
 package com.taltator.ibpct.model.room.entity;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+
 import com.google.gson.annotations.SerializedName;
 
 @SuppressWarnings("unused")
+@Entity(primaryKeys = {"deviceId", "channel"})
 public class CloudCurrentPackageInfo {
 
     @SerializedName(value = "iot_id")
     private String iotId;
+    @NonNull
     private String deviceId;
     private int channel;
 

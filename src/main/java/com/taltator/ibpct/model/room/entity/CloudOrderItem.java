@@ -6,13 +6,19 @@
  */
 package com.taltator.ibpct.model.room.entity;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+
 import com.google.gson.annotations.SerializedName;
 
 @SuppressWarnings("unused")
+@Entity(primaryKeys = {"userId", "deviceId", "channel", "startTime"})
 public class CloudOrderItem {
 
+    @NonNull
     private String userId = "";
 
+    @NonNull
     private String deviceId = "";
 
     private int channel;

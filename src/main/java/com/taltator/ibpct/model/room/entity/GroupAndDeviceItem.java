@@ -8,6 +8,8 @@
  */
 package com.taltator.ibpct.model.room.entity;
 
+import androidx.room.Entity;
+
 import android.text.TextUtils;
 
 import com.taltator.ibpct.model.Repository;
@@ -16,6 +18,7 @@ import com.taltator.ibpct.player.PlayerItem;
 /**
  * 设备列表每一项
  */
+@Entity(primaryKeys = {"dataTag"})
 public class GroupAndDeviceItem {
     /**
      * Image type codes set by the factories; the numbers are IPC 1, NVR 2, WIFI NVR 4, and an item

@@ -5,9 +5,13 @@
  */
 package com.taltator.ibpct.model.room.entity;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+
 /**
  * ip直连设备
  */
+@Entity(primaryKeys = {"deviceId"})
 public class IpDirectDevice {
     /**
      * Values for the source field; the setter does not limit source to them.
@@ -29,6 +33,7 @@ public class IpDirectDevice {
     /**
      * 设备ID
      */
+    @NonNull
     private String deviceId;
 
     /**

@@ -4,6 +4,9 @@
  */
 package com.taltator.ibpct.model.room.entity;
 
+import androidx.room.Entity;
+
+@Entity(primaryKeys = {"infoId"})
 public class LoginInfo {
     /**
      * Every instance starts with id 2006 and nothing here changes it; only a direct write to the

@@ -5,9 +5,13 @@
  */
 package com.taltator.ibpct.model.room.entity;
 
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 /**
  * 媒体库数据
  */
+@Entity
 public class MediaData {
     /**
      * Codes for mediaType; the setter does not limit the field to them.
@@ -18,6 +22,7 @@ public class MediaData {
     /**
      * 数据库Id
      */
+    @PrimaryKey(autoGenerate = true)
     private long id;
 
     /**
