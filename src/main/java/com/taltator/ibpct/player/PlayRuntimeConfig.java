@@ -76,17 +76,24 @@ public class PlayRuntimeConfig {
      * HsPlayerView.getToPage).
      */
     public int getCurrentPage() {
+        return getToPage(currentScreenPosition);
+    }
+
+    /**
+     * Page of the given screen position, clamped to the last page.
+     */
+    public int getToPage(int screenPosition) {
         if (pageSize == 0 || playListSize == 0) {
             return 0;
         }
-        int currentPage = currentScreenPosition < pageSize ? 0 : currentScreenPosition / pageSize;
-        if (currentPage < 0) {
-            currentPage = 0;
+        int toPage = screenPosition < pageSize ? 0 : screenPosition / pageSize;
+        if (toPage < 0) {
+            toPage = 0;
         }
-        if (currentPage >= maxPage()) {
-            currentPage = maxPage() - 1;
+        if (toPage >= maxPage()) {
+            toPage = maxPage() - 1;
         }
-        return currentPage;
+        return toPage;
     }
 
     /**

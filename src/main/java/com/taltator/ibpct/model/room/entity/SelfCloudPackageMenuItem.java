@@ -25,11 +25,11 @@ public class SelfCloudPackageMenuItem {
     public Price price;
 
     /**
-     * Prices as decimal text.
+     * Prices as decimal text; currency 1 is USD, 2 is CNY.
      */
     public static class Price {
         @SerializedName("currency")
-        public String currency;
+        public int currency;
 
         @SerializedName("is_discount")
         public boolean isDiscount;
