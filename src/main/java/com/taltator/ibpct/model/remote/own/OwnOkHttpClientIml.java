@@ -80,20 +80,34 @@ public class OwnOkHttpClientIml {
         builder.addInterceptor(hostInterceptor);
         builder.addInterceptor(buildRequestParams);
         builder.addInterceptor(autoLoginInterceptor);
+        builder.addInterceptor(serverInterceptor);
         // Added as a network interceptor, so it also sees the re-login request that
         // autoLoginInterceptor sends through the chain.
         builder.addNetworkInterceptor(httpLoggingInterceptor);
         okHttpClient = builder.build();
     }
 
+    /**
+     * Sends every call for the vendor's hosts (*.example) to the one server that the setting
+     * ibpct.cloud.url names, e.g. http://127.0.0.1:8080/. Without the setting they go out as written.
+     */
+    private final Interceptor serverInterceptor = chain -> {
+        Request request = chain.request();
+        HttpUrl server = HttpUrl.parse(System.getProperty("ibpct.cloud.url", ""));
+        if (server != null && request.url().host().endsWith(".example")) {
+            request = request.newBuilder().url(request.url().newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build()).build();
+        }
+        return chain.proceed(request);
+    };
+
     private Interceptor cookieInterceptor = chain -> {
         Request request = chain.request();
-        if (TextUtils.equals(request.url().url().toString(), "https://www.camcloud.example/origin/account/get-cookie")) {
+        if (TextUtils.equals(request.url().url().toString(), "https://www.api-host.example/origin/account/get-cookie")) {
             return chain.proceed(request);
         }
         if (TextUtils.isEmpty(currentCookie)) {
             RequestBody requestBody = createRequestBody(null);
-            Request.Builder builder = new Request.Builder().url("https://www.camcloud.example/origin/account/get-cookie").post(requestBody).addHeader(HEADER_COOKIE_KEY, buildCookie(""));
+            Request.Builder builder = new Request.Builder().url("https://www.api-host.example/origin/account/get-cookie").post(requestBody).addHeader(HEADER_COOKIE_KEY, buildCookie(""));
             Response response = okHttpClient.newCall(builder.build()).execute();
             if (response.isSuccessful()) {
                 String content = response.body().string();
@@ -119,14 +133,14 @@ public class OwnOkHttpClientIml {
             return chain.proceed(request);
         }
 
-        if (TextUtils.equals(url, "https://www.camcloud.example/origin/account/get-cookie")) {
+        if (TextUtils.equals(url, "https://www.api-host.example/origin/account/get-cookie")) {
             return chain.proceed(request);
         }
         // Matched with contains, so a query string after these paths still counts as a login call.
-        boolean isLoginApi = url.contains("https://www.camcloud.example/origin/account/login") ||
-                url.contains("https://www.camcloud.example/origin/account/wx-login") ||
-                url.contains("https://www.camcloud.example/origin/account/google") ||
-                url.contains("https://www.camcloud.example/origin/account/line-login");
+        boolean isLoginApi = url.contains("https://www.api-host.example/origin/account/login") ||
+                url.contains("https://www.api-host.example/origin/account/wx-login") ||
+                url.contains("https://www.api-host.example/origin/account/google") ||
+                url.contains("https://www.api-host.example/origin/account/line-login");
         RequestBody requestBody = createRequestBody(request);
         // Every non-GET request is sent on as POST. Login endpoints get a language-only cookie so
         // no old session is sent with them.
@@ -139,7 +153,7 @@ public class OwnOkHttpClientIml {
             return chain.proceed(request);
         }
         HttpUrl warnBaseUrl = HttpUrl.parse("https://www.iotcloud.example");
-        HttpUrl baseUrl = HttpUrl.parse("https://www.camcloud.example/");
+        HttpUrl baseUrl = HttpUrl.parse("https://www.api-host.example/");
         boolean isNeedUpdate = false;
         // Hosts are compared on the URL before any rewrite, so a login is still recognised by its
         // original address.
@@ -152,24 +166,24 @@ public class OwnOkHttpClientIml {
             }
         } else if (TextUtils.equals(request.url().host(), baseUrl.host())) {//只对自己云平台接口部分做host替换
             String urlStr = request.url().toString();
-            boolean isLoginApi = urlStr.contains("https://www.camcloud.example/origin/account/login") ||
-                    urlStr.contains("https://www.camcloud.example/origin/account/wx-login") ||
-                    urlStr.contains("https://www.camcloud.example/origin/account/google") ||
-                    urlStr.contains("https://www.camcloud.example/origin/account/line-login");
+            boolean isLoginApi = urlStr.contains("https://www.api-host.example/origin/account/login") ||
+                    urlStr.contains("https://www.api-host.example/origin/account/wx-login") ||
+                    urlStr.contains("https://www.api-host.example/origin/account/google") ||
+                    urlStr.contains("https://www.api-host.example/origin/account/line-login");
             if (isLoginApi) isNeedUpdate = true;
-            if (!TextUtils.equals(BtvWebApi.getInstance().getBaseUrl(), "https://www.camcloud.example/")) {
+            if (!TextUtils.equals(BtvWebApi.getInstance().getBaseUrl(), "https://www.api-host.example/")) {
                 // Login endpoints and /common URLs always stay on the default host. Every other
                 // call on the default host moves to the host returned at login.
-                String[] strArr = {"www.camcloud.example/common", "https://www.camcloud.example/origin/account/login",
-                        "https://www.camcloud.example/origin/account/wx-login",
-                        "https://www.camcloud.example/origin/account/google",
-                        "https://www.camcloud.example/origin/account/line-login"};
+                String[] strArr = {"www.api-host.example/common", "https://www.api-host.example/origin/account/login",
+                        "https://www.api-host.example/origin/account/wx-login",
+                        "https://www.api-host.example/origin/account/google",
+                        "https://www.api-host.example/origin/account/line-login"};
                 boolean isExclude = false;
                 for (String str : strArr) {
                     // Breaking here leaves isExclude false. That exact URL therefore gets its host
                     // rewritten, even though it lies under the excluded "/common" prefix. Other
                     // /common URLs keep the default host.
-                    if (TextUtils.equals(urlStr, "https://www.camcloud.example/common/img/single-pic")) break;
+                    if (TextUtils.equals(urlStr, "https://www.api-host.example/common/img/single-pic")) break;
                     if (urlStr.contains(str)) {
                         isExclude = true;
                         break;
@@ -221,7 +235,7 @@ public class OwnOkHttpClientIml {
                 // These account endpoints hand out a session cookie in data.cookie before any
                 // login.
                 if (resultUrl != null && (resultUrl.contains("origin/account/get-register-code")
-                        || resultUrl.contains("origin/account/sign-up-check-account") || resultUrl.contains("https://www.camcloud.example/origin/account/reset-password-check-account"))) {
+                        || resultUrl.contains("origin/account/sign-up-check-account") || resultUrl.contains("https://www.api-host.example/origin/account/reset-password-check-account"))) {
                     MediaType contentType = response.body().contentType();
                     String bodyStr = response.body().string();
                     if (response.isSuccessful()) {
@@ -252,13 +266,13 @@ public class OwnOkHttpClientIml {
             return chain.proceed(request);
         }
 
-        if (TextUtils.equals(url, "https://www.camcloud.example/origin/account/get-cookie")) {
+        if (TextUtils.equals(url, "https://www.api-host.example/origin/account/get-cookie")) {
             return chain.proceed(request);
         }
-        boolean isLoginApi = url.contains("https://www.camcloud.example/origin/account/login") ||
-                url.contains("https://www.camcloud.example/origin/account/wx-login") ||
-                url.contains("https://www.camcloud.example/origin/account/google") ||
-                url.contains("https://www.camcloud.example/origin/account/line-login");
+        boolean isLoginApi = url.contains("https://www.api-host.example/origin/account/login") ||
+                url.contains("https://www.api-host.example/origin/account/wx-login") ||
+                url.contains("https://www.api-host.example/origin/account/google") ||
+                url.contains("https://www.api-host.example/origin/account/line-login");
         if (isLoginApi) {
             return chain.proceed(request);
         }
@@ -278,7 +292,7 @@ public class OwnOkHttpClientIml {
 
                     if (isLoginSuccess) {
                         String cookie = isLoginApi ? "" : currentCookie;
-                        request = request.newBuilder().addHeader(HEADER_COOKIE_KEY, buildCookie(cookie)).build();
+                        request = request.newBuilder().header(HEADER_COOKIE_KEY, buildCookie(cookie)).build();
                         // The retried request already carries the wrapped POST body from
                         // buildRequestParams, so it is not wrapped again. A second code-15 answer
                         // is returned as is, without another login.
@@ -418,7 +432,7 @@ public class OwnOkHttpClientIml {
         Map<String, Object> params = new HashMap<>();
         // Compared with equals, so only the bare login URL without a query gets is_ali. The value
         // is "2" when the embedded configuration has an "iot" key, otherwise "0".
-        if (TextUtils.equals("https://www.camcloud.example/origin/account/login", request.url().toString())) {
+        if (TextUtils.equals("https://www.api-host.example/origin/account/login", request.url().toString())) {
             String isAli = isSupportIot ? "2" : "0";
             params.put("is_ali", isAli);
         }
@@ -461,16 +475,16 @@ public class OwnOkHttpClientIml {
             // leaves url empty. Request.Builder then throws on the empty url, the catch handles
             // it, and the method returns false.
             if (loginAccount.loginType == 1) {
-                url = "https://www.camcloud.example/origin/account/login";
+                url = "https://www.api-host.example/origin/account/login";
                 params.put("user_name", loginAccount.account);
                 params.put("password", loginAccount.password);
                 params.put("is_ali", 0);
                 params.put("login_ali_by_service", 0);
             } else if (loginAccount.loginType == 3) {
-                url = "https://www.camcloud.example/origin/account/wx-login";
+                url = "https://www.api-host.example/origin/account/wx-login";
                 params.put("refresh_token", loginAccount.token);
             } else if (loginAccount.loginType == 2) {
-                url = "https://www.camcloud.example/origin/account/google";
+                url = "https://www.api-host.example/origin/account/google";
                 params.put("id_token", loginAccount.token);
             }
             jsonObject.put("param", params);

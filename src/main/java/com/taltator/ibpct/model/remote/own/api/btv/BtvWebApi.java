@@ -17,7 +17,7 @@ public class BtvWebApi {
      * Per-instance base address; it starts with the same text as DEFAULT_URL, and because only one
      * instance is ever created, every caller of getBaseUrl sees the same value.
      */
-    private String baseUrl = "https://www.service.example/";
+    private String baseUrl = "https://www.api-host.example/";
     /**
      * The private constructor leaves getInstance as the only way to obtain an object, which keeps
      * baseUrl a single shared setting.
@@ -56,7 +56,7 @@ public class BtvWebApi {
      * Base for almost every constant below; it ends with a slash and the paths have none in front,
      * so DEFAULT_URL + "origin/account/login" yields exactly one slash between host and path.
      */
-    public static final String DEFAULT_URL = "https://www.service.example/";
+    public static final String DEFAULT_URL = "https://www.api-host.example/";
     ///////////////////////通用//////////////////////////
     public static final String PRIVACY_POLICY = DEFAULT_URL + "common/agreement/privacy-policy";//隐私政策
     /**
