@@ -33,7 +33,6 @@ import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -344,7 +343,22 @@ public class CloudServer {
                 return ok(data);
             }
             case "origin/self-dev-order/use-free-cloud-storage":
+            case "origin/order/using-the-gift-for-device-from-us":
                 return useFree(account, str(p, "device_id"), intOf(p, "channel"));
+            case "origin/device-share/get-device-shared-user-list": {
+                // The other accounts that have this device bound.
+                JsonArray list = new JsonArray();
+                for (Account other : accounts.values()) {
+                    if (other != account && device(other, str(p, "device_id")) != null) {
+                        JsonObject user = new JsonObject();
+                        user.addProperty("device_id", str(p, "device_id"));
+                        user.addProperty("user_id", other.userId);
+                        user.addProperty("user_name", other.email);
+                        list.add(user);
+                    }
+                }
+                return ok(list);
+            }
             case "origin/self-dev-order/pay-cloud-storage-order-by-we-chat":
                 return createOrder(account, p);
             default:
@@ -568,7 +582,7 @@ public class CloudServer {
         device.addProperty("is_ipc", ipc ? 1 : 0);
         device.addProperty("dev_type", ipc ? 1 : 3);
         device.addProperty("local_user", str(seedDevice, "local_user"));
-        device.addProperty("local_pwd", str(seedDevice, "local_pwd"));
+        device.addProperty("password", str(seedDevice, "local_pwd"));
         device.addProperty("support_self_cloud", seedDevice.get("support_self_cloud").getAsInt());
         device.addProperty("self_cloud_status", 0);
         JsonArray channels = new JsonArray();
@@ -615,7 +629,7 @@ public class CloudServer {
                 break;
             case "origin/device/check-device-local-user-pwd":
                 device.addProperty("local_user", str(p, "local_user"));
-                device.addProperty("local_pwd", str(p, "local_pwd"));
+                device.addProperty("password", str(p, "local_pwd"));
                 break;
             default:
                 account.devices.remove(device);

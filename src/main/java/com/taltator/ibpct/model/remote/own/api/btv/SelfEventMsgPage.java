@@ -1,6 +1,6 @@
 package com.taltator.ibpct.model.remote.own.api.btv;
 
-import com.taltator.ibpct.model.room.entity.NewMessageItem;
+import com.taltator.ibpct.model.room.entity.SelfCloudVideoItem;
 
 import java.util.List;
 
@@ -11,5 +11,5 @@ import java.util.List;
 public class SelfEventMsgPage {
     public int page;
     public int total;
-    public List<NewMessageItem> list;
+    public List<SelfCloudVideoItem> list;
 }

@@ -1,0 +1,53 @@
+package com.taltator.ibpct.worker;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.work.WorkerParameters;
+
+import com.taltator.ibpct.model.MyResult;
+import com.taltator.ibpct.model.Repository;
+import com.taltator.ibpct.model.room.AppDatabase;
+import com.taltator.ibpct.model.room.AppDatabaseIml;
+import com.taltator.ibpct.model.room.entity.ChannelInfo;
+import com.taltator.ibpct.model.room.entity.DeviceInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fetches the user's bound devices with their channels and puts them in place of the stored ones.
+ */
+public class RefreshDeviceListWork extends BaseBtvWork {
+    public RefreshDeviceListWork(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    @NonNull
+    @Override
+    public Result doWork() {
+        MyResult<List<DeviceInfo>> result = execute(api().getDeviceList());
+        if (result.getCode() != 0 || result.getData() == null) {
+            return failure(result);
+        }
+        String userId = Repository.getInstance().getCurrentLoginUserId();
+        List<DeviceInfo> deviceInfoList = result.getData();
+        List<ChannelInfo> channelInfoList = new ArrayList<>();
+        for (DeviceInfo deviceInfo : deviceInfoList) {
+            deviceInfo.setUserId(userId);
+            if (deviceInfo.channelInfoList != null) {
+                for (ChannelInfo channelInfo : deviceInfo.channelInfoList) {
+                    channelInfo.setDeviceId(deviceInfo.getDeviceId());
+                    channelInfoList.add(channelInfo);
+                }
+            }
+        }
+        AppDatabase appDatabase = AppDatabaseIml.getInstance().getAppDatabase();
+        appDatabase.runInTransaction(() -> {
+            appDatabase.deviceDao().clearBindDevice(userId);
+            appDatabase.deviceDao().insertDeviceInfoList(deviceInfoList);
+            appDatabase.deviceDao().insertChannelInfoList(channelInfoList);
+        });
+        return Result.success();
+    }
+}
