@@ -1,7 +1,6 @@
 package com.taltator.ibpct.model;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.google.gson.GsonBuilder;
 import com.taltator.ibpct.MyApplication;
@@ -110,14 +109,6 @@ public class Repository {
         loginInfo.setCookie("");
         getAppDatabase().appConfigDao().insertLoginInfo(loginInfo);
         AppDatabaseIml.getInstance().getAppRuntimeDatabase().appRuntimeDataDao().setLoginStatus(0);
-    }
-
-    /**
-     * Sets the runtime login flag from the saved login; called once at start, as the runtime
-     * database starts empty.
-     */
-    public void restoreLoginStatus() {
-        AppDatabaseIml.getInstance().getAppRuntimeDatabase().appRuntimeDataDao().setLoginStatus(TextUtils.isEmpty(getCurrentLoginUserId()) ? 0 : 1);
     }
 
     private AppDatabase getAppDatabase() {

@@ -141,6 +141,12 @@ public class CloudServer {
                 sendMedia(exchange, path.substring("/stub/media/".length()));
                 return;
             }
+            if ("GET".equals(exchange.getRequestMethod())) {
+                // The agreement, FAQ and PayPal pages the app opens in a web view.
+                String page = "<html><body><h3>" + path + "</h3><p>" + exchange.getRequestURI().getQuery() + "</p></body></html>";
+                send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String body = new String(readAll(exchange), StandardCharsets.UTF_8);
             JsonObject param = new JsonObject();
             if (!body.isEmpty()) {

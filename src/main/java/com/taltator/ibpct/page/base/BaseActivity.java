@@ -89,6 +89,14 @@ public class BaseActivity extends AppCompatActivity {
         return customTitleView;
     }
 
+    /**
+     * The id of a resource found by its name, e.g. getResId("input_code_1", "id"); 0 when there is
+     * none.
+     */
+    public int getResId(String name, String type) {
+        return getResources().getIdentifier(name, type, getPackageName());
+    }
+
     public Activity requireActivity() {
         return this;
     }
