@@ -1,6 +1,7 @@
 package com.taltator.ibpct.page.base;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -98,6 +99,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public Activity requireActivity() {
+        return this;
+    }
+
+    public Context requireContext() {
         return this;
     }
 
