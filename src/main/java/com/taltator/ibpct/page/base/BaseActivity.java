@@ -1,6 +1,7 @@
 package com.taltator.ibpct.page.base;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -89,7 +90,19 @@ public class BaseActivity extends AppCompatActivity {
         return customTitleView;
     }
 
+    /**
+     * The id of a resource found by its name, e.g. getResId("input_code_1", "id"); 0 when there is
+     * none.
+     */
+    public int getResId(String name, String type) {
+        return getResources().getIdentifier(name, type, getPackageName());
+    }
+
     public Activity requireActivity() {
+        return this;
+    }
+
+    public Context requireContext() {
         return this;
     }
 

@@ -28,4 +28,8 @@ public interface AppConfigDao {
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     void insertIfAbsent(LoginInfo loginInfo);
+
+    /** Keeps the login of the current user (cookie, hosts, user id) in row 2006. */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insertLoginInfo(LoginInfo loginInfo);
 }

@@ -2,6 +2,8 @@ package com.taltator.ibpct.model.room.dao;
 
 import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Insert;
 import androidx.room.Query;
 import androidx.room.Transaction;
 
@@ -60,4 +62,13 @@ public interface DeviceDao {
 
     @Query("SELECT * FROM SNDeviceInfo WHERE deviceId = :deviceId")
     SNDeviceInfo querySNDevice(String deviceId);
+
+    @Query("DELETE FROM DeviceInfo WHERE userId = :userId")
+    int clearBindDevice(String userId);
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insertDeviceInfoList(List<DeviceInfo> deviceInfoList);
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insertChannelInfoList(List<ChannelInfo> channelInfoList);
 }

@@ -2,6 +2,8 @@ package com.taltator.ibpct.model.room.dao;
 
 import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Insert;
 import androidx.room.Query;
 
 import com.taltator.ibpct.model.room.entity.DeviceGroup;
@@ -15,4 +17,10 @@ import java.util.List;
 public interface DeviceGroupDao {
     @Query("SELECT * FROM DeviceGroup WHERE userId = :userId")
     LiveData<List<DeviceGroup>> liveDataGroup(String userId);
+
+    @Query("DELETE FROM DeviceGroup WHERE userId = :userId")
+    int clearGroup(String userId);
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insert(List<DeviceGroup> deviceGroupList);
 }

@@ -2,8 +2,11 @@ package com.taltator.ibpct.model.room.entity;
 
 import androidx.annotation.NonNull;
 import androidx.room.Entity;
+import androidx.room.Ignore;
 
 import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
 
 /**
  * A device bound to a user's account (cloud list get-all-devices).
@@ -146,4 +149,9 @@ public class DeviceInfo {
     public boolean isIPC() {
         return isIpc == 1;
     }
+
+    /** The channels the device list sends with each device; stored as ChannelInfo rows. */
+    @Ignore
+    @SerializedName("channel_list")
+    public List<ChannelInfo> channelInfoList;
 }
