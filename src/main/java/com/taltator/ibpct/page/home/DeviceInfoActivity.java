@@ -429,12 +429,8 @@ public class DeviceInfoActivity extends BaseActivity {
                                         String data = workInfo.getOutputData().getString("ret_key");
                                         KLog.d("debug device check version info = " + data);
                                         if (!TextUtils.isEmpty(data)) {
-                                            // Captures the rest of the line after "VER:". Only a
-                                            // line ending in a bare "\n" matches, because "."
-                                            // stops at line terminators. Text with no newline
-                                            // after the version, or ending in "\r\n", falls
-                                            // through to the up-to-date message.
-                                            Pattern pattern = Pattern.compile("VER:(.*)\n");
+                                            // Captures the rest of the line after "VER:".
+                                            Pattern pattern = Pattern.compile("VER:([^\r\n]*)");
                                             Matcher matcher = pattern.matcher(data);
                                             if (matcher.find()) {
                                                 serviceCheckVersion = matcher.group(1);
@@ -608,9 +604,9 @@ public class DeviceInfoActivity extends BaseActivity {
 
     private void toUpgrade(String newVersion){
         if(!TextUtils.isEmpty(newVersion)&&currentDeviceInfo!=null){
-            // Built once, so the version text comes from the first call and later calls reuse it.
+            // Built once; the version text is set again before each show.
+            String tips = getString(R.string.find_new_version)+": "+newVersion;
             if(versionDialogFragment==null){
-                String tips = getString(R.string.find_new_version)+": "+newVersion;
                 versionDialogFragment=new WarningDialogFragment(getString(R.string.update),tips);
                 versionDialogFragment.setWarningDialogListener(new WarningDialogFragment.WarningDialogListener() {
                     @Override
@@ -630,6 +626,7 @@ public class DeviceInfoActivity extends BaseActivity {
                     }
                 });
             }
+            versionDialogFragment.setWarningContent(tips);
             versionDialogFragment.show(getSupportFragmentManager(),"show_device_version");
         }
     }
@@ -703,7 +700,7 @@ public class DeviceInfoActivity extends BaseActivity {
         }
         KLog.d("222 debug device check version getVersionSize version = " + version);
         try {
-            // A six-digit last part is compared on its own; otherwise the last two parts are joined into one number
+            // A six-digit last part is compared on its own; otherwise the last two parts, as numbers
             Pattern pattern1 = Pattern.compile( "\\d+\\.\\d+\\.\\d+\\.\\d{6}(_R\\d+)?");
             Pattern pattern2 = Pattern.compile( "\\d+\\.\\d+\\.\\d+\\.\\d+(_R\\d+)?");
             Matcher matcher1 = pattern1.matcher(version);
@@ -724,11 +721,9 @@ public class DeviceInfoActivity extends BaseActivity {
                 if (matcher.find()) {
                     String versionCode = matcher.group(1);
                     KLog.d("debug device check version getVersionSize versionCode = " + versionCode);
-                    // The dot is dropped and the parts are joined as text, so "3.10" gives 310
-                    // while "4.0" gives 40.
-                    versionCode = versionCode.replace(".", "");
+                    String[] parts = versionCode.split("\\.");
                     KLog.d("debug device check version getVersionSize result = " + versionCode);
-                    result = Long.parseLong(versionCode);
+                    result = Long.parseLong(parts[0]) * 1000000L + Long.parseLong(parts[1]);
                 }
             }
         }catch (Exception e){

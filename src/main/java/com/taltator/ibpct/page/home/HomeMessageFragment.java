@@ -378,7 +378,6 @@ public class HomeMessageFragment extends BaseFragment {
                                                                 showMessage(msg);
                                                             }
                                                         } else {
-                                                            titleRightMenuImageView.performClick();
                                                             if (messageItemAdapter != null) {
                                                                 isRefreshStatus = true;
                                                                 messageItemAdapter.refresh();
@@ -1274,21 +1273,14 @@ public class HomeMessageFragment extends BaseFragment {
             }
         });
 
-        // Uses a direct database read at this point, so the message source is built only if the
-        // user is already logged in.
+        // Each login builds the message source for the user now logged in.
         AppRuntimeDatabase appRuntimeDatabase = AppDatabaseIml.getInstance().getAppRuntimeDatabase();
-        AppRuntimeData appRuntimeData = appRuntimeDatabase.appRuntimeDataDao().queryData();
-        if (appRuntimeData != null) {
-            if (appRuntimeData.isLoginStatus()) {
-                setMessageDataSource();
-            }
-        }
-
         appRuntimeDatabase.appRuntimeDataDao().query().observe(getViewLifecycleOwner(), new Observer<AppRuntimeData>() {
             @Override
             public void onChanged(AppRuntimeData appRuntimeData) {
                 if (appRuntimeData != null && appRuntimeData.isLoginStatus()) {
                     refreshList(false);
+                    setMessageDataSource();
                 }
             }
         });

@@ -120,9 +120,9 @@ public class HomeUserFragment extends BaseFragment {
             // Picks the cn or en function-introduction page by app locale. Both URLs carry the
             // same client_id.
             if (isChina()) {
-                WebActivity.start(requireContext(), BtvWebApi.getInstance().getBaseUrl() + "/common/agreement/function-introduction-cn?client_id=553", getString(R.string.function_introduction));
+                WebActivity.start(requireContext(), BtvWebApi.getInstance().getBaseUrl() + "common/agreement/function-introduction-cn?client_id=553", getString(R.string.function_introduction));
             } else {
-                WebActivity.start(requireContext(), BtvWebApi.getInstance().getBaseUrl() + "/common/agreement/function-introduction-en?client_id=553", getString(R.string.function_introduction));
+                WebActivity.start(requireContext(), BtvWebApi.getInstance().getBaseUrl() + "common/agreement/function-introduction-en?client_id=553", getString(R.string.function_introduction));
             }
         });
         appNoviceBootVideoView.setOnClickListener(v -> showMessage(R.string.fun_should_waiting));
@@ -130,9 +130,9 @@ public class HomeUserFragment extends BaseFragment {
         appCommonProblemView.setOnClickListener(v -> {
             if (isChina()) {
                 // The FAQ URLs, unlike the function-introduction ones, send no client_id.
-                WebActivity.start(requireActivity(), BtvWebApi.getInstance().getBaseUrl() + "/common/agreement/frequently-asked-question-cn", getString(R.string.common_problem));
+                WebActivity.start(requireActivity(), BtvWebApi.getInstance().getBaseUrl() + "common/agreement/frequently-asked-question-cn", getString(R.string.common_problem));
             } else {
-                WebActivity.start(requireActivity(), BtvWebApi.getInstance().getBaseUrl() + "/common/agreement/frequently-asked-question-en", getString(R.string.common_problem));
+                WebActivity.start(requireActivity(), BtvWebApi.getInstance().getBaseUrl() + "common/agreement/frequently-asked-question-en", getString(R.string.common_problem));
             }
         });
         appAboutView.setOnClickListener(v -> AboutActivity.start(requireContext()));
@@ -253,7 +253,7 @@ public class HomeUserFragment extends BaseFragment {
                 }
                 // Logged out: reset the header to the default state and grey out and disable
                 // sign-out, so the dialog cannot be opened without a session.
-                if (!appRuntimeData.isLoginStatus()) {
+                if (appRuntimeData == null || !appRuntimeData.isLoginStatus()) {
                     userIconImageView.setImageResource(R.mipmap.command_user_default);
                     userNickNameTextView.setText(R.string.please_login);
                     userAccountEmailTextView.setText("");
