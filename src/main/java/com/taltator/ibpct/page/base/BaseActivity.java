@@ -1,5 +1,7 @@
 package com.taltator.ibpct.page.base;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,6 +30,7 @@ public class BaseActivity extends AppCompatActivity {
     private int statusBarColor = -1;
     private int navigationBarColor = -1;
     private FrameLayout baseRootView;
+    private View baseStatusView;
     private FrameLayout contentView;
     private CustomTitleView customTitleView;
     private ProgressBar loadingView;
@@ -45,6 +48,8 @@ public class BaseActivity extends AppCompatActivity {
         baseRootView = new FrameLayout(this);
         LinearLayout column = new LinearLayout(this);
         column.setOrientation(LinearLayout.VERTICAL);
+        baseStatusView = new View(this);
+        column.addView(baseStatusView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         customTitleView = new CustomTitleView(this);
         customTitleView.setLeftBackClickListener(v -> finish());
         contentView = new FrameLayout(this);
@@ -83,6 +88,63 @@ public class BaseActivity extends AppCompatActivity {
 
     public View getBaseRootView() {
         return baseRootView;
+    }
+
+    /**
+     * The strip above the title bar; it carries no height of its own.
+     */
+    public View getBaseStatusView() {
+        return baseStatusView;
+    }
+
+    /**
+     * Whether the page content may be pulled past its ends.
+     */
+    public void setSupportSpringScroll(boolean supportSpringScroll) {
+        contentView.setOverScrollMode(supportSpringScroll ? View.OVER_SCROLL_ALWAYS : View.OVER_SCROLL_NEVER);
+    }
+
+    /**
+     * Full screen: status and navigation bars hidden until swiped in.
+     */
+    public void hideSystemUI() {
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
+    public void showSystemUI() {
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+    }
+
+    /**
+     * Fades a view in; a null view is ignored.
+     */
+    public void animationShowView(View view) {
+        if (view == null) {
+            return;
+        }
+        view.animate().cancel();
+        view.setAlpha(0f);
+        view.setVisibility(View.VISIBLE);
+        view.animate().alpha(1f).setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime)).setListener(null);
+    }
+
+    /**
+     * Fades a view out and hides it; a null view is ignored.
+     */
+    public void animationDismissView(View view) {
+        if (view == null) {
+            return;
+        }
+        view.animate().cancel();
+        view.animate().alpha(0f).setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime))
+                .setListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        super.onAnimationEnd(animation);
+                        view.setVisibility(View.GONE);
+                    }
+                });
     }
 
     public CustomTitleView getCustomTitleView() {
