@@ -8,9 +8,9 @@
  */
 package com.taltator.ibpct.model.room.entity;
 
-import androidx.room.Entity;
-
 import android.text.TextUtils;
+
+import androidx.room.Entity;
 
 import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.player.PlayerItem;
