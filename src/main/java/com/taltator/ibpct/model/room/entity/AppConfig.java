@@ -10,6 +10,8 @@ package com.taltator.ibpct.model.room.entity;
 
 import android.text.TextUtils;
 
+import androidx.room.Entity;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +21,7 @@ import org.json.JSONException;
 /**
  * APP设置
  */
+@Entity(primaryKeys = {"id"})
 public class AppConfig {
     /**
      * 数据库主键id --> 唯一性id
