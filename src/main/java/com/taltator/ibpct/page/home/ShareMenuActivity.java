@@ -9,7 +9,16 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import org.json.JSONArray;
+
+import java.util.ArrayList;
+
+import retrofit2.Response;
+
 import com.taltator.ibpct.R;
+import com.taltator.ibpct.model.MyResult;
+import com.taltator.ibpct.model.Repository;
+import com.taltator.ibpct.model.remote.own.api.btv.ShareDeviceByAccount;
 import com.taltator.ibpct.page.base.BaseActivity;
 
 /**
@@ -50,5 +59,28 @@ public class ShareMenuActivity extends BaseActivity {
     }
 
     private void share(String account) {
+        showLoading();
+        new Thread(() -> {
+            ShareDeviceByAccount shareDeviceByAccount = new ShareDeviceByAccount();
+            shareDeviceByAccount.deviceId = deviceId;
+            shareDeviceByAccount.userName = account;
+            shareDeviceByAccount.channel = new ArrayList<>();
+            try {
+                JSONArray channelArray = new JSONArray(channels);
+                for (int i = 0; i < channelArray.length(); i++) {
+                    shareDeviceByAccount.channel.add(channelArray.getInt(i));
+                }
+                Response<MyResult<String>> response = Repository.getInstance().getBtvApiService().shareDeviceToUser(shareDeviceByAccount).execute();
+                MyResult<String> result = response.body();
+                if (result != null && result.getCode() == 0) {
+                    runOnUiThread(this::finish);
+                } else {
+                    showMessage(result == null || result.getMsg() == null ? "HTTP " + response.code() : result.getMsg());
+                }
+            } catch (Exception e) {
+                showMessage(String.valueOf(e.getMessage()));
+            }
+            dismissLoading();
+        }).start();
     }
 }

@@ -33,6 +33,14 @@ public interface DeviceDao {
 
     @Transaction
     @Query("SELECT * FROM DeviceInfo WHERE userId = :userId")
+    List<BindDeviceInfo> queryBindDeviceList(String userId);
+
+    @Transaction
+    @Query("SELECT * FROM DeviceInfo WHERE userId = :userId AND deviceId = :deviceId")
+    BindDeviceInfo queryBindDeviceInfo(String userId, String deviceId);
+
+    @Transaction
+    @Query("SELECT * FROM DeviceInfo WHERE userId = :userId")
     LiveData<List<CloudDeviceInfo>> liveDataCloudDevice(String userId);
 
     @Transaction
@@ -44,6 +52,9 @@ public interface DeviceDao {
 
     @Query("SELECT * FROM DeviceInfo WHERE userId = :userId AND deviceId = :deviceId")
     DeviceInfo queryBindDevice(String userId, String deviceId);
+
+    @Query("UPDATE DeviceInfo SET password = :password WHERE userId = :userId AND deviceId = :deviceId")
+    int setDevicePassword(String userId, String deviceId, String password);
 
     @Query("SELECT * FROM ChannelCapability WHERE deviceId = :deviceId AND channel = :channel")
     LiveData<ChannelCapability> queryChannelCapability(String deviceId, int channel);

@@ -18,6 +18,9 @@ public interface DeviceGroupDao {
     @Query("SELECT * FROM DeviceGroup WHERE userId = :userId")
     LiveData<List<DeviceGroup>> liveDataGroup(String userId);
 
+    @Query("SELECT * FROM DeviceGroup WHERE userId = :userId")
+    List<DeviceGroup> queryGroupList(String userId);
+
     @Query("DELETE FROM DeviceGroup WHERE userId = :userId")
     int clearGroup(String userId);
 

@@ -38,4 +38,19 @@ public interface FavoriteDao {
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     void insertIfAbsent(FavoriteGroup favoriteGroup);
+
+    @Query("SELECT * FROM FavoriteGroup ORDER BY id")
+    LiveData<List<FavoriteGroup>> favoriteGroupList();
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insertGroup(FavoriteGroup favoriteGroup);
+
+    @Query("UPDATE FavoriteGroup SET groupName = :groupName WHERE id = :id")
+    int renameGroup(long id, String groupName);
+
+    @Query("DELETE FROM FavoriteGroup WHERE id = :id")
+    int deleteGroup(long id);
+
+    @Query("DELETE FROM FavoriteDeviceItem WHERE favoriteGroupId = :favoriteGroupId")
+    int deleteGroupItems(long favoriteGroupId);
 }

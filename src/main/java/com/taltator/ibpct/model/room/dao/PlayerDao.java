@@ -32,4 +32,7 @@ public interface PlayerDao {
 
     @Query("SELECT * FROM PlayerItem WHERE playType = :playType ORDER BY position")
     LiveData<List<PlayerItem>> queryPlayList(String playType);
+
+    @Query("SELECT * FROM PlayerItem WHERE playType = :playType ORDER BY position")
+    List<PlayerItem> queryPlayList2(String playType);
 }
