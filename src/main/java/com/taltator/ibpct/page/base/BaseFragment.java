@@ -2,6 +2,7 @@ package com.taltator.ibpct.page.base;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,10 +18,20 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.taltator.ibpct.R;
+
+import pub.devrel.easypermissions.EasyPermissions;
+
 /**
  * Fragments of the app: loading mark and messages through the host activity, fades, and level-list labels.
  */
 public abstract class BaseFragment extends Fragment {
+
+    /**
+     * View tag key under which the fade helpers stamp the time of their last start.
+     */
+    public static final int ANIM_TAG = R.id.anim_tag;
+    private static final int PERMISSION_REQUEST_CODE = 0x100;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -68,6 +79,7 @@ public abstract class BaseFragment extends Fragment {
             return;
         }
         view.animate().cancel();
+        view.setTag(ANIM_TAG, System.currentTimeMillis());
         view.setAlpha(0f);
         view.setVisibility(View.VISIBLE);
         view.animate().alpha(1f).setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime)).setListener(null);
@@ -81,6 +93,7 @@ public abstract class BaseFragment extends Fragment {
             return;
         }
         view.animate().cancel();
+        view.setTag(ANIM_TAG, System.currentTimeMillis());
         view.animate().alpha(0f).setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime))
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
@@ -103,5 +116,34 @@ public abstract class BaseFragment extends Fragment {
                 drawable.setLevel(level);
             }
         }
+    }
+
+    /**
+     * Asks for a runtime permission (with the rationale text); hasPermissionCanToDo runs once it is held.
+     */
+    public void requestPermissionsIml(String permission, String rationale) {
+        if (EasyPermissions.hasPermissions(requireContext(), permission)) {
+            hasPermissionCanToDo();
+        } else {
+            EasyPermissions.requestPermissions(this, rationale, PERMISSION_REQUEST_CODE, permission);
+        }
+    }
+
+    public void hasPermissionCanToDo() {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            hasPermissionCanToDo();
+        }
+    }
+
+    /**
+     * The host's back press; true when the page used it.
+     */
+    public boolean onBackPressed() {
+        return false;
     }
 }
