@@ -951,19 +951,19 @@ public class CloudServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** The first PHPSESSID the Cookie headers carry, or "". */
     private static String sessionCookie(List<String> headers) {
-        String found = "";
         if (headers != null) {
             for (String header : headers) {
                 for (String part : header.split(";")) {
                     String[] pair = part.trim().split("=", 2);
                     if (pair.length == 2 && pair[0].equals("PHPSESSID")) {
-                        found = pair[1];
+                        return pair[1];
                     }
                 }
             }
         }
-        return found;
+        return "";
     }
 
     private static String str(JsonObject object, String key) {

@@ -1,0 +1,136 @@
+package com.taltator.ibpct.page.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.taltator.ibpct.R;
+import com.taltator.ibpct.model.MyResult;
+import com.taltator.ibpct.model.Repository;
+import com.taltator.ibpct.model.room.AppDatabaseIml;
+import com.taltator.ibpct.model.room.entity.UserInfo;
+import com.taltator.ibpct.page.base.BaseActivity;
+import com.taltator.ibpct.page.home.HomeActivity;
+import com.taltator.ibpct.stub.cloud.CloudServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Supplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    @Before
+    public void setUp() {
+        CloudServer.start();
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+    }
+
+    @Test
+    public void registerWithTheMailedCodeThenLogIn() {
+        String email = "new" + System.nanoTime() + "@example.org";
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.register).performClick();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        type(register, R.id.username, email);
+        type(register, R.id.password, "secret12");
+        type(register, R.id.password_again, "secret12");
+        register.findViewById(R.id.protocol_link).performClick();
+        register.findViewById(R.id.check_email_code).performClick();
+
+        CheckCodeActivity check = Robolectric.buildActivity(CheckCodeActivity.class, shadowOf(register).getNextStartedActivity()).setup().get();
+        String code = waitFor(() -> CloudServer.lastCode(email));
+        String wrongCode = code.equals("000000") ? "111111" : "000000";
+        enterCode(check, wrongCode);
+        waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        assertNull(shadowOf(check).getNextStartedActivity());
+
+        enterCode(check, code);
+        Intent toLogin = waitFor(() -> shadowOf(check).getNextStartedActivity());
+        LoginActivity loginAgain = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        assertEquals(email, ((EditText) loginAgain.findViewById(R.id.username)).getText().toString());
+        type(loginAgain, R.id.password, "secret12");
+        loginAgain.findViewById(R.id.to_login).performClick();
+        Intent toHome = waitFor(() -> shadowOf(loginAgain).getNextStartedActivity());
+        assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
+        assertFalse(Repository.getInstance().getCurrentLoginUserId().isEmpty());
+        assertTrue(AppDatabaseIml.getInstance().getAppRuntimeDatabase().appRuntimeDataDao().queryData().isLoginStatus());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() throws Exception {
+        String email = "old" + System.nanoTime() + "@example.org";
+        assertEquals(0, Repository.getInstance().getBtvApiService().registerEmailCode(email, "secret12", "US").execute().body().getCode());
+        assertEquals(0, Repository.getInstance().getBtvApiService().register(email, "secret12", CloudServer.lastCode(email), "US").execute().body().getCode());
+
+        String userBefore = Repository.getInstance().getCurrentLoginUserId();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.username, email);
+        type(login, R.id.password, "secret13");
+        login.findViewById(R.id.to_login).performClick();
+        waitFor(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(userBefore, Repository.getInstance().getCurrentLoginUserId());
+    }
+
+    @Test
+    public void anExpiredSessionLogsInAgainOnce() throws Exception {
+        String email = "back" + System.nanoTime() + "@example.org";
+        assertEquals(0, Repository.getInstance().getBtvApiService().registerEmailCode(email, "secret12", "US").execute().body().getCode());
+        assertEquals(0, Repository.getInstance().getBtvApiService().register(email, "secret12", CloudServer.lastCode(email), "US").execute().body().getCode());
+        LoginViewModel loginViewModel = new LoginViewModel();
+        loginViewModel.login(email, "secret12");
+        assertEquals("", waitFor(loginViewModel.getLoginLiveData()::getValue));
+
+        CloudServer.expireSessions();
+        MyResult<UserInfo> result = Repository.getInstance().getBtvApiService().refreshUserInfo().execute().body();
+        assertEquals(0, result.getCode());
+        assertEquals(email, result.getData().getEmailAddr());
+    }
+
+    private static void type(BaseActivity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void enterCode(CheckCodeActivity activity, String code) {
+        for (int i = 0; i < code.length(); i++) {
+            ((EditText) activity.findViewById(activity.getResId("input_code_" + (i + 1), "id"))).setText(code.substring(i, i + 1));
+        }
+        activity.findViewById(R.id.to_next).performClick();
+    }
+
+    private static <T> T waitFor(Supplier<T> value) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T result = value.get();
+            if (result != null) {
+                return result;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+        return null;
+    }
+}
