@@ -313,8 +313,8 @@ public class SelfCloudPackageActivity extends BaseActivity {
         // width as well.
         LinearLayoutManager manager = new LinearLayoutManager(this){
             @Override
-            public LayoutParams generateDefaultLayoutParams() {
-                return new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+            public RecyclerView.LayoutParams generateDefaultLayoutParams() {
+                return new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         };
         manager.setOrientation(RecyclerView.VERTICAL);
