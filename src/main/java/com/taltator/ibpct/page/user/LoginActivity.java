@@ -15,6 +15,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.taltator.ibpct.R;
+import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.page.base.BaseActivity;
 import com.taltator.ibpct.page.home.HomeActivity;
 import com.taltator.ibpct.worker.CheckEmailAccountWork;
@@ -66,6 +67,7 @@ public class LoginActivity extends BaseActivity {
         loginViewModel.getLoginLiveData().observe(this, msg -> {
             dismissLoading();
             if (TextUtils.isEmpty(msg)) {
+                Repository.currentAddAccountMode = 0;
                 HomeActivity.start(this);
                 finish();
             } else {
