@@ -408,6 +408,7 @@ public abstract class BvPlayerIml extends PlayerIml {
             int ret = mediaPlayer.stopRecord();
             LOG.debug("stopRecord debug record startRecord ret = " + ret);
         }
+        isRecording = false;
         // The recording bit is cleared even when there is no player.
         changeStatus(getStatus() & (~0x40));
     }

@@ -956,7 +956,7 @@ public class LSPlaybackPlayer extends BvPlayerIml {
                                                     return 0;
                                                 }
 
-                                                return Long.compare(recordTimeBean.getStartTime(), t1.getEndTime());
+                                                return Long.compare(recordTimeBean.getStartTime(), t1.getStartTime());
                                             }
                                         });
                                     }
