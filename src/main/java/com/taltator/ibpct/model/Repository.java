@@ -3,6 +3,7 @@ package com.taltator.ibpct.model;
 import android.content.Context;
 
 import com.google.gson.GsonBuilder;
+import com.mellaza.player.protocol.LSPrivateProtocolIml;
 import com.taltator.ibpct.MyApplication;
 import com.taltator.ibpct.model.remote.own.OwnOkHttpClientIml;
 import com.taltator.ibpct.model.remote.own.OwnResultJsonDeserializer;
@@ -74,6 +75,14 @@ public class Repository {
     public String getCurrentLoginUserId() {
         LoginInfo loginInfo = getAppDatabase().appConfigDao().queryLoginInfo();
         return loginInfo == null || loginInfo.getUserId() == null ? "" : loginInfo.getUserId();
+    }
+
+    /**
+     * Sends a JSON command (cmd_get_param / cmd_set_param ...) to a device through the device SDK;
+     * the device answers through the SDK's notifications.
+     */
+    public void sendData2Device(String deviceId, String json) {
+        LSPrivateProtocolIml.hsPlayerSendCmd(deviceId, json, 0);
     }
 
     /**
