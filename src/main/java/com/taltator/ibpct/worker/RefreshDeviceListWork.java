@@ -37,6 +37,7 @@ public class RefreshDeviceListWork extends BaseBtvWork {
             deviceInfo.setUserId(userId);
             if (deviceInfo.channelInfoList != null) {
                 for (ChannelInfo channelInfo : deviceInfo.channelInfoList) {
+                    channelInfo.setUserId(userId);
                     channelInfo.setDeviceId(deviceInfo.getDeviceId());
                     channelInfoList.add(channelInfo);
                 }
@@ -45,6 +46,7 @@ public class RefreshDeviceListWork extends BaseBtvWork {
         AppDatabase appDatabase = AppDatabaseIml.getInstance().getAppDatabase();
         appDatabase.runInTransaction(() -> {
             appDatabase.deviceDao().clearBindDevice(userId);
+            appDatabase.deviceDao().clearChannelInfo(userId);
             appDatabase.deviceDao().insertDeviceInfoList(deviceInfoList);
             appDatabase.deviceDao().insertChannelInfoList(channelInfoList);
         });

@@ -234,8 +234,18 @@ public class CloudServer {
                 sessions.values().removeIf(s -> account.email.equals(s.email));
                 return ok("");
             case "origin/device/get-all-devices": {
+                long now = System.currentTimeMillis() / 1000;
                 JsonArray list = new JsonArray();
                 for (JsonObject device : account.devices) {
+                    // 1 while a cloud package is in service on the device.
+                    int cloudStatus = 0;
+                    for (JsonObject order : account.orders) {
+                        if (str(order, "device_id").equals(str(device, "device_id")) && order.get("status").getAsInt() == 1
+                                && order.get("end_time").getAsLong() > now) {
+                            cloudStatus = 1;
+                        }
+                    }
+                    device.addProperty("self_cloud_status", cloudStatus);
                     list.add(device);
                 }
                 return ok(list);

@@ -71,8 +71,12 @@ public class AccountJobsTest {
         loginAgain.findViewById(R.id.to_login).performClick();
         Intent toHome = waitFor(() -> shadowOf(loginAgain).getNextStartedActivity());
         assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
-        assertFalse(Repository.getInstance().getCurrentLoginUserId().isEmpty());
+        String userId = Repository.getInstance().getCurrentLoginUserId();
+        assertFalse(userId.isEmpty());
         assertTrue(AppDatabaseIml.getInstance().getAppRuntimeDatabase().appRuntimeDataDao().queryData().isLoginStatus());
+        // The login fetched the account's devices (with their channels) from the cloud.
+        assertEquals("Front door", waitFor(() -> AppDatabaseIml.getInstance().getAppDatabase().deviceDao().queryBindDevice(userId, "BV10000001")).getDeviceName());
+        assertEquals("CH4", AppDatabaseIml.getInstance().getAppDatabase().deviceDao().queryDeviceChannelInfo("BV20000002", 4).getChannelName());
     }
 
     @Test

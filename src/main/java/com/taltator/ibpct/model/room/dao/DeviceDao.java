@@ -66,6 +66,9 @@ public interface DeviceDao {
     @Query("DELETE FROM DeviceInfo WHERE userId = :userId")
     int clearBindDevice(String userId);
 
+    @Query("DELETE FROM ChannelInfo WHERE userId = :userId")
+    int clearChannelInfo(String userId);
+
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertDeviceInfoList(List<DeviceInfo> deviceInfoList);
 
