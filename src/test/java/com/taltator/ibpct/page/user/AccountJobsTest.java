@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
@@ -50,6 +51,8 @@ public class AccountJobsTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.register).performClick();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        // The country is guessed from the phone's locale (en-US) against the app's country list.
+        waitFor(() -> ((TextView) register.findViewById(R.id.local_country)).getText().toString().equals("United States") ? true : null);
         type(register, R.id.username, email);
         type(register, R.id.password, "secret12");
         type(register, R.id.password_again, "secret12");
@@ -96,7 +99,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void anExpiredSessionLogsInAgainOnce() throws Exception {
+    public void anExpiredSessionLogsInAgainOnceUntilSignOut() throws Exception {
         String email = "back" + System.nanoTime() + "@example.org";
         assertEquals(0, Repository.getInstance().getBtvApiService().registerEmailCode(email, "secret12", "US").execute().body().getCode());
         assertEquals(0, Repository.getInstance().getBtvApiService().register(email, "secret12", CloudServer.lastCode(email), "US").execute().body().getCode());
@@ -108,6 +111,12 @@ public class AccountJobsTest {
         MyResult<UserInfo> result = Repository.getInstance().getBtvApiService().refreshUserInfo().execute().body();
         assertEquals(0, result.getCode());
         assertEquals(email, result.getData().getEmailAddr());
+
+        // Signing out (the Me tab's LoginViewModel.logout) ends the session here and on the server.
+        loginViewModel.logout();
+        waitFor(() -> AppDatabaseIml.getInstance().getAppRuntimeDatabase().appRuntimeDataDao().queryData().isLoginStatus() ? null : true);
+        assertEquals("", Repository.getInstance().getCurrentLoginUserId());
+        assertEquals(15, Repository.getInstance().getBtvApiService().refreshUserInfo().execute().body().getCode());
     }
 
     private static void type(BaseActivity activity, int id, String text) {
