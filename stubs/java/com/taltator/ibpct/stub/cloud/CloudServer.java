@@ -56,6 +56,7 @@ public class CloudServer {
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, String> mailbox = new HashMap<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();
     private final File mailDir;
     private long nextId = 1000;
 
@@ -65,10 +66,12 @@ public class CloudServer {
         String password;
         String country;
         String nickName = "";
+        String imgUrl;
         final List<JsonObject> devices = new ArrayList<>();
         final List<JsonObject> groups = new ArrayList<>();
         final List<JsonObject> alarms = new ArrayList<>();
         final List<JsonObject> orders = new ArrayList<>();
+        final List<JsonObject> feedback = new ArrayList<>();
     }
 
     private static class Session {
@@ -145,6 +148,16 @@ public class CloudServer {
                 // The agreement, FAQ and PayPal pages the app opens in a web view.
                 String page = "<html><body><h3>" + path + "</h3><p>" + exchange.getRequestURI().getQuery() + "</p></body></html>";
                 send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            if (contentType.startsWith("multipart/")) {
+                JsonObject answer;
+                synchronized (CloudServer.class) {
+                    answer = upload(path.replaceFirst("^/+", ""), sessionCookie(exchange.getRequestHeaders().get("Cookie")),
+                            firstPart(readAll(exchange), contentType.substring(contentType.indexOf("boundary=") + 9)));
+                }
+                send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
                 return;
             }
             String body = new String(readAll(exchange), StandardCharsets.UTF_8);
@@ -320,6 +333,74 @@ public class CloudServer {
                 info.addProperty("is_ipc", "IPC".equals(str(seedDevice, "type")) ? 1 : 0);
                 info.addProperty("is_bind", device(account, str(p, "device_id")) != null ? 1 : 0);
                 return ok(info);
+            }
+            case "origin/device-share/share-device-to-friend": {
+                JsonObject device = device(account, str(p, "device_id"));
+                Account friend = accounts.get(str(p, "user_name"));
+                if (device == null) {
+                    return fail("device is not bound");
+                }
+                if (friend == null || friend == account) {
+                    return fail("account does not exist");
+                }
+                if (device(friend, str(p, "device_id")) == null) {
+                    JsonObject shared = device.deepCopy();
+                    setCate(shared, 0);
+                    friend.devices.add(shared);
+                }
+                return ok("");
+            }
+            case "origin/device-share/get-shared-user-count": {
+                int count = 0;
+                for (Account other : accounts.values()) {
+                    count += other != account && device(other, str(p, "device_id")) != null ? 1 : 0;
+                }
+                JsonObject size = new JsonObject();
+                size.addProperty("device_id", str(p, "device_id"));
+                size.addProperty("count", count);
+                return ok(size);
+            }
+            case "origin/device-share/delete-friend-shared-device": {
+                if (device(account, str(p, "device_id")) == null) {
+                    return fail("device is not bound");
+                }
+                for (JsonElement userName : p.has("user_names") ? p.getAsJsonArray("user_names") : new JsonArray()) {
+                    Account friend = accounts.get(userName.getAsString());
+                    if (friend != null && friend != account) {
+                        friend.devices.removeIf(device -> str(device, "device_id").equals(str(p, "device_id")));
+                    }
+                }
+                return ok("");
+            }
+            case "origin/user/feedback-message": {
+                if (str(p, "content").isEmpty()) {
+                    return fail("content is empty");
+                }
+                JsonObject feedback = p.deepCopy();
+                feedback.addProperty("create_time", System.currentTimeMillis() / 1000);
+                account.feedback.add(feedback);
+                return ok("");
+            }
+            case "origin/user/get-feedback-message": {
+                JsonArray list = new JsonArray();
+                for (JsonObject feedback : account.feedback) {
+                    list.add(feedback);
+                }
+                return ok(list);
+            }
+            case "common/account/apply-for-uniting-device":
+                if (seedDevice(str(p, "device_id")) == null) {
+                    return fail("unknown device");
+                }
+                return str(p, "email").isEmpty() ? fail("e-mail is empty") : ok("");
+            case "origin/account/check-ciphertext": {
+                // The ciphertext a device shows names the device; the answer is a password valid today.
+                JsonObject seedDevice = seedDevice(str(p, "ciphertext").trim().toUpperCase());
+                if (seedDevice == null) {
+                    return fail("invalid ciphertext");
+                }
+                String day = String.valueOf(System.currentTimeMillis() / 86_400_000L);
+                return ok(Integer.toHexString((str(seedDevice, "device_id") + day).hashCode()));
             }
             case "origin/self-dev-alarm/get-alarm-list":
                 return alarmList(p, account);
@@ -545,7 +626,7 @@ public class CloudServer {
         info.addProperty("email_addr", account.email);
         info.addProperty("nick_name", account.nickName);
         info.addProperty("country", account.country);
-        info.addProperty("user_img_url", baseUrl() + "stub/media/user" + account.userId + ".jpg");
+        info.addProperty("user_img_url", account.imgUrl != null ? account.imgUrl : baseUrl() + "stub/media/user" + account.userId + ".jpg");
         info.addProperty("cookie", cookie);
         info.addProperty("btv_host", "");
         info.addProperty("ali_host", "");
@@ -938,8 +1019,43 @@ public class CloudServer {
 
     // ---------------------------------------------------------------- media and plumbing
 
+    /** Keeps an uploaded file and answers its address; the user picture also becomes the user's. */
+    private JsonObject upload(String path, String cookie, byte[] file) {
+        String name = "upload" + (nextId++);
+        uploads.put(name, file);
+        String url = baseUrl() + "stub/media/" + name;
+        if (path.equals("origin/user/set-user-img")) {
+            Session session = sessions.get(cookie);
+            Account account = session == null || session.email == null ? null : accounts.get(session.email);
+            if (account == null) {
+                return result(CODE_SESSION_EXPIRED, null, "session expired");
+            }
+            account.imgUrl = url;
+        }
+        return ok(url);
+    }
+
+    /** The content of the first part of a multipart body. */
+    private static byte[] firstPart(byte[] body, String boundary) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n");
+        int end = text.indexOf("\r\n--" + boundary, Math.max(start, 0));
+        if (start < 0 || end < 0) {
+            return body;
+        }
+        return text.substring(start + 4, end).getBytes(StandardCharsets.ISO_8859_1);
+    }
+
     /** A picture (.jpg) coloured from its name, or a one-segment playlist (.m3u8) for an alarm video. */
     private void sendMedia(HttpExchange exchange, String name) throws IOException {
+        byte[] uploaded;
+        synchronized (CloudServer.class) {
+            uploaded = uploads.get(name);
+        }
+        if (uploaded != null) {
+            send(exchange, 200, "application/octet-stream", uploaded);
+            return;
+        }
         if (name.endsWith(".m3u8")) {
             String playlist = "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\n" + name.replace(".m3u8", ".ts") + "\n#EXT-X-ENDLIST\n";
             send(exchange, 200, "application/vnd.apple.mpegurl", playlist.getBytes(StandardCharsets.UTF_8));
