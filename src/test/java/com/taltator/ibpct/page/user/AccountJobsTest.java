@@ -99,6 +99,27 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aForgottenPasswordIsResetWithTheMailedCode() throws Exception {
+        String email = "lost" + System.nanoTime() + "@example.org";
+        assertEquals(0, Repository.getInstance().getBtvApiService().registerEmailCode(email, "secret12", "US").execute().body().getCode());
+        assertEquals(0, Repository.getInstance().getBtvApiService().register(email, "secret12", CloudServer.lastCode(email), "US").execute().body().getCode());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.username, email);
+        login.findViewById(R.id.reset).performClick();
+        CheckCodeActivity check = Robolectric.buildActivity(CheckCodeActivity.class, waitFor(() -> shadowOf(login).getNextStartedActivity())).setup().get();
+        enterCode(check, CloudServer.lastCode(email));
+        ForgetPasswordResetActivity reset = Robolectric.buildActivity(ForgetPasswordResetActivity.class, waitFor(() -> shadowOf(check).getNextStartedActivity())).setup().get();
+        type(reset, R.id.password, "newpass34");
+        type(reset, R.id.password_again, "newpass34");
+        reset.findViewById(R.id.to_next).performClick();
+        waitFor(() -> shadowOf(reset).getNextStartedActivity());
+
+        assertEquals(0, Repository.getInstance().getBtvApiService().login(email, "newpass34", 0, 0).execute().body().getCode());
+        assertEquals("wrong password", Repository.getInstance().getBtvApiService().login(email, "secret12", 0, 0).execute().body().getMsg());
+    }
+
+    @Test
     public void anExpiredSessionLogsInAgainOnceUntilSignOut() throws Exception {
         String email = "back" + System.nanoTime() + "@example.org";
         assertEquals(0, Repository.getInstance().getBtvApiService().registerEmailCode(email, "secret12", "US").execute().body().getCode());

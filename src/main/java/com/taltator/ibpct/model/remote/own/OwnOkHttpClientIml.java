@@ -75,8 +75,9 @@ public class OwnOkHttpClientIml {
         // Level NONE makes the logging interceptor print nothing until the level is raised.
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         // Application interceptors run in the order added: the host is rewritten first, then the
-        // body is wrapped in the JSON envelope, and autoLoginInterceptor sits innermost, so it
-        // sees the final request and the raw response before the outer two do.
+        // body is wrapped in the JSON envelope, and autoLoginInterceptor sits inside them, so it
+        // sees the final request and the raw response before the outer two do. serverInterceptor,
+        // innermost, also sends its re-login to the configured server.
         builder.addInterceptor(hostInterceptor);
         builder.addInterceptor(buildRequestParams);
         builder.addInterceptor(autoLoginInterceptor);
