@@ -144,6 +144,19 @@ public class CloudServer {
                 sendMedia(exchange, path.substring("/stub/media/".length()));
                 return;
             }
+            if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/firmware/") && path.endsWith("/updateinfo.txt")) {
+                // The update description beside a model's online update: /firmware/<model>/updateinfo.txt.
+                String model = path.substring("/firmware/".length(), path.length() - "/updateinfo.txt".length());
+                for (JsonElement device : seed.getAsJsonArray("devices")) {
+                    if (str(device.getAsJsonObject(), "device_model").equals(model)) {
+                        String info = "MODEL:" + model + "\r\nVER:" + str(device.getAsJsonObject(), "firmware_latest") + "\r\n";
+                        send(exchange, 200, "text/plain; charset=utf-8", info.getBytes(StandardCharsets.UTF_8));
+                        return;
+                    }
+                }
+                send(exchange, 404, "text/plain", new byte[0]);
+                return;
+            }
             if ("GET".equals(exchange.getRequestMethod())) {
                 // The agreement, FAQ and PayPal pages the app opens in a web view.
                 String page = "<html><body><h3>" + path + "</h3><p>" + exchange.getRequestURI().getQuery() + "</p></body></html>";
