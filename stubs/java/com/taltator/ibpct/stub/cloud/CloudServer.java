@@ -888,7 +888,7 @@ public class CloudServer {
 
     // ---------------------------------------------------------------- packages and orders
 
-    /** The packages as the purchase page reads them: [{versionId, versionName, data:[{title, list:[...]}]}]. */
+    /** The packages as the purchase page reads them: [{version_id, version_name, data:[{title, list:[...]}]}]. */
     private JsonArray packageList(Account account, String deviceId, int channel) {
         JsonArray versions = new JsonArray();
         for (JsonElement element : seed.getAsJsonArray("packages")) {
@@ -901,28 +901,28 @@ public class CloudServer {
                     continue;
                 }
                 JsonObject price = new JsonObject();
-                price.addProperty("originalPrice", str(seedItem, "price"));
-                price.addProperty("discountPrice", str(seedItem, "price"));
-                price.addProperty("isDiscount", false);
+                price.addProperty("original_price", str(seedItem, "price"));
+                price.addProperty("discount_price", str(seedItem, "price"));
+                price.addProperty("is_discount", false);
                 price.addProperty("currency", 1);
                 JsonObject item = new JsonObject();
-                item.addProperty("cspId", str(seedItem, "csp_id"));
+                item.addProperty("csp_id", str(seedItem, "csp_id"));
                 item.addProperty("name", str(seedItem, "name"));
                 item.add("price", price);
                 item.addProperty("free", free);
                 item.addProperty("label", free ? "free" : "");
-                item.addProperty("serviceCycle", seedItem.get("service_cycle").getAsInt());
+                item.addProperty("service_cycle", seedItem.get("service_cycle").getAsInt());
                 items.add(item);
             }
             JsonObject menu = new JsonObject();
             menu.addProperty("title", str(version, "title"));
-            menu.addProperty("subTitle", "");
+            menu.addProperty("sub_title", "");
             menu.add("list", items);
             JsonArray data = new JsonArray();
             data.add(menu);
             JsonObject out = new JsonObject();
-            out.addProperty("versionId", str(version, "version_id"));
-            out.addProperty("versionName", str(version, "version_name"));
+            out.addProperty("version_id", str(version, "version_id"));
+            out.addProperty("version_name", str(version, "version_name"));
             out.add("data", data);
             versions.add(out);
         }
