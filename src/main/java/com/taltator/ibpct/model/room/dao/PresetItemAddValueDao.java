@@ -1,6 +1,7 @@
 package com.taltator.ibpct.model.room.dao;
 
 import androidx.room.Dao;
+import androidx.room.Insert;
 import androidx.room.Query;
 
 import com.taltator.ibpct.model.room.entity.PresetItemAddValue;
@@ -14,4 +15,10 @@ import java.util.List;
 public interface PresetItemAddValueDao {
     @Query("SELECT * FROM PresetItemAddValue WHERE deviceId = :deviceId AND channel = :channel ORDER BY position")
     List<PresetItemAddValue> presetItemAddValueList2(String deviceId, int channel);
+
+    @Insert
+    void insertAll(List<PresetItemAddValue> presetItemAddValueList);
+
+    @Query("DELETE FROM PresetItemAddValue WHERE deviceId = :deviceId AND channel = :channel")
+    int clearAll(String deviceId, int channel);
 }
