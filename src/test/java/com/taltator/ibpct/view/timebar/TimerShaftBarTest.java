@@ -2,6 +2,8 @@ package com.taltator.ibpct.view.timebar;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
@@ -80,5 +82,6 @@ public class TimerShaftBarTest {
         assertEquals(5, bar.getZoomValue());
         drag(bar, 500, 250);
         assertEquals(now + HOUR / 4, (long) dragging.get(dragging.size() - 1));
+        bar.draw(new Canvas(Bitmap.createBitmap(1000, 100, Bitmap.Config.ARGB_8888)));
     }
 }
