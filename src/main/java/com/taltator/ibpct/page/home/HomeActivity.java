@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.page.base.BaseActivity;
+import com.taltator.ibpct.page.media.MediaFragment;
 
 /**
  * The launcher: four tabs, 0 the device list, 1 messages, 2 media, 3 me.
@@ -85,6 +86,8 @@ public class HomeActivity extends BaseActivity {
 
     private Fragment createTabFragment(int index) {
         switch (index) {
+            case TAB_MEDIA:
+                return new MediaFragment();
             default:
                 return new Fragment();
         }
