@@ -672,6 +672,7 @@ public class PlaybackFragment extends BasePlayFragment {
                 if (progress < 1) {
                     // 最小不能低于1
                     seekBar.setProgress(1);
+                    return;
                 }
                 timerShaftBar.setZoom(progress);
             }
@@ -1284,7 +1285,7 @@ public class PlaybackFragment extends BasePlayFragment {
             return;
         }
 
-        if (playerItem == null || playerItem.getSource() == 1) {
+        if (playerItem != null && playerItem.getSource() == 1) {
             // 获取云录播放状态进行支持判断
             new Thread(() -> {
                 AppDatabase appDatabase = AppDatabaseIml.getInstance().getAppDatabase();
