@@ -32,4 +32,10 @@ public interface AppConfigDao {
     /** Keeps the login of the current user (cookie, hosts, user id) in row 2006. */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertLoginInfo(LoginInfo loginInfo);
+
+    @Query("UPDATE AppConfig SET pushMsgEnable = :pushMsgEnable WHERE id = 2006")
+    int setPushMsgEnable(int pushMsgEnable);
+
+    @Query("UPDATE AppConfig SET appLanguage = :appLanguage, appCountry = :appCountry, languageFollowSystem = :languageFollowSystem WHERE id = 2006")
+    int setAppLanguage(String appLanguage, String appCountry, int languageFollowSystem);
 }

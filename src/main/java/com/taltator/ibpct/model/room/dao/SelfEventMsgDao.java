@@ -1,5 +1,6 @@
 package com.taltator.ibpct.model.room.dao;
 
+import androidx.paging.PagingSource;
 import androidx.room.Dao;
 import androidx.room.Query;
 
@@ -26,4 +27,10 @@ public interface SelfEventMsgDao {
 
     @Query("UPDATE SelfCloudVideoItem SET chooseStatus = :chooseStatus WHERE amId = :amId")
     int setSelfCloudVideoItemChooseStatus(long amId, int chooseStatus);
+
+    @Query("SELECT * FROM SelfCloudVideoItem WHERE userId = :userId ORDER BY alarmTime DESC, amId DESC")
+    PagingSource<Integer, SelfCloudVideoItem> queryMessageList(String userId);
+
+    @Query("DELETE FROM SelfCloudVideoItem WHERE userId = :userId")
+    int clearAll(String userId);
 }
