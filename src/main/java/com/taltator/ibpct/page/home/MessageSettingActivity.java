@@ -10,7 +10,6 @@ import androidx.annotation.Nullable;
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.model.room.AppDatabase;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
-import com.taltator.ibpct.model.room.entity.AppConfig;
 import com.taltator.ibpct.page.base.BaseActivity;
 
 /**
@@ -33,7 +32,6 @@ public class MessageSettingActivity extends BaseActivity {
         pushSwitch.setOnClickListener(v -> {
             boolean enable = pushSwitch.isChecked();
             new Thread(() -> {
-                appDatabase.appConfigDao().insertIfAbsent(new AppConfig());
                 appDatabase.appConfigDao().setPushMsgEnable(enable ? 1 : 0);
             }).start();
         });

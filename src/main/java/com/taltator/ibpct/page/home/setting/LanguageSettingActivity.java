@@ -15,7 +15,6 @@ import androidx.annotation.Nullable;
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.model.room.AppDatabase;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
-import com.taltator.ibpct.model.room.entity.AppConfig;
 import com.taltator.ibpct.page.base.BaseActivity;
 import com.taltator.ibpct.tools.LanguageManager;
 
@@ -61,7 +60,6 @@ public class LanguageSettingActivity extends BaseActivity {
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         AppDatabase appDatabase = AppDatabaseIml.getInstance().getAppDatabase();
         new Thread(() -> {
-            appDatabase.appConfigDao().insertIfAbsent(new AppConfig());
             appDatabase.appConfigDao().setAppLanguage(locale.getLanguage(), locale.getCountry(), LOCALES[index] == null ? 1 : 0);
         }).start();
         showChosen(locale);
