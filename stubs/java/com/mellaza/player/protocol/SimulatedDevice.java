@@ -35,6 +35,7 @@ class SimulatedDevice {
     static final int MOTION = 200601;
     private static final int DAYS_HELD = 7;
     private static final long FRAME_GAP_MS = 100;
+    private static final int PRESET_SIZE = 8;
     private static final String[] ENVELOPE_KEYS = {"cmd", "device_id", "dev_username", "dev_passwd", "cmd_type",
             "channel_id", "channel", "dev_local_ip", "dev_local_port", "httpSDKParam"};
 
@@ -53,6 +54,7 @@ class SimulatedDevice {
     /** Open streams by channel. */
     private final Map<Integer, Stream> streams = new HashMap<>();
     private final Map<Integer, int[]> ptzState = new HashMap<>();
+    private final Map<Integer, Ptz> ptzs = new HashMap<>();
     private final Map<Integer, Boolean> talking = new HashMap<>();
 
     private SimulatedDevice(JSONObject info) {
@@ -329,6 +331,8 @@ class SimulatedDevice {
             JSONObject result;
             if ("/api/record/query-days".equals(url)) {
                 result = queryDays(channel, data);
+            } else if (url.startsWith("/api/image/ptz-") || url.startsWith("/api/channel/ptz-")) {
+                result = ptzParam(data != null && data.has("channel") ? data.optInt("channel") : channel, url, "set".equals(action), data);
             } else {
                 String key = channel + "|" + url;
                 JSONObject stored = params.get(key);
@@ -369,6 +373,83 @@ class SimulatedDevice {
             }
         }
         post(reply);
+    }
+
+    /**
+     * The HTTP PTZ commands of a channel: moves and zoom (optType / controlCmd), presets (IPC
+     * optType 44 set, 40 go to, 45 delete; recorder controlCmd 17, 18, 19), cruises (IPC optType
+     * 41 start, 46 stop; recorder controlCmd 39, 40), the preset list (ptz-preset) and each cruise's
+     * presets (ptz-cruise, get and set by cruiseIdx). IPC presets count from 1, recorder ones from 0.
+     */
+    private JSONObject ptzParam(int channel, String url, boolean set, JSONObject data) throws Exception {
+        if (data == null) {
+            data = new JSONObject();
+        }
+        boolean nvr = url.startsWith("/api/channel/");
+        int firstIdx = nvr ? 0 : 1;
+        Ptz ptz = ptzs.get(channel);
+        if (ptz == null) {
+            ptz = new Ptz();
+            ptzs.put(channel, ptz);
+        }
+        int[] position = ptzState.get(channel);
+        if (position == null) {
+            position = new int[3];
+            ptzState.put(channel, position);
+        }
+        if (url.endsWith("/ptz-preset")) {
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < PRESET_SIZE; i++) {
+                list.put(new JSONObject().put("presetIdx", i + firstIdx).put("presetName", ptz.names[i] == null ? "" : ptz.names[i])
+                        .put("enablePreset", ptz.names[i] == null ? 0 : 1).put("readOnly", 0));
+            }
+            return new JSONObject().put("presetList", list);
+        }
+        if (url.endsWith("/ptz-cruise")) {
+            int cruiseIdx = data.optInt("cruiseIdx");
+            if (set) {
+                JSONArray presets = data.optJSONArray("cruisePresetList");
+                ptz.cruises.put(cruiseIdx, presets == null ? new JSONArray() : presets);
+            }
+            JSONArray presets = ptz.cruises.get(cruiseIdx);
+            return new JSONObject().put("cruiseIdx", cruiseIdx).put("cruisePresetMax", nvr ? 32 : 16)
+                    .put("cruisePresetNum", presets == null ? 0 : presets.length()).put("cruisePresetList", presets == null ? new JSONArray() : presets);
+        }
+        int command = nvr ? data.optInt("controlCmd") : data.optInt("optType");
+        JSONObject preset = data.optJSONObject("preset");
+        int slot = (preset == null ? 0 : preset.optInt("presetIdx")) - firstIdx;
+        boolean inRange = slot >= 0 && slot < PRESET_SIZE;
+        if (command == (nvr ? 17 : 44) && inRange) {
+            ptz.names[slot] = preset.optString("presetName", "");
+            ptz.positions[slot] = new int[]{position[0], position[1]};
+        } else if (command == (nvr ? 19 : 45) && inRange) {
+            ptz.names[slot] = null;
+        } else if (command == (nvr ? 18 : 40) && inRange && ptz.names[slot] != null) {
+            position[0] = ptz.positions[slot][0];
+            position[1] = ptz.positions[slot][1];
+        } else if (command == (nvr ? 39 : 41)) {
+            ptz.cruising = nvr ? slot + firstIdx : data.optJSONObject("cruise").optInt("cruiseIdx");
+        } else if (command == (nvr ? 40 : 46)) {
+            ptz.cruising = -1;
+        } else if (command == (nvr ? 1 : 10)) {
+            position[1]++;
+        } else if (command == (nvr ? 3 : 11)) {
+            position[1]--;
+        } else if (command == (nvr ? 5 : 12)) {
+            position[0]--;
+        } else if (command == (nvr ? 7 : 13)) {
+            position[0]++;
+        }
+        position[2] = command;
+        return new JSONObject().put("pan", position[0]).put("tilt", position[1]).put("cruising", ptz.cruising);
+    }
+
+    /** Presets and cruises of one channel. */
+    private static class Ptz {
+        final String[] names = new String[PRESET_SIZE];
+        final int[][] positions = new int[PRESET_SIZE][];
+        final Map<Integer, JSONArray> cruises = new HashMap<>();
+        int cruising = -1;
     }
 
     private JSONObject queryDays(int channel, JSONObject data) throws Exception {
