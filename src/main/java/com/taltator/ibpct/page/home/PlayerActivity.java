@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.page.base.BaseActivity;
 import com.taltator.ibpct.page.base.BaseFragment;
-import com.taltator.ibpct.tools.ScreenOrientationUtil;
 
 /**
  * Hosts the player pages: mode 1 live (LiveFragment, play list "<user>;1"), mode 2 playback
@@ -47,13 +46,6 @@ public class PlayerActivity extends BaseActivity {
             Fragment fragment = getIntent().getIntExtra(PLAY_MODE_K, MODE_LIVE) == MODE_PLAYBACK ? new PlaybackFragment() : new LiveFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.player_content, fragment).commitNow();
         }
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        // The fragment starts the orientation listener in every onStart.
-        ScreenOrientationUtil.getInstance().stop();
     }
 
     @Override
