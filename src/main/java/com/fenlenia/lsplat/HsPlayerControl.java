@@ -26,9 +26,7 @@ public class HsPlayerControl {
     }
 
     public void init(Context context) {
-        if (applicationContext == null) {
-            applicationContext = context.getApplicationContext();
-        }
+        applicationContext = context.getApplicationContext();
     }
 
     public Context getApplicationContext() {

@@ -827,7 +827,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.ViewHolder
                     showPlayError(error);
                 } else if ("com.hs.player.BUFFERING_ACTION".equals(action)) {
                     int process = intent.getIntExtra("play_buffering_value", 0);
-                    int playState = intent.getIntExtra("com.hs.player.STATE_ACTION", 0);
+                    int playState = intent.getIntExtra("play_state_value", 0);
                     showLoadingProcess(process, playState);
                 }
             }

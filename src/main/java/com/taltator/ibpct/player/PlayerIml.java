@@ -258,6 +258,7 @@ public class PlayerIml extends HSMediaPlayer {
             intent.putExtra("play_position", position);
             intent.putExtra("play_type_p", playTypeString);
             intent.putExtra("play_stream_support_value", jsonObject.toString());
+            intent.putExtra("play_stream_value", currentStreamValue);
             LocalBroadcastManager.getInstance(HsPlayerControl.getInstance().getApplicationContext()).sendBroadcast(intent);
         }).start();
     }

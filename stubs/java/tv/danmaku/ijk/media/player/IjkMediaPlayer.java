@@ -73,8 +73,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     private void readStream(String url) {
         boolean rendered = false;
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setReadTimeout(30000);
             connection = conn;
             InputStream in = conn.getInputStream();
@@ -116,6 +117,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
                         onErrorListener.onError(this, -10000, 0);
                     }
                 });
+            }
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
             }
         }
     }

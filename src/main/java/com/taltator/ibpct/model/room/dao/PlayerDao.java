@@ -32,4 +32,7 @@ public interface PlayerDao {
 
     @Query("SELECT * FROM PlayerItem WHERE playType = :playType ORDER BY position")
     LiveData<List<PlayerItem>> queryPlayList(String playType);
+
+    @Query("SELECT * FROM PlayerItem WHERE playType = :playType AND position = :position")
+    PlayerItem query(String playType, int position);
 }
