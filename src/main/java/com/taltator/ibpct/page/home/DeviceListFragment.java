@@ -139,6 +139,7 @@ public class DeviceListFragment extends BaseFragment {
                 playerItem.setPlayType(playType);
                 playerItem.setSource(device.getDeviceSource());
                 playerItem.setDeviceModel(device.getDeviceModel());
+                playerItem.setTitle(isIpc ? device.getDeviceName() : device.getDeviceName() + " CH" + channel);
                 playerItemList.add(playerItem);
             }
             AppDatabaseIml.getInstance().getAppRuntimeDatabase().playRuntimeDao().setPlayPlayListSize(playType, playerItemList.size());
