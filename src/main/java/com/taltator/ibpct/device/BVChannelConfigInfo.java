@@ -484,7 +484,7 @@ public class BVChannelConfigInfo implements IDeviceConfig{
         return "";
     }
 
-    private String querySubAttrIml(int type, String param){
+    private String querySubAttrIml(int type, String param) throws JSONException {
         if (type == -2147483518){
             // quality of the selected stream
             if (nativeInfo != null
@@ -494,10 +494,9 @@ public class BVChannelConfigInfo implements IDeviceConfig{
                         && currentStreamTypePosition < nativeInfo.getStream().size()) {
                     DeviceStream deviceStream = nativeInfo.getStream().get(currentStreamTypePosition);
                     if (deviceStream != null) {
-                        if (currentQuality != -1) {
-                            return String.valueOf(currentQuality);
-                        }
-                        return String.valueOf(deviceStream.getQuality());
+                        // {"current": quality, "array": [0..5]}: the six quality levels, pending one first
+                        return new JSONObject().put("current", currentQuality != -1 ? currentQuality : deviceStream.getQuality())
+                                .put("array", new JSONArray(new int[]{0, 1, 2, 3, 4, 5})).toString();
                     }
                 }
             }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * parsed reply in nativeInfo. The current* fields hold UI choices the device has not confirmed
  * yet. -1 means nothing is pending and the device's value is used.
  */
-class BVIPCConfigInfo implements IDeviceConfig {
+public class BVIPCConfigInfo implements IDeviceConfig {
     private static final long REFRESH_TIME = 1000 * 15L;
     private String serialNumber;
     private String ip;

@@ -10,6 +10,10 @@ public class KLog {
         Log.d(TAG, String.valueOf(msg));
     }
 
+    public static void d(String format, Object... args) {
+        Log.d(TAG, String.format(format, args));
+    }
+
     public static void d(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }
