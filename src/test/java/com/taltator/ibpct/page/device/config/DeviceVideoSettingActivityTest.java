@@ -1,0 +1,49 @@
+package com.taltator.ibpct.page.device.config;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.taltator.ibpct.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceVideoSettingActivityTest {
+
+    private DeviceVideoSettingActivity openVideoSetting() {
+        // The live page passes its 1-based channel: channel 2 of the recorder.
+        Activity host = ConfigScreens.host();
+        NewChannelConfigActivity.start(host, "NVR-V1", 2);
+        NewChannelConfigActivity menu = ConfigScreens.next(host, NewChannelConfigActivity.class);
+        ConfigScreens.await(() -> menu.findViewById(R.id.video_setting).isEnabled());
+        menu.findViewById(R.id.video_setting).performClick();
+        DeviceVideoSettingActivity screen = ConfigScreens.next(menu, DeviceVideoSettingActivity.class);
+        ConfigScreens.await(() -> ((TextView) screen.findViewById(R.id.resolution)).length() > 0);
+        return screen;
+    }
+
+    @Test
+    public void savedResolutionAndQualityComeBackFromTheDevice() {
+        ConfigScreens.bindDevice("NVR-V1", "NVR");
+        DeviceVideoSettingActivity screen = openVideoSetting();
+        TextView resolution = screen.findViewById(R.id.resolution);
+        TextView quality = screen.findViewById(R.id.quality);
+        assertEquals("1920x1080", resolution.getText().toString());
+        assertEquals(screen.getString(R.string.quality_params_3), quality.getText().toString());
+
+        screen.onOption(2, -2147483635);
+        screen.onOption(4, -2147483518);
+        screen.getCustomTitleView().getTitleRightContentTextView().performClick();
+        ConfigScreens.await(() -> screen.getCustomTitleView().getTitleRightContentTextView().isEnabled()
+                && "1280x720".equals(resolution.getText().toString()));
+        screen.finish();
+
+        DeviceVideoSettingActivity reopened = openVideoSetting();
+        assertEquals("1280x720", ((TextView) reopened.findViewById(R.id.resolution)).getText().toString());
+        assertEquals(reopened.getString(R.string.quality_params_5), ((TextView) reopened.findViewById(R.id.quality)).getText().toString());
+    }
+}
