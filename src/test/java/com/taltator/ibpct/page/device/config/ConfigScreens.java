@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.model.room.entity.DeviceInfo;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -21,13 +23,24 @@ import org.robolectric.Robolectric;
  */
 final class ConfigScreens {
 
-    static void bindDevice(String deviceId, String model) {
+    /**
+     * The recorder of the simulated devices (stubs/data/devices.json), bound to the current user.
+     */
+    static final String RECORDER = "BV20000002";
+
+    static void bindRecorder() {
         DeviceInfo info = new DeviceInfo();
-        info.deviceId = deviceId;
-        info.localUser = "admin";
-        info.password = "123456";
-        info.deviceModel = model;
-        AppDatabaseIml.DEVICES.put(deviceId, info);
+        info.setUserId(Repository.getInstance().getCurrentLoginUserId());
+        info.setDeviceId(RECORDER);
+        info.setDeviceModel("NVR-N404");
+        info.setLocalUser("admin");
+        info.setPassword("admin123");
+        AppDatabaseIml.getInstance().getAppDatabase().deviceDao().insertDeviceInfoList(Collections.singletonList(info));
+    }
+
+    static void closeDatabases() {
+        AppDatabaseIml.getInstance().getAppDatabase().close();
+        AppDatabaseIml.getInstance().getAppRuntimeDatabase().close();
     }
 
     /**

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.taltator.ibpct.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +18,7 @@ public class DeviceVideoSettingActivityTest {
     private DeviceVideoSettingActivity openVideoSetting() {
         // The live page passes its 1-based channel: channel 2 of the recorder.
         Activity host = ConfigScreens.host();
-        NewChannelConfigActivity.start(host, "NVR-V1", 2);
+        NewChannelConfigActivity.start(host, ConfigScreens.RECORDER, 2);
         NewChannelConfigActivity menu = ConfigScreens.next(host, NewChannelConfigActivity.class);
         ConfigScreens.await(() -> menu.findViewById(R.id.video_setting).isEnabled());
         menu.findViewById(R.id.video_setting).performClick();
@@ -26,9 +27,14 @@ public class DeviceVideoSettingActivityTest {
         return screen;
     }
 
+    @After
+    public void tearDown() {
+        ConfigScreens.closeDatabases();
+    }
+
     @Test
     public void savedResolutionAndQualityComeBackFromTheDevice() {
-        ConfigScreens.bindDevice("NVR-V1", "NVR");
+        ConfigScreens.bindRecorder();
         DeviceVideoSettingActivity screen = openVideoSetting();
         TextView resolution = screen.findViewById(R.id.resolution);
         TextView quality = screen.findViewById(R.id.quality);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.page.device.config.wifi.WifiChannelActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +19,7 @@ public class ImageSettingDayAndNightModeActivityTest {
 
     private ImageSettingDayAndNightModeActivity openDayAndNight() {
         Activity host = ConfigScreens.host();
-        WifiChannelActivity.start(host, "WNVR-D1", 1);
+        WifiChannelActivity.start(host, ConfigScreens.RECORDER, 3);
         WifiChannelActivity menu = ConfigScreens.next(host, WifiChannelActivity.class);
         ConfigScreens.await(() -> menu.findViewById(R.id.day_and_night_mode).isEnabled());
         menu.findViewById(R.id.day_and_night_mode).performClick();
@@ -31,9 +32,14 @@ public class ImageSettingDayAndNightModeActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    @After
+    public void tearDown() {
+        ConfigScreens.closeDatabases();
+    }
+
     @Test
     public void timedModeWithItsTimesAndFillLightReachTheDevice() {
-        ConfigScreens.bindDevice("WNVR-D1", "WNVR");
+        ConfigScreens.bindRecorder();
         ImageSettingDayAndNightModeActivity screen = openDayAndNight();
         assertEquals(screen.getString(R.string.auto_aperture), text(screen, R.id.day_and_night_state));
 

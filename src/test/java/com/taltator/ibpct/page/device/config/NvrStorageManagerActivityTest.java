@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltator.ibpct.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +22,7 @@ public class NvrStorageManagerActivityTest {
 
     private NvrStorageManagerActivity openStorage() {
         Activity host = ConfigScreens.host();
-        NewNvrConfigActivity.start(host, "NVR-S1");
+        NewNvrConfigActivity.start(host, ConfigScreens.RECORDER);
         NewNvrConfigActivity menu = ConfigScreens.next(host, NewNvrConfigActivity.class);
         ConfigScreens.await(() -> menu.findViewById(R.id.storage_manager).isEnabled());
         menu.findViewById(R.id.storage_manager).performClick();
@@ -38,9 +39,14 @@ public class NvrStorageManagerActivityTest {
         return ((TextView) disks(screen).getChildAt(0).findViewById(R.id.leftover)).getText().toString();
     }
 
+    @After
+    public void tearDown() {
+        ConfigScreens.closeDatabases();
+    }
+
     @Test
     public void formattedDiskShowsEmptyAgain() {
-        ConfigScreens.bindDevice("NVR-S1", "NVR");
+        ConfigScreens.bindRecorder();
         NvrStorageManagerActivity screen = openStorage();
         String before = freeOfFirstDisk(screen);
         assertEquals(screen.getString(R.string.card_active) + ": 250 GB", before);
