@@ -40,10 +40,8 @@ public abstract class BaseDeviceConfigActivity extends BaseActivity {
         new Thread(() -> {
             final DeviceInfo info = AppDatabaseIml.getInstance().getAppDatabase().deviceDao().queryBindDevice(Repository.getInstance().getCurrentLoginUserId(), deviceId);
             runOnUiThread(() -> {
-                if (info != null) {
-                    new ViewModelProvider(this, CustomViewModelFactory.getInstanceViewModel()).get(DeviceConfigViewModel.class)
-                            .setDeviceConfig(deviceId, createDeviceConfig(info));
-                }
+                new ViewModelProvider(this, CustomViewModelFactory.getInstanceViewModel()).get(DeviceConfigViewModel.class)
+                        .setDeviceConfig(deviceId, info == null ? null : createDeviceConfig(info));
                 initViewModel();
             });
         }).start();
