@@ -78,6 +78,14 @@ public class Repository {
     }
 
     /**
+     * Sends a JSON command (cmd_get_param / cmd_set_param ...) to a device through the device SDK;
+     * the device answers through the SDK's notifications.
+     */
+    public void sendData2Device(String deviceId, String json) {
+        LSPrivateProtocolIml.hsPlayerSendCmd(deviceId, json, 0);
+    }
+
+    /**
      * Keeps a successful login: the user, the account for the silent re-login on an expired
      * session, the cookie, and the runtime login flag that the pages watch.
      */
@@ -114,13 +122,5 @@ public class Repository {
 
     private AppDatabase getAppDatabase() {
         return AppDatabaseIml.getInstance().getAppDatabase();
-    }
-
-    /**
-     * Hands a JSON command to the device through the device SDK; its replies come back as
-     * NativeHandler notifications.
-     */
-    public void sendData2Device(String deviceId, String json) {
-        LSPrivateProtocolIml.hsPlayerSendCmd(deviceId, json, 0);
     }
 }
