@@ -337,12 +337,13 @@ class SimulatedDevice {
                 String key = channel + "|" + url;
                 JSONObject stored = params.get(key);
                 if (stored == null) {
-                    stored = new JSONObject();
+                    stored = configDefaults(url);
+                    params.put(key, stored);
                 }
                 if ("set".equals(action) && data != null) {
                     for (Iterator<String> it = data.keys(); it.hasNext(); ) {
                         String k = it.next();
-                        stored.put(k, data.get(k));
+                        mergeParam(stored, k, data.get(k));
                     }
                     params.put(key, stored);
                 }
@@ -350,19 +351,23 @@ class SimulatedDevice {
             }
             reply.put("httpSDKParam", new JSONObject().put("url", url).put("action", action).put("code", 0).put("data", result));
         } else {
-            String key = channel + "|" + cmd.optString("cmd_type");
+            String key = channel + "|" + (ipc ? "" : cmd.optString("cmd_type"));
             JSONObject stored = params.get(key);
             if (stored == null) {
-                stored = new JSONObject();
+                stored = configDefaults(ipc ? "" : cmd.optString("cmd_type"));
+                params.put(key, stored);
             }
             if (set) {
                 for (Iterator<String> it = cmd.keys(); it.hasNext(); ) {
                     String k = it.next();
-                    if (!isEnvelopeKey(k)) {
+                    if (!isEnvelopeKey(k) && !applyConfigSetting(stored, cmd, k)) {
                         stored.put(k, cmd.get(k));
                     }
                 }
                 params.put(key, stored);
+                if (cmd.has("restart")) {
+                    reply.put("restart", cmd.get("restart"));
+                }
             }
             if (cmd.has("cmd_type")) {
                 reply.put("cmd_type", cmd.optString("cmd_type"));
@@ -462,6 +467,110 @@ class SimulatedDevice {
             days.add(calendar.get(Calendar.DAY_OF_MONTH));
         }
         return new JSONObject().put("days", new JSONArray(days));
+    }
+
+    // ---- Settings screens (added by helper "config"): the parameters a store starts with, and the
+    // key/value settings that address one stream, the codec, a disk or the TF card. ----
+
+    private static final String CHANNEL_DEFAULTS = "{\"channel_type\":0,\"motswitch\":false,"
+            + "\"stream\":[{\"resolution\":[\"2560x1440\",\"1920x1080\",\"1280x720\"],\"now_resolution\":1,"
+            + "\"frame_rate\":{\"totle_rate\":25,\"now_rate\":25},\"quality\":2},"
+            + "{\"resolution\":[\"704x576\",\"640x360\"],\"now_resolution\":0,"
+            + "\"frame_rate\":{\"totle_rate\":15,\"now_rate\":15},\"quality\":1}],"
+            + "\"enable\":{\"exist_code_type\":[\"H264\",\"H265\"],\"now_code_type\":0,\"issupport\":true,\"isopen\":false}}";
+
+    /**
+     * A new store: a recorder's disks (key/value, no cmd_type), a camera's streams and TF card, a
+     * channel's streams ("channel_info"), a channel's image parameters (image-param urls).
+     */
+    private JSONObject configDefaults(String what) throws Exception {
+        if (what.contains("image-param")) {
+            return new JSONObject("{\"base\":{\"brightness\":50,\"brightnessMin\":0,\"brightnessMax\":100,"
+                    + "\"contrast\":50,\"contrastMin\":0,\"contrastMax\":100,\"saturation\":50,\"saturationMin\":0,"
+                    + "\"saturationMax\":100,\"sharpness\":50,\"sharpnessMin\":0,\"sharpnessMax\":100},"
+                    + "\"dayNightMode\":{\"dayNightMode\":0,\"dayNightModeList\":[0,1,2,3],\"dawnTime\":360,\"darkTime\":1080,"
+                    + "\"sensitivity\":3,\"sensitivityList\":[1,2,3,4,5],\"filterTime\":5,\"filterTimeList\":[3,5,10,15],"
+                    + "\"enablePreventOverExposure\":true,\"fillMode\":0,\"fillModeList\":[0,1,2,3],"
+                    + "\"delayTime\":0,\"delayTimeList\":[0,1,2,3,4,5,6,7],\"lightBrightnessMode\":1,"
+                    + "\"lightBrightnessModeList\":[0,1],\"lightBrightness\":80,\"lightBrightnessMin\":0,\"lightBrightnessMax\":100}}");
+        } else if ("channel_info".equals(what)) {
+            return new JSONObject(CHANNEL_DEFAULTS);
+        } else if (what.isEmpty()) {
+            return ipc ? new JSONObject(CHANNEL_DEFAULTS).put("tfCardStat", 0).put("tfCardAvlCap", 20000).put("tfCardTotalCap", 64000)
+                    : new JSONObject("{\"push_image\":false,\"firmVer\":\"V1.0.0\",\"diskinfo\":["
+                    + "{\"DiskPort\":1,\"DiskStat\":1,\"DiskAvlCap\":250000,\"DiskTotalCap\":1000000},"
+                    + "{\"DiskPort\":2,\"DiskStat\":1,\"DiskAvlCap\":100000,\"DiskTotalCap\":2000000}]}");
+        }
+        return new JSONObject();
+    }
+
+    /**
+     * Applies a key/value setting that addresses part of the store (or the recorder's disks);
+     * false for a key that is stored as it comes.
+     */
+    private boolean applyConfigSetting(JSONObject stored, JSONObject cmd, String k) throws Exception {
+        JSONArray streamList = stored.optJSONArray("stream");
+        JSONObject codec = stored.optJSONObject("enable");
+        switch (k) {
+            case "stream":
+                JSONObject stream = streamList == null ? null : streamList.optJSONObject(cmd.optInt("stream"));
+                if (stream != null && cmd.has("now_resolution")) {
+                    stream.put("now_resolution", cmd.optInt("now_resolution"));
+                }
+                if (stream != null && cmd.has("quality")) {
+                    stream.put("quality", cmd.optInt("quality"));
+                }
+                if (stream != null && cmd.has("now_rate")) {
+                    stream.getJSONObject("frame_rate").put("now_rate", cmd.optInt("now_rate"));
+                }
+                return true;
+            case "now_resolution":
+            case "quality":
+            case "now_rate":
+            case "restart":
+            case "factory_reset":
+            case "device_update":
+                return true;
+            case "now_code_type":
+            case "isopen":
+                if (codec != null) {
+                    codec.put(k, cmd.get(k));
+                }
+                return true;
+            case "enable":
+                return codec != null;
+            case "tfCardFormat":
+                stored.put("tfCardAvlCap", stored.optDouble("tfCardTotalCap"));
+                return true;
+            case "DiskPort":
+                JSONObject recorder = params.get("0|");
+                JSONArray disks = recorder == null ? null : recorder.optJSONArray("diskinfo");
+                for (int i = 0; disks != null && i < disks.length(); i++) {
+                    JSONObject disk = disks.getJSONObject(i);
+                    if (disk.optInt("DiskPort") == cmd.optInt("DiskPort")) {
+                        disk.put("DiskAvlCap", disk.optDouble("DiskTotalCap"));
+                    }
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Stores a posted value; a section (object) is merged key by key, so the lists and limits the
+     * device holds stay.
+     */
+    private static void mergeParam(JSONObject stored, String k, Object value) throws Exception {
+        JSONObject section = stored.optJSONObject(k);
+        if (section != null && value instanceof JSONObject) {
+            for (Iterator<String> it = ((JSONObject) value).keys(); it.hasNext(); ) {
+                String key = it.next();
+                mergeParam(section, key, ((JSONObject) value).get(key));
+            }
+        } else {
+            stored.put(k, value);
+        }
     }
 
     private static boolean isEnvelopeKey(String key) {
