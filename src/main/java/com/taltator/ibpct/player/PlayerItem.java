@@ -1,13 +1,28 @@
 package com.taltator.ibpct.player;
 
+import android.text.TextUtils;
+
 import androidx.annotation.NonNull;
 import androidx.room.Entity;
+
+import com.taltator.ibpct.device.BVChannelConfigInfo;
+import com.taltator.ibpct.device.BVIPCConfigInfo;
+import com.taltator.ibpct.device.IDeviceConfig;
+import com.taltator.ibpct.device.wifi.WifiNvrChannelConfig;
+import com.taltator.ibpct.model.Repository;
+import com.taltator.ibpct.model.room.AppDatabaseIml;
+import com.taltator.ibpct.model.room.entity.DeviceInfo;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * One entry of a play list ("<user>;<play type>"), at a screen position.
  */
 @Entity(primaryKeys = {"playType", "position"})
 public class PlayerItem {
+    private static final Map<String, IDeviceConfig> deviceConfigMap = new HashMap<>();
+
     @NonNull
     private String playType = "";
 
@@ -167,5 +182,36 @@ public class PlayerItem {
 
     public void setDevTypeBindDeviceParams(int devTypeBindDeviceParams) {
         this.devTypeBindDeviceParams = devTypeBindDeviceParams;
+    }
+
+    /**
+     * The settings of this entry's camera or recorder channel, one object per device and channel
+     * for every entry that shows it. Credentials missing from the entry come from the bound device.
+     */
+    public IDeviceConfig getDeviceConfig() {
+        String key = deviceId + ";" + channel + ";" + deviceType + ";" + devTypeBindDeviceParams;
+        synchronized (deviceConfigMap) {
+            IDeviceConfig deviceConfig = deviceConfigMap.get(key);
+            if (deviceConfig == null) {
+                String user = account;
+                String pwd = password;
+                if (TextUtils.isEmpty(user) || TextUtils.isEmpty(pwd)) {
+                    DeviceInfo deviceInfo = AppDatabaseIml.getInstance().getAppDatabase().deviceDao().queryBindDevice(Repository.getInstance().getCurrentLoginUserId(), deviceId);
+                    if (deviceInfo != null) {
+                        user = TextUtils.isEmpty(user) ? deviceInfo.getLocalUser() : user;
+                        pwd = TextUtils.isEmpty(pwd) ? deviceInfo.getPassword() : pwd;
+                    }
+                }
+                if (deviceType != 3) {
+                    deviceConfig = new BVIPCConfigInfo(deviceId, user, pwd, null, 0, false);
+                } else if (devTypeBindDeviceParams == 2) {
+                    deviceConfig = new WifiNvrChannelConfig(false, deviceId, channel - 1, user, pwd, null, 0, false);
+                } else {
+                    deviceConfig = new BVChannelConfigInfo(deviceId, channel - 1, user, pwd, null, 0, false);
+                }
+                deviceConfigMap.put(key, deviceConfig);
+            }
+            return deviceConfig;
+        }
     }
 }

@@ -39,9 +39,18 @@ public class DeviceSDKWork extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        String deviceId = getInputData().getString("device_id_key");
-        String req = getInputData().getString("req_key");
-        int source = getInputData().getInt("device_source_key", 1);
+        return send(getInputData().getString("device_id_key"), getInputData().getString("req_key"), getInputData().getInt("device_source_key", 1));
+    }
+
+    /**
+     * The device's reply to the request, or null when it failed or none came.
+     */
+    public static String request(String deviceId, String req, int source) {
+        Result result = send(deviceId, req, source);
+        return result instanceof Result.Success ? result.getOutputData().getString(BaseBtvWork.RET_KEY) : null;
+    }
+
+    private static Result send(String deviceId, String req, int source) {
         if (TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(req)) {
             return Result.failure();
         }
@@ -121,7 +130,7 @@ public class DeviceSDKWork extends Worker {
      * Adds the user name and password the request lacks, from the bound device or the device added
      * by IP (source 2), with its LAN address; returns 1 when the LAN address was added.
      */
-    private int fillDevice(JSONObject request, String deviceId, int source) throws Exception {
+    private static int fillDevice(JSONObject request, String deviceId, int source) throws Exception {
         AppDatabase appDatabase = AppDatabaseIml.getInstance().getAppDatabase();
         if (source == 2) {
             IpDirectDevice ipDevice = appDatabase.deviceDao().queryIpDevice(deviceId);

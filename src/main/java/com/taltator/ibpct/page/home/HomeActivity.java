@@ -86,6 +86,8 @@ public class HomeActivity extends BaseActivity {
 
     private Fragment createTabFragment(int index) {
         switch (index) {
+            case TAB_DEVICE:
+                return new DeviceListFragment();
             case TAB_MEDIA:
                 return new MediaFragment();
             default:
