@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taltator.ibpct.R;
@@ -34,7 +35,37 @@ public class LivePageTest {
         PlayerActivity activity = controller.get();
         TextView title = activity.findViewById(R.id.play_title);
         HomeTestUtil.waitFor(() -> LiveTestUtil.CAMERA.equals(title.getText().toString()));
-        assertTrue(activity.findViewById(R.id.screenshot).isEnabled());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.portrait_layout).getVisibility());
+
+        // Screenshot: the result window tells a picture was saved.
+        View resultWindow = activity.findViewById(R.id.media_result_window);
+        TextView resultText = activity.findViewById(R.id.record_or_screenshot);
+        HomeTestUtil.waitFor(() -> activity.findViewById(R.id.screenshot).isEnabled());
+        activity.findViewById(R.id.screenshot).performClick();
+        HomeTestUtil.waitFor(() -> resultWindow.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.screenshot_file_saved), resultText.getText().toString());
+
+        // Record: start shows the recording level, stop shows the saved video.
+        ImageView record = activity.findViewById(R.id.record);
+        record.performClick();
+        HomeTestUtil.waitFor(() -> record.getDrawable().getLevel() == 2);
+        record.performClick();
+        HomeTestUtil.waitFor(() -> activity.getString(R.string.record_file_saved).equals(resultText.getText().toString()));
+        assertEquals(1, record.getDrawable().getLevel());
+
+        // Sound on and off.
+        ImageView voice = activity.findViewById(R.id.voice);
+        voice.performClick();
+        HomeTestUtil.waitFor(() -> voice.getDrawable().getLevel() == 2);
+        voice.performClick();
+        HomeTestUtil.waitFor(() -> voice.getDrawable().getLevel() == 1);
+
+        // Close all, then reconnect all.
+        TextView playClose = activity.findViewById(R.id.play_close);
+        playClose.performClick();
+        HomeTestUtil.waitFor(() -> LiveTestUtil.playState(0) == 1 && activity.getString(R.string.reconnect_all).equals(playClose.getText().toString()));
+        LiveTestUtil.pause(2000);
+        playClose.performClick();
+        HomeTestUtil.waitFor(() -> (LiveTestUtil.playState(0) & 4) > 0 && activity.getString(R.string.close_all).equals(playClose.getText().toString()));
     }
 }

@@ -17,6 +17,7 @@ import com.taltator.ibpct.player.PlayerManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Opens the live page the way the app does: log in to the cloud stand-in, home tab 0, tap a
@@ -68,8 +69,15 @@ final class LiveTestUtil {
 
     static void close(ActivityController<PlayerActivity> controller) {
         controller.pause().stop().destroy();
-        for (int i = 0; i < 20; i++) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        pause(200);
+    }
+
+    /**
+     * Lets the players' threads run for a while, the main looper turning.
+     */
+    static void pause(long millis) {
+        for (long i = 0; i < millis; i += 10) {
+            ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
