@@ -68,4 +68,27 @@ public class LivePageTest {
         playClose.performClick();
         HomeTestUtil.waitFor(() -> (LiveTestUtil.playState(0) & 4) > 0 && activity.getString(R.string.close_all).equals(playClose.getText().toString()));
     }
+
+    @Test
+    public void recorderGridPagesSwitchesTheStreamAndChangesSize() throws Exception {
+        controller = LiveTestUtil.openLive(LiveTestUtil.RECORDER);
+        PlayerActivity activity = controller.get();
+        TextView pageSize = activity.findViewById(R.id.page_size_text);
+        HomeTestUtil.waitFor(() -> "1/4".equals(pageSize.getText().toString()));
+        activity.findViewById(R.id.end_page).performClick();
+        HomeTestUtil.waitFor(() -> "2/4".equals(pageSize.getText().toString()));
+        HomeTestUtil.waitFor(() -> (LiveTestUtil.playState(1) & 4) > 0);
+
+        ImageView stream = activity.findViewById(R.id.stream_switch);
+        HomeTestUtil.waitFor(stream::isEnabled);
+        int level = stream.getDrawable().getLevel();
+        stream.performClick();
+        HomeTestUtil.waitFor(() -> stream.getDrawable().getLevel() != level);
+
+        activity.findViewById(R.id.screen_size_layout).performClick();
+        HomeTestUtil.waitFor(() -> activity.findViewById(R.id.hs_player_action_2).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.hs_player_screen_4).performClick();
+        HomeTestUtil.waitFor(() -> "1/1".equals(pageSize.getText().toString()));
+        HomeTestUtil.waitFor(() -> (LiveTestUtil.playState(3) & 4) > 0);
+    }
 }
