@@ -19,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
 /**
  * Opens the live page the way the app does: log in to the cloud stand-in, home tab 0, tap a
  * device card; then waits for the simulated device to play.
@@ -31,11 +34,21 @@ final class LiveTestUtil {
     }
 
     static ActivityController<PlayerActivity> openLive(String deviceName) throws Exception {
+        ActivityController<PlayerActivity> controller = openLive(deviceName, () -> {
+        });
+        waitFor(() -> (playState(0) & 4) > 0);
+        return controller;
+    }
+
+    /**
+     * Opens the live page on the device; beforeTap runs once its card shows.
+     */
+    static ActivityController<PlayerActivity> openLive(String deviceName, Runnable beforeTap) throws Exception {
         HomeTestUtil.startCloud();
         HomeTestUtil.logIn();
         HomeActivity home = HomeTestUtil.startHome(HomeActivity.TAB_DEVICE);
         RecyclerView list = home.findViewById(R.id.device_list_recyclerView);
-        View card = HomeTestUtil.waitFor(() -> {
+        View card = waitFor(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView name = list.getChildAt(i).findViewById(R.id.device_name);
                 if (deviceName.equals(name.getText().toString())) {
@@ -44,12 +57,11 @@ final class LiveTestUtil {
             }
             return null;
         });
+        beforeTap.run();
         card.performClick();
-        Intent intent = HomeTestUtil.waitFor(() -> shadowOf(home).getNextStartedActivity());
+        Intent intent = waitFor(() -> shadowOf(home).getNextStartedActivity());
         assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
-        HomeTestUtil.waitFor(() -> (playState(0) & 4) > 0);
-        return controller;
+        return Robolectric.buildActivity(PlayerActivity.class, intent).setup();
     }
 
     static String livePlayType() {
@@ -73,16 +85,30 @@ final class LiveTestUtil {
     }
 
     /**
-     * Lets the players' threads run for a while, the main looper turning.
+     * Lets the players' threads run for a while, the main looper's clock going along.
      */
     static void pause(long millis) {
         for (long i = 0; i < millis; i += 10) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 return;
             }
         }
+    }
+
+    /**
+     * The first non-null, non-false value, within 10 s.
+     */
+    static <T> T waitFor(Supplier<T> value) {
+        for (int i = 0; i < 1000; i++) {
+            T result = value.get();
+            if (result != null && !Boolean.FALSE.equals(result)) {
+                return result;
+            }
+            pause(10);
+        }
+        throw new AssertionError("timed out");
     }
 }
