@@ -2738,7 +2738,8 @@ public class LiveFragment extends BasePlayFragment {
                                             showMessage(R.string.rtspInputError);
                                             return false;
                                         }
-                                        PresetItem presetItem = (PresetItem) presetNameEditValueDialogFragment.getTmpValue();
+                                        PresetItem presetItem = new PresetItem();
+                                        presetItem.setPresetIdx(((PresetItem) presetNameEditValueDialogFragment.getTmpValue()).getPresetIdx());
                                         presetItem.setPresetName(value);
                                         // Saving a name also marks the preset enabled.
                                         presetItem.setEnablePreset(1);

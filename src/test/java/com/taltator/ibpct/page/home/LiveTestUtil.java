@@ -5,16 +5,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.model.Repository;
+import com.taltator.ibpct.model.room.AppDatabaseIml;
+import com.taltator.ibpct.model.room.entity.DeviceConfig;
 import com.taltator.ibpct.player.PlayerIml;
 import com.taltator.ibpct.player.PlayerManager;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -110,5 +116,44 @@ final class LiveTestUtil {
             pause(10);
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * The data of the device's last reply to a request on the url, as DeviceSDKWork kept it.
+     */
+    static JSONObject deviceReply(String deviceId, int channel, String url) {
+        LiveData<DeviceConfig> liveData = AppDatabaseIml.getInstance().getAppDatabase().deviceConfigDao().query(deviceId, channel, url);
+        Observer<DeviceConfig> observer = value -> {
+        };
+        liveData.observeForever(observer);
+        try {
+            DeviceConfig deviceConfig = waitFor(liveData::getValue);
+            return new JSONObject(deviceConfig.getData()).getJSONObject("httpSDKParam").getJSONObject("data");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        } finally {
+            liveData.removeObserver(observer);
+        }
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /**
+     * The row of a list whose text view shows the text.
+     */
+    static View row(RecyclerView list, int textId, String text) {
+        return waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView textView = list.getChildAt(i).findViewById(textId);
+                if (textView != null && text.equals(textView.getText().toString())) {
+                    return list.getChildAt(i);
+                }
+            }
+            return null;
+        });
     }
 }
