@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltator.ibpct.R;
+import com.taltator.ibpct.worker.DeviceSDKWork;
 
 import org.junit.After;
 import org.junit.Test;
@@ -86,5 +87,38 @@ public class LivePtzTest {
         LiveTestUtil.waitFor(() -> ((AlertDialog) warning.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
         View unset = LiveTestUtil.row(list, R.id.preset_name, activity.getString(R.string.ptz_Preset_id) + " 1");
         assertEquals(View.VISIBLE, unset.findViewById(R.id.preset_setting).getVisibility());
+    }
+
+    @Test
+    public void cruiseRunsThroughTheChosenPresetAndStartsAndStops() throws Exception {
+        controller = LiveTestUtil.openLive(LiveTestUtil.CAMERA);
+        PlayerActivity activity = controller.get();
+        LiveFragment fragment = LiveTestUtil.fragment(activity);
+        LiveTestUtil.waitFor(() -> activity.findViewById(R.id.play_ptz).isEnabled());
+        activity.findViewById(R.id.play_ptz).performClick();
+        activity.findViewById(R.id.menu_preset_item).performClick();
+        RecyclerView list = activity.findViewById(R.id.ptz_menu_recyclerView);
+        LiveTestUtil.row(list, R.id.preset_name, activity.getString(R.string.ptz_Preset_id) + " 1").findViewById(R.id.preset_setting).performClick();
+        editName(fragment, "Gate");
+        LiveTestUtil.row(list, R.id.preset_name, "Gate");
+
+        activity.findViewById(R.id.menu_cruise_item).performClick();
+        View cruise = LiveTestUtil.row(list, R.id.cruise_text, activity.getString(R.string.ptz_cruise_id) + " 1");
+        cruise.performClick();
+        DialogFragment dialog = LiveTestUtil.waitFor(() -> (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("cruise_dia"));
+        View dialogView = LiveTestUtil.waitFor(dialog::getView);
+        LiveTestUtil.row(dialogView.findViewById(R.id.cruise_preset_list), R.id.cruise_preset_name, "Gate").performClick();
+        dialogView.findViewById(R.id.dialog_sure).performClick();
+        LiveTestUtil.waitFor(() -> {
+            String reply = DeviceSDKWork.request(CAMERA_ID, "{\"cmd\":\"cmd_get_param\",\"device_id\":\"" + CAMERA_ID
+                    + "\",\"channel_id\":0,\"channel\":0,\"httpSDKParam\":{\"url\":\"/api/image/ptz-cruise\",\"action\":\"get\",\"data\":{\"cruiseIdx\":1}}}", 1);
+            return reply != null && reply.contains("\"presetIdx\":1");
+        });
+
+        cruise = LiveTestUtil.row(list, R.id.cruise_text, activity.getString(R.string.ptz_cruise_id) + " 1");
+        cruise.findViewById(R.id.to_start_ptz).performClick();
+        LiveTestUtil.waitFor(() -> LiveTestUtil.deviceReply(CAMERA_ID, 0, PTZ_CTRL).optInt("cruising") == 1);
+        activity.findViewById(R.id.xun_hang_stop).performClick();
+        LiveTestUtil.waitFor(() -> LiveTestUtil.deviceReply(CAMERA_ID, 0, PTZ_CTRL).optInt("cruising") == -1);
     }
 }
