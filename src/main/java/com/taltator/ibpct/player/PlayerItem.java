@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.room.Entity;
 
-import com.taltator.ibpct.device.BVChannelConfigInfo;
 import com.taltator.ibpct.device.BVIPCConfigInfo;
+import com.taltator.ibpct.device.ChannelNewConfigInfo;
 import com.taltator.ibpct.device.IDeviceConfig;
 import com.taltator.ibpct.device.wifi.WifiNvrChannelConfig;
 import com.taltator.ibpct.model.Repository;
@@ -207,7 +207,7 @@ public class PlayerItem {
                 } else if (devTypeBindDeviceParams == 2) {
                     deviceConfig = new WifiNvrChannelConfig(false, deviceId, channel - 1, user, pwd, null, 0, false);
                 } else {
-                    deviceConfig = new BVChannelConfigInfo(deviceId, channel - 1, user, pwd, null, 0, false);
+                    deviceConfig = new ChannelNewConfigInfo(false, deviceId, channel - 1, user, pwd, null, 0, false);
                 }
                 deviceConfigMap.put(key, deviceConfig);
             }

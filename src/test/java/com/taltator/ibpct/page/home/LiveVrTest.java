@@ -1,0 +1,64 @@
+package com.taltator.ibpct.page.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.taltator.ibpct.R;
+import com.taltator.ibpct.model.room.AppDatabaseIml;
+import com.taltator.ibpct.player.PlayerItem;
+import com.taltator.ibpct.player.PlayerManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The fisheye camera (model IPC_5) offers the VR view and its modes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveVrTest {
+    private ActivityController<PlayerActivity> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            LiveTestUtil.close(controller);
+        }
+    }
+
+    private static boolean vrMode() {
+        return PlayerManager.getInstance().queryPlayerIml(LiveTestUtil.livePlayType(), 0).getPlayData().getIsVrMode();
+    }
+
+    @Test
+    public void fisheyeCameraPlaysInVrAndSwitchesMode() throws Exception {
+        controller = LiveTestUtil.openLive(LiveTestUtil.CAMERA);
+        PlayerActivity activity = controller.get();
+        LiveFragment fragment = LiveTestUtil.fragment(activity);
+        // The camera is a fisheye model: its play-list entry says so.
+        PlayerItem item = AppDatabaseIml.getInstance().getAppDatabase().playerDao().queryPlayList2(LiveTestUtil.livePlayType()).get(0);
+        item.setDeviceModel("IPC_5");
+        AppDatabaseIml.getInstance().getAppDatabase().playerDao().insert(item);
+        LiveTestUtil.waitFor(() -> "IPC_5".equals(fragment.getCurrentPlayItem().getDeviceModel()));
+        LiveTestUtil.waitFor(() -> (LiveTestUtil.playState(0) & 4) > 0);
+        activity.findViewById(R.id.voice).performClick();
+        View vr = activity.findViewById(R.id.play_vr_view);
+        LiveTestUtil.waitFor(vr::isEnabled);
+        vr.performClick();
+        LiveTestUtil.waitFor(() -> activity.findViewById(R.id.vr_menu).getVisibility() == View.VISIBLE && vrMode());
+
+        activity.findViewById(R.id.menu_action_2).performClick();
+        ImageView mode7 = activity.findViewById(R.id.vr_menu_item_7);
+        assertEquals(2, mode7.getDrawable().getLevel());
+        assertEquals(1, ((ImageView) activity.findViewById(R.id.vr_menu_item_2)).getDrawable().getLevel());
+
+        activity.findViewById(R.id.close_vr_menu).performClick();
+        LiveTestUtil.waitFor(() -> !vrMode());
+        assertTrue((LiveTestUtil.playState(0) & 4) > 0 || (LiveTestUtil.playState(0) & 2) > 0);
+    }
+}
