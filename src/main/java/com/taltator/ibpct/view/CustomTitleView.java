@@ -1,6 +1,7 @@
 package com.taltator.ibpct.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +32,12 @@ public class CustomTitleView extends FrameLayout {
         leftBackView = findViewById(R.id.custom_title_left_back);
         titleContentTextView = findViewById(R.id.custom_title_content);
         titleRightContentTextView = findViewById(R.id.custom_title_right_content);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomTitleView);
+        titleContentTextView.setText(typedArray.getString(R.styleable.CustomTitleView_title));
+        if (typedArray.hasValue(R.styleable.CustomTitleView_rightContent)) {
+            setTitleRightContent(typedArray.getString(R.styleable.CustomTitleView_rightContent));
+        }
+        typedArray.recycle();
     }
 
     /**

@@ -46,6 +46,7 @@ public class CloudServer {
     public static final int CODE_OK = 0;
     public static final int CODE_FAIL = 1;
     public static final int CODE_SESSION_EXPIRED = 15;
+    private static final double CNY_PER_USD = 7.0;
     private static final long SESSION_LIFE_MS = Long.getLong("ibpct.cloud.session.minutes", 120L) * 60_000L;
 
     private static CloudServer instance;
@@ -272,6 +273,18 @@ public class CloudServer {
                         }
                     }
                     device.addProperty("self_cloud_status", cloudStatus);
+                    // Each channel's own: 1 while a package is in service on it.
+                    for (JsonElement channel : device.getAsJsonArray("channel_list")) {
+                        JsonObject channelObject = channel.getAsJsonObject();
+                        int channelStatus = 0;
+                        for (JsonObject order : account.orders) {
+                            if (str(order, "device_id").equals(str(device, "device_id")) && order.get("channel").getAsInt() == intOf(channelObject, "channel")
+                                    && order.get("status").getAsInt() == 1 && order.get("end_time").getAsLong() > now) {
+                                channelStatus = 1;
+                            }
+                        }
+                        channelObject.addProperty("use_new_cs", channelStatus);
+                    }
                     list.add(device);
                 }
                 return ok(list);
@@ -471,6 +484,12 @@ public class CloudServer {
             }
             case "origin/self-dev-order/pay-cloud-storage-order-by-we-chat":
                 return createOrder(account, p);
+            case "as/order/getBitDogOrderType":
+                return ok(orderTypes(account, str(p, "device_id"), intOf(p, "channel")).toString());
+            case "origin/order/order-list":
+                return ok(goodsRecords(account, str(p, "device_id"), intOf(p, "channel")));
+            case "origin/self-dev-storage/get-cloud-replay-list":
+                return cloudReplays(account, p);
             default:
                 return result(404, null, "unknown path " + path);
         }
@@ -704,7 +723,7 @@ public class CloudServer {
             channel.addProperty("channel_name", ipc ? str(seedDevice, "device_name") : "CH" + ch);
             channel.addProperty("channel_status", "1");
             channel.addProperty("order_num", 0);
-            channel.addProperty("use_new_cs", 1);
+            channel.addProperty("use_new_cs", 0);
             channels.add(channel);
         }
         device.add("channel_list", channels);
@@ -929,6 +948,106 @@ public class CloudServer {
         return versions;
     }
 
+    /**
+     * The packages as the older goods page reads them: {isActive, endTime, presentOrder,
+     * orderTypeList:[{list:{USD:[...], CNY:[...]}}]}; the first version's goods are motion
+     * recording (pfc_id 1), the others all-day recording.
+     */
+    private JsonObject orderTypes(Account account, String deviceId, int channel) {
+        JsonObject page = new JsonObject();
+        long endTime = 0;
+        String presentOrder = "";
+        for (JsonObject order : account.orders) {
+            if (str(order, "device_id").equals(deviceId) && order.get("channel").getAsInt() == channel
+                    && order.get("status").getAsInt() == 1 && order.get("end_time").getAsLong() > endTime) {
+                endTime = order.get("end_time").getAsLong();
+                presentOrder = str(order, "package_name");
+            }
+        }
+        page.addProperty("isActive", endTime > 0 ? 1 : 0);
+        page.addProperty("endTime", endTime);
+        page.addProperty("presentOrder", presentOrder);
+        JsonArray orderTypeList = new JsonArray();
+        for (JsonElement element : packageList(account, deviceId, channel)) {
+            JsonObject version = element.getAsJsonObject();
+            JsonArray usd = new JsonArray();
+            JsonArray cny = new JsonArray();
+            for (JsonElement itemElement : version.getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonArray("list")) {
+                JsonObject item = itemElement.getAsJsonObject();
+                JsonObject goods = new JsonObject();
+                goods.addProperty("pfe_id", str(item, "csp_id"));
+                goods.addProperty("pfc_id", orderTypeList.size() == 0 ? "1" : "2");
+                goods.addProperty("life_time", String.valueOf(item.get("service_cycle").getAsLong() * 86400));
+                goods.addProperty("commodity_name", str(item, "name"));
+                goods.addProperty("first_free", item.get("free").getAsBoolean() ? 1 : 0);
+                double price = Double.parseDouble(str(item.getAsJsonObject("price"), "original_price"));
+                goods.addProperty("price", price);
+                usd.add(goods);
+                JsonObject cnyGoods = goods.deepCopy();
+                cnyGoods.addProperty("price", Math.round(price * CNY_PER_USD * 100) / 100.0);
+                cny.add(cnyGoods);
+            }
+            JsonObject list = new JsonObject();
+            list.add("USD", usd);
+            list.add("CNY", cny);
+            JsonObject orderType = new JsonObject();
+            orderType.add("list", list);
+            orderTypeList.add(orderType);
+        }
+        page.add("orderTypeList", orderTypeList);
+        return page;
+    }
+
+    /** The orders of a channel as goods records (BtvCloudRecord). */
+    private JsonArray goodsRecords(Account account, String deviceId, int channel) {
+        JsonArray list = new JsonArray();
+        for (JsonObject order : account.orders) {
+            if (str(order, "device_id").equals(deviceId) && order.get("channel").getAsInt() == channel) {
+                JsonObject record = new JsonObject();
+                record.addProperty("o_id", Long.parseLong(str(order, "order_id")));
+                record.addProperty("device_id", deviceId);
+                record.addProperty("channel", channel);
+                record.addProperty("commodity_name", str(order, "package_name"));
+                record.addProperty("pfe_id", str(order, "csp_id"));
+                record.addProperty("price", str(order, "price"));
+                record.addProperty("currency", "USD");
+                record.addProperty("create_time", order.get("create_time").getAsLong());
+                list.add(record);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * A day's cloud recordings of a channel (device_id, channel, type, begin_time = the day's start,
+     * page from 1, page_count): its alarms with a video, recorded by an event (type 1).
+     */
+    private JsonObject cloudReplays(Account account, JsonObject p) {
+        long begin = intOf(p, "begin_time");
+        List<JsonObject> matched = new ArrayList<>();
+        for (JsonObject alarm : account.alarms) {
+            long time = alarm.get("alarm_time").getAsLong();
+            if (intOf(p, "type") == 1 && str(alarm, "device_id").equals(str(p, "device_id")) && intOf(alarm, "channel") == intOf(p, "channel")
+                    && alarm.get("have_videotape").getAsInt() == 1 && time >= begin && time < begin + 86400) {
+                JsonObject replay = alarm.deepCopy();
+                replay.addProperty("type", 1);
+                matched.add(replay);
+            }
+        }
+        matched.sort((a, b) -> Long.compare(b.get("alarm_time").getAsLong(), a.get("alarm_time").getAsLong()));
+        int page = Math.max(1, intOf(p, "page"));
+        int count = intOf(p, "page_count") > 0 ? intOf(p, "page_count") : 20;
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * count; i < Math.min(matched.size(), page * count); i++) {
+            list.add(matched.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("page", page);
+        data.addProperty("total", matched.size());
+        data.add("list", list);
+        return ok(data);
+    }
+
     private JsonObject packageItem(String cspId) {
         for (JsonElement version : seed.getAsJsonArray("packages")) {
             for (JsonElement item : version.getAsJsonObject().getAsJsonArray("items")) {
@@ -1021,6 +1140,9 @@ public class CloudServer {
         order.addProperty("device_id", deviceId);
         order.addProperty("channel", channel);
         order.addProperty("package_name", str(item, "name"));
+        order.addProperty("csp_id", str(item, "csp_id"));
+        order.addProperty("price", str(item, "price"));
+        order.addProperty("create_time", now);
         order.addProperty("service_cycle", item.get("service_cycle").getAsInt());
         order.addProperty("free", item.get("free").getAsBoolean());
         order.addProperty("status", status);

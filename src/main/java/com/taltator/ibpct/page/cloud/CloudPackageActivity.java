@@ -432,10 +432,9 @@ public class CloudPackageActivity extends BaseActivity {
                     motionDetectionGoods.setGoodsType(0);
                     videoRecordingThroughoutTheDayGoods.setGoodsType(1);
                     // Entries are looked up by currentType. The motion-detection tab and the
-                    // initial value use key 1, and the all-day tab uses key 0. These keys are
-                    // independent of the goodsType set above.
-                    goodsList.put(1, videoRecordingThroughoutTheDayGoods);
-                    goodsList.put(0, motionDetectionGoods);
+                    // initial value use key 1, and the all-day tab uses key 0.
+                    goodsList.put(1, motionDetectionGoods);
+                    goodsList.put(0, videoRecordingThroughoutTheDayGoods);
 
                     //map
                     Map<Integer, List<Goods.GoodsItem>> motionDetectionGoodsUSD = new HashMap<>();
@@ -572,6 +571,7 @@ public class CloudPackageActivity extends BaseActivity {
                 .setInputData(new Data.Builder()
                         .putString(DEVICE_MARK_KEY, deviceId)
                         .putInt(DEVICE_CHANNEL_KEY, channel)
+                        .putBoolean("order_type_k", true)
                         .build())
                 .build();
 
@@ -749,9 +749,9 @@ public class CloudPackageActivity extends BaseActivity {
                 Goods goods = goodsMap.get(currentType);
                 // The count is groups plus items plus one footnote. For the example above that is
                 // 2 + 3 + 1 = 6.
-                int itemCount = goods.getGoodsUSD().size();
+                int itemCount = (showUSD ? goods.getGoodsUSD() : goods.getGoodsRMB()).size();
                 if (goods != null) {
-                    Map<Integer, List<Goods.GoodsItem>> goodsUSD = goods.getGoodsUSD();
+                    Map<Integer, List<Goods.GoodsItem>> goodsUSD = showUSD ? goods.getGoodsUSD() : goods.getGoodsRMB();
                     List<Integer> keyGoodsUSD = new ArrayList<>(goodsUSD.keySet());
                     for (Map.Entry<Integer, List<Goods.GoodsItem>> entry : goodsUSD.entrySet()) {
                         itemCount += entry.getValue().size();
@@ -776,12 +776,13 @@ public class CloudPackageActivity extends BaseActivity {
                 Goods goods = goodsMap.get(currentType);
                 int total = 0;
                 if (goods != null) {
-                    Map<Integer, List<Goods.GoodsItem>> goodsUSD = goods.getGoodsUSD();
+                    Map<Integer, List<Goods.GoodsItem>> goodsUSD = showUSD ? goods.getGoodsUSD() : goods.getGoodsRMB();
                     List<Integer> keyGoodsUSD = new ArrayList<>(goodsUSD.keySet());
-                    for (Map.Entry<Integer, List<Goods.GoodsItem>> entry : goodsUSD.entrySet()) {
+                    Collections.sort(keyGoodsUSD);
+                    for (int key : keyGoodsUSD) {
                         // The running total lands on each next group's header position. For the
                         // example, 2 + 1 = 3 marks position 3 as a title row.
-                        total += entry.getValue().size() + 1;
+                        total += goodsUSD.get(key).size() + 1;
                         if (position == total) {
                             return TITLE_VIEW;
                         }
@@ -844,7 +845,7 @@ public class CloudPackageActivity extends BaseActivity {
         String pfeId = ((Goods.BtvGoodItem) goodsItem).getPfeId();
         String userId = Repository.getInstance().getCurrentLoginUserId();
         String appLanguage = getAppLanguage();
-        WebActivity.start(this, String.format(BtvWebApi.getInstance().getBaseUrl() + "/home/order/paypal?user_id=%s&device_id=%s&channel=%s&pfe_id=%s&key=YOUR_APP_KEY&is_sand=false&lan=%s", userId, deviceId, channel, pfeId, appLanguage), title);
+        WebActivity.start(this, String.format(BtvWebApi.getInstance().getBaseUrl() + "home/order/paypal?user_id=%s&device_id=%s&channel=%s&pfe_id=%s&key=YOUR_APP_KEY&is_sand=false&lan=%s", userId, deviceId, channel, pfeId, appLanguage), title);
     }
 
     private static String getAppLanguage() {

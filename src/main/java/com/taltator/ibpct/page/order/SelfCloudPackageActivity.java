@@ -33,6 +33,7 @@ import com.taltator.ibpct.dialog.CloudPayDialogFragment;
 import com.taltator.ibpct.model.MyResult;
 import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.remote.own.OwnResultJsonDeserializer;
+import com.taltator.ibpct.model.remote.own.api.btv.BtvWebApi;
 import com.taltator.ibpct.model.room.AppDatabase;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.model.room.entity.BindDeviceInfo;
@@ -379,7 +380,7 @@ public class SelfCloudPackageActivity extends BaseActivity {
         String webTitle = getString(R.string.PayPal);
         String uid = Repository.getInstance().getCurrentLoginUserId();
         String lan = getAppLanguage();
-        String url = String.format("https://www.payportal.example/home/self-order/paypal?user_id=%s&device_id=%s&channel=%s&csp_id=%s&app_type=Android&ps_id=1&is_sand=false&lan=%s&app_id=%s"
+        String url = String.format(BtvWebApi.getInstance().getBaseUrl() + "home/self-order/paypal?user_id=%s&device_id=%s&channel=%s&csp_id=%s&app_type=Android&ps_id=1&is_sand=false&lan=%s&app_id=%s"
                 , uid, deviceId, channel, cspId, lan, 553);
         WebActivity.start(this,url, webTitle);
     }
