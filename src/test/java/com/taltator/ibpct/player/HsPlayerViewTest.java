@@ -112,6 +112,7 @@ public class HsPlayerViewTest {
 
     @Test
     public void liveChannelPlaysInItsScreenAndLeavesScreenshotAndRecording() {
+        List<Intent> streams = listen("com.hs.player.STREAM_ACTION");
         HsPlayerView view = open(1, "BV10000001", 1, "admin123");
         List<Intent> records = listen("com.hs.player.RECORD_ACTION");
 
@@ -120,6 +121,11 @@ public class HsPlayerViewTest {
         assertTrue(waitFor(() -> videoLayout.getChildCount() == 1, 50));
         assertTrue(videoLayout.getChildAt(0) instanceof MyZoomTextureView);
         assertEquals(View.GONE, view.findViewById(R.id.add_video_img).getVisibility());
+        // the device's stream report (support and current stream) keeps the screen's stream
+        assertTrue(waitFor(() -> streams.size() >= 2, 50));
+        for (Intent intent : streams) {
+            assertEquals(1, intent.getIntExtra("play_stream_value", -1));
+        }
 
         File screenshot = view.screenshot();
         assertNotNull(screenshot);
