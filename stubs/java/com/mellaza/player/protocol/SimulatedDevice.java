@@ -35,6 +35,7 @@ class SimulatedDevice {
     static final int MOTION = 200601;
     private static final int DAYS_HELD = 7;
     private static final long FRAME_GAP_MS = 100;
+    private static final int PRESET_SIZE = 8;
     private static final String[] ENVELOPE_KEYS = {"cmd", "device_id", "dev_username", "dev_passwd", "cmd_type",
             "channel_id", "channel", "dev_local_ip", "dev_local_port", "httpSDKParam"};
 
@@ -53,6 +54,7 @@ class SimulatedDevice {
     /** Open streams by channel. */
     private final Map<Integer, Stream> streams = new HashMap<>();
     private final Map<Integer, int[]> ptzState = new HashMap<>();
+    private final Map<Integer, Ptz> ptzs = new HashMap<>();
     private final Map<Integer, Boolean> talking = new HashMap<>();
 
     private SimulatedDevice(JSONObject info) {
@@ -329,16 +331,19 @@ class SimulatedDevice {
             JSONObject result;
             if ("/api/record/query-days".equals(url)) {
                 result = queryDays(channel, data);
+            } else if (url.startsWith("/api/image/ptz-") || url.startsWith("/api/channel/ptz-")) {
+                result = ptzParam(data != null && data.has("channel") ? data.optInt("channel") : channel, url, "set".equals(action), data);
             } else {
                 String key = channel + "|" + url;
                 JSONObject stored = params.get(key);
                 if (stored == null) {
-                    stored = new JSONObject();
+                    stored = configDefaults(url);
+                    params.put(key, stored);
                 }
                 if ("set".equals(action) && data != null) {
                     for (Iterator<String> it = data.keys(); it.hasNext(); ) {
                         String k = it.next();
-                        stored.put(k, data.get(k));
+                        mergeParam(stored, k, data.get(k));
                     }
                     params.put(key, stored);
                 }
@@ -346,19 +351,23 @@ class SimulatedDevice {
             }
             reply.put("httpSDKParam", new JSONObject().put("url", url).put("action", action).put("code", 0).put("data", result));
         } else {
-            String key = channel + "|" + cmd.optString("cmd_type");
+            String key = channel + "|" + (ipc ? "" : cmd.optString("cmd_type"));
             JSONObject stored = params.get(key);
             if (stored == null) {
-                stored = new JSONObject();
+                stored = configDefaults(ipc ? "" : cmd.optString("cmd_type"));
+                params.put(key, stored);
             }
             if (set) {
                 for (Iterator<String> it = cmd.keys(); it.hasNext(); ) {
                     String k = it.next();
-                    if (!isEnvelopeKey(k)) {
+                    if (!isEnvelopeKey(k) && !applyConfigSetting(stored, cmd, k)) {
                         stored.put(k, cmd.get(k));
                     }
                 }
                 params.put(key, stored);
+                if (cmd.has("restart")) {
+                    reply.put("restart", cmd.get("restart"));
+                }
             }
             if (cmd.has("cmd_type")) {
                 reply.put("cmd_type", cmd.optString("cmd_type"));
@@ -371,6 +380,83 @@ class SimulatedDevice {
         post(reply);
     }
 
+    /**
+     * The HTTP PTZ commands of a channel: moves and zoom (optType / controlCmd), presets (IPC
+     * optType 44 set, 40 go to, 45 delete; recorder controlCmd 17, 18, 19), cruises (IPC optType
+     * 41 start, 46 stop; recorder controlCmd 39, 40), the preset list (ptz-preset) and each cruise's
+     * presets (ptz-cruise, get and set by cruiseIdx). IPC presets count from 1, recorder ones from 0.
+     */
+    private JSONObject ptzParam(int channel, String url, boolean set, JSONObject data) throws Exception {
+        if (data == null) {
+            data = new JSONObject();
+        }
+        boolean nvr = url.startsWith("/api/channel/");
+        int firstIdx = nvr ? 0 : 1;
+        Ptz ptz = ptzs.get(channel);
+        if (ptz == null) {
+            ptz = new Ptz();
+            ptzs.put(channel, ptz);
+        }
+        int[] position = ptzState.get(channel);
+        if (position == null) {
+            position = new int[3];
+            ptzState.put(channel, position);
+        }
+        if (url.endsWith("/ptz-preset")) {
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < PRESET_SIZE; i++) {
+                list.put(new JSONObject().put("presetIdx", i + firstIdx).put("presetName", ptz.names[i] == null ? "" : ptz.names[i])
+                        .put("enablePreset", ptz.names[i] == null ? 0 : 1).put("readOnly", 0));
+            }
+            return new JSONObject().put("presetList", list);
+        }
+        if (url.endsWith("/ptz-cruise")) {
+            int cruiseIdx = data.optInt("cruiseIdx");
+            if (set) {
+                JSONArray presets = data.optJSONArray("cruisePresetList");
+                ptz.cruises.put(cruiseIdx, presets == null ? new JSONArray() : presets);
+            }
+            JSONArray presets = ptz.cruises.get(cruiseIdx);
+            return new JSONObject().put("cruiseIdx", cruiseIdx).put("cruisePresetMax", nvr ? 32 : 16)
+                    .put("cruisePresetNum", presets == null ? 0 : presets.length()).put("cruisePresetList", presets == null ? new JSONArray() : presets);
+        }
+        int command = nvr ? data.optInt("controlCmd") : data.optInt("optType");
+        JSONObject preset = data.optJSONObject("preset");
+        int slot = (preset == null ? 0 : preset.optInt("presetIdx")) - firstIdx;
+        boolean inRange = slot >= 0 && slot < PRESET_SIZE;
+        if (command == (nvr ? 17 : 44) && inRange) {
+            ptz.names[slot] = preset.optString("presetName", "");
+            ptz.positions[slot] = new int[]{position[0], position[1]};
+        } else if (command == (nvr ? 19 : 45) && inRange) {
+            ptz.names[slot] = null;
+        } else if (command == (nvr ? 18 : 40) && inRange && ptz.names[slot] != null) {
+            position[0] = ptz.positions[slot][0];
+            position[1] = ptz.positions[slot][1];
+        } else if (command == (nvr ? 39 : 41)) {
+            ptz.cruising = nvr ? slot + firstIdx : data.optJSONObject("cruise").optInt("cruiseIdx");
+        } else if (command == (nvr ? 40 : 46)) {
+            ptz.cruising = -1;
+        } else if (command == (nvr ? 1 : 10)) {
+            position[1]++;
+        } else if (command == (nvr ? 3 : 11)) {
+            position[1]--;
+        } else if (command == (nvr ? 5 : 12)) {
+            position[0]--;
+        } else if (command == (nvr ? 7 : 13)) {
+            position[0]++;
+        }
+        position[2] = command;
+        return new JSONObject().put("pan", position[0]).put("tilt", position[1]).put("cruising", ptz.cruising);
+    }
+
+    /** Presets and cruises of one channel. */
+    private static class Ptz {
+        final String[] names = new String[PRESET_SIZE];
+        final int[][] positions = new int[PRESET_SIZE][];
+        final Map<Integer, JSONArray> cruises = new HashMap<>();
+        int cruising = -1;
+    }
+
     private JSONObject queryDays(int channel, JSONObject data) throws Exception {
         long start = data == null ? 0 : Long.parseLong(data.optString("startTime", "0")) * 1000;
         long end = data == null ? 0 : Long.parseLong(data.optString("endTime", "0")) * 1000;
@@ -381,6 +467,110 @@ class SimulatedDevice {
             days.add(calendar.get(Calendar.DAY_OF_MONTH));
         }
         return new JSONObject().put("days", new JSONArray(days));
+    }
+
+    // ---- Settings screens (added by helper "config"): the parameters a store starts with, and the
+    // key/value settings that address one stream, the codec, a disk or the TF card. ----
+
+    private static final String CHANNEL_DEFAULTS = "{\"channel_type\":0,\"motswitch\":false,"
+            + "\"stream\":[{\"resolution\":[\"2560x1440\",\"1920x1080\",\"1280x720\"],\"now_resolution\":1,"
+            + "\"frame_rate\":{\"totle_rate\":25,\"now_rate\":25},\"quality\":2},"
+            + "{\"resolution\":[\"704x576\",\"640x360\"],\"now_resolution\":0,"
+            + "\"frame_rate\":{\"totle_rate\":15,\"now_rate\":15},\"quality\":1}],"
+            + "\"enable\":{\"exist_code_type\":[\"H264\",\"H265\"],\"now_code_type\":0,\"issupport\":true,\"isopen\":false}}";
+
+    /**
+     * A new store: a recorder's disks (key/value, no cmd_type), a camera's streams and TF card, a
+     * channel's streams ("channel_info"), a channel's image parameters (image-param urls).
+     */
+    private JSONObject configDefaults(String what) throws Exception {
+        if (what.contains("image-param")) {
+            return new JSONObject("{\"base\":{\"brightness\":50,\"brightnessMin\":0,\"brightnessMax\":100,"
+                    + "\"contrast\":50,\"contrastMin\":0,\"contrastMax\":100,\"saturation\":50,\"saturationMin\":0,"
+                    + "\"saturationMax\":100,\"sharpness\":50,\"sharpnessMin\":0,\"sharpnessMax\":100},"
+                    + "\"dayNightMode\":{\"dayNightMode\":0,\"dayNightModeList\":[0,1,2,3],\"dawnTime\":360,\"darkTime\":1080,"
+                    + "\"sensitivity\":3,\"sensitivityList\":[1,2,3,4,5],\"filterTime\":5,\"filterTimeList\":[3,5,10,15],"
+                    + "\"enablePreventOverExposure\":true,\"fillMode\":0,\"fillModeList\":[0,1,2,3],"
+                    + "\"delayTime\":0,\"delayTimeList\":[0,1,2,3,4,5,6,7],\"lightBrightnessMode\":1,"
+                    + "\"lightBrightnessModeList\":[0,1],\"lightBrightness\":80,\"lightBrightnessMin\":0,\"lightBrightnessMax\":100}}");
+        } else if ("channel_info".equals(what)) {
+            return new JSONObject(CHANNEL_DEFAULTS);
+        } else if (what.isEmpty()) {
+            return ipc ? new JSONObject(CHANNEL_DEFAULTS).put("tfCardStat", 0).put("tfCardAvlCap", 20000).put("tfCardTotalCap", 64000)
+                    : new JSONObject("{\"push_image\":false,\"firmVer\":\"V1.0.0\",\"diskinfo\":["
+                    + "{\"DiskPort\":1,\"DiskStat\":1,\"DiskAvlCap\":250000,\"DiskTotalCap\":1000000},"
+                    + "{\"DiskPort\":2,\"DiskStat\":1,\"DiskAvlCap\":100000,\"DiskTotalCap\":2000000}]}");
+        }
+        return new JSONObject();
+    }
+
+    /**
+     * Applies a key/value setting that addresses part of the store (or the recorder's disks);
+     * false for a key that is stored as it comes.
+     */
+    private boolean applyConfigSetting(JSONObject stored, JSONObject cmd, String k) throws Exception {
+        JSONArray streamList = stored.optJSONArray("stream");
+        JSONObject codec = stored.optJSONObject("enable");
+        switch (k) {
+            case "stream":
+                JSONObject stream = streamList == null ? null : streamList.optJSONObject(cmd.optInt("stream"));
+                if (stream != null && cmd.has("now_resolution")) {
+                    stream.put("now_resolution", cmd.optInt("now_resolution"));
+                }
+                if (stream != null && cmd.has("quality")) {
+                    stream.put("quality", cmd.optInt("quality"));
+                }
+                if (stream != null && cmd.has("now_rate")) {
+                    stream.getJSONObject("frame_rate").put("now_rate", cmd.optInt("now_rate"));
+                }
+                return true;
+            case "now_resolution":
+            case "quality":
+            case "now_rate":
+            case "restart":
+            case "factory_reset":
+            case "device_update":
+                return true;
+            case "now_code_type":
+            case "isopen":
+                if (codec != null) {
+                    codec.put(k, cmd.get(k));
+                }
+                return true;
+            case "enable":
+                return codec != null;
+            case "tfCardFormat":
+                stored.put("tfCardAvlCap", stored.optDouble("tfCardTotalCap"));
+                return true;
+            case "DiskPort":
+                JSONObject recorder = params.get("0|");
+                JSONArray disks = recorder == null ? null : recorder.optJSONArray("diskinfo");
+                for (int i = 0; disks != null && i < disks.length(); i++) {
+                    JSONObject disk = disks.getJSONObject(i);
+                    if (disk.optInt("DiskPort") == cmd.optInt("DiskPort")) {
+                        disk.put("DiskAvlCap", disk.optDouble("DiskTotalCap"));
+                    }
+                }
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Stores a posted value; a section (object) is merged key by key, so the lists and limits the
+     * device holds stay.
+     */
+    private static void mergeParam(JSONObject stored, String k, Object value) throws Exception {
+        JSONObject section = stored.optJSONObject(k);
+        if (section != null && value instanceof JSONObject) {
+            for (Iterator<String> it = ((JSONObject) value).keys(); it.hasNext(); ) {
+                String key = it.next();
+                mergeParam(section, key, ((JSONObject) value).get(key));
+            }
+        } else {
+            stored.put(k, value);
+        }
     }
 
     private static boolean isEnvelopeKey(String key) {

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.core.widget.NestedScrollView;
 
 import com.taltator.ibpct.view.CustomTitleView;
 
@@ -146,6 +147,13 @@ public class BaseActivity extends AppCompatActivity {
                         view.setVisibility(View.GONE);
                     }
                 });
+    }
+
+    /**
+     * The page's scroll view; this base lays pages out in a plain frame, so there is none (null).
+     */
+    public NestedScrollView getNestedScrollView() {
+        return null;
     }
 
     public CustomTitleView getCustomTitleView() {
