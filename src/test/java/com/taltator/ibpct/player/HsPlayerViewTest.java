@@ -174,8 +174,8 @@ public class HsPlayerViewTest {
         for (TVideoFile file : files) {
             assertTrue(file.getStartTime() >= dayStart && file.getStartTime() < dayStart + 24 * 3600_000L);
         }
-        assertTrue(waitFor(() -> !progress.isEmpty(), 100));
-        long first = progress.get(0).getLongExtra("play_process_value", 0);
-        assertTrue("progress " + first, first >= time - 1000 && first < time + 5 * 60_000L);
+        // Reports of the session that ran before the change may still arrive: wait for one from the chosen time.
+        assertTrue(waitFor(() -> progress.stream().map(i -> i.getLongExtra("play_process_value", 0))
+                .anyMatch(p -> p >= time - 1000 && p < time + 5 * 60_000L), 100));
     }
 }
