@@ -560,8 +560,8 @@ public class HomeMessageFragment extends BaseFragment {
             public boolean areItemsTheSame(@NonNull SelfCloudVideoItem oldItem, @NonNull SelfCloudVideoItem newItem) {
                 // Rows are matched by amId. The contents check compares the fields shown in the
                 // row plus chooseStatus, so changing the choose flag in the database rebinds the
-                // checkbox. A change only in isRead or alarmTime does not cause a rebind through
-                // this callback.
+                // checkbox. A change only in alarmTime does not cause a rebind through this
+                // callback.
                 return TextUtils.equals(oldItem.amId, newItem.amId);
             }
 
@@ -592,7 +592,7 @@ public class HomeMessageFragment extends BaseFragment {
                     return false;
                 }
 
-                return oldItem.chooseStatus == newItem.chooseStatus;
+                return oldItem.chooseStatus == newItem.chooseStatus && oldItem.isRead == newItem.isRead;
             }
         });
 
