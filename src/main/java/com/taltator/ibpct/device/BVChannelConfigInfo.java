@@ -494,7 +494,7 @@ public class BVChannelConfigInfo implements IDeviceConfig{
                         && currentStreamTypePosition < nativeInfo.getStream().size()) {
                     DeviceStream deviceStream = nativeInfo.getStream().get(currentStreamTypePosition);
                     if (deviceStream != null) {
-                        // {"current": quality, "array": [0..5]}: the six quality levels, pending one first
+                        // {"current": the pending level, else the stream's, "array": the six quality levels 0..5}
                         return new JSONObject().put("current", currentQuality != -1 ? currentQuality : deviceStream.getQuality())
                                 .put("array", new JSONArray(new int[]{0, 1, 2, 3, 4, 5})).toString();
                     }
