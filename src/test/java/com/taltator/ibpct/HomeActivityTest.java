@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.widget.TextView;
 
 import com.taltator.ibpct.page.home.HomeActivity;
+import com.taltator.ibpct.stub.cloud.CloudServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,11 +20,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+/**
+ * The app's start (README): the cloud stand-in is started and the app pointed at it, then the manifest's
+ * launcher is launched the way Android does.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
     @Test
     public void launcherShowsTheFourTabs() {
+        int port = CloudServer.start();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
@@ -30,9 +37,13 @@ public class HomeActivityTest {
 
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertTrue(activity.getApplication() instanceof MyApplication);
+        StringBuilder shown = new StringBuilder();
         for (int id : new int[]{R.id.home_tab_device, R.id.home_tab_message, R.id.home_tab_media, R.id.home_tab_user}) {
-            assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+            TextView tab = activity.findViewById(id);
+            assertEquals(View.VISIBLE, tab.getVisibility());
+            shown.append(" [").append(tab.getText()).append(']');
         }
+        System.out.println("HomeActivity started against the cloud stand-in on 127.0.0.1:" + port + "; tabs:" + shown);
         activity.findViewById(R.id.home_tab_user).performClick();
         assertEquals(HomeActivity.TAB_USER, activity.getCurrentTab());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("home_tab_3"));
