@@ -88,6 +88,8 @@ public class HomeActivity extends BaseActivity {
         switch (index) {
             case TAB_MEDIA:
                 return new MediaFragment();
+            case TAB_USER:
+                return new HomeUserFragment();
             default:
                 return new Fragment();
         }

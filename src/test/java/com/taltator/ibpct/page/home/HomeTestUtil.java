@@ -54,6 +54,11 @@ final class HomeTestUtil {
         return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
     }
 
+    /** Lets the main looper run for that long, as the screens' delays and fades need. */
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
     static <T> T waitFor(Supplier<T> value) {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
