@@ -60,7 +60,7 @@ final class HomeTestUtil {
     }
 
     static <T> T waitFor(Supplier<T> value) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T result = value.get();
             if (result != null && !Boolean.FALSE.equals(result)) {

@@ -1,0 +1,194 @@
+package com.taltator.ibpct.page.home;
+
+import static com.taltator.ibpct.page.home.HomeTestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.sun.net.httpserver.HttpServer;
+import com.taltator.ibpct.R;
+import com.taltator.ibpct.model.Repository;
+import com.taltator.ibpct.model.remote.own.api.btv.BtvApiService;
+import com.taltator.ibpct.model.room.AppDatabaseIml;
+import com.taltator.ibpct.model.room.entity.DeviceGroup;
+import com.taltator.ibpct.model.room.entity.DeviceInfo;
+import com.taltator.ibpct.page.device.config.IPCDeviceConfigurationActivity;
+import com.taltator.ibpct.page.device.config.NewNvrConfigActivity;
+import com.taltator.ibpct.worker.DeviceSDKWork;
+import com.taltator.ibpct.worker.RefreshDeviceListWork;
+import com.taltator.ibpct.worker.RefreshGroupWork;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceInfoActivityTest {
+
+    private static final String CAMERA = "BV10000001";
+    private static final String RECORDER = "BV20000002";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BtvApiService api;
+    private String userId;
+
+    @Before
+    public void setUp() throws Exception {
+        HomeTestUtil.startCloud();
+        HomeTestUtil.logIn();
+        api = Repository.getInstance().getBtvApiService();
+        userId = Repository.getInstance().getCurrentLoginUserId();
+        // The camera sits in group 1, the devices shared with this user: it goes to a group of its own.
+        api.createGroup("Garden").execute();
+        long garden = -1;
+        for (DeviceGroup group : api.getDeviceGroup().execute().body().getData()) {
+            if ("Garden".equals(group.getGroupName())) {
+                garden = group.getGroupId();
+            }
+        }
+        api.moveDeviceGroup(CAMERA, garden).execute();
+        WorkManager.getInstance(app).beginWith(new OneTimeWorkRequest.Builder(RefreshGroupWork.class).build())
+                .then(new OneTimeWorkRequest.Builder(RefreshDeviceListWork.class).build()).enqueue();
+        waitFor(() -> AppDatabaseIml.getInstance().getAppDatabase().deviceDao().queryBindDevice(userId, CAMERA));
+    }
+
+    private DeviceInfoActivity open(String deviceId) {
+        HomeActivity home = HomeTestUtil.startHome(HomeActivity.TAB_DEVICE);
+        DeviceInfoActivity.start(home, deviceId);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(DeviceInfoActivity.class, intent).setup().get();
+    }
+
+    private static String text(DeviceInfoActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void setOnDevice(String deviceId, String url, JSONObject data) throws Exception {
+        deviceCall(deviceId, new JSONObject().put("cmd", "cmd_set_param")
+                .put("httpSDKParam", new JSONObject().put("url", url).put("action", "set").put("data", data)));
+    }
+
+    /** One command through DeviceSDKWork, as the app sends them; its reply. */
+    private static String deviceCall(String deviceId, JSONObject request) throws Exception {
+        request.put("device_id", deviceId).put("channel_id", 0).put("channel", 0);
+        OneTimeWorkRequest work = new OneTimeWorkRequest.Builder(DeviceSDKWork.class)
+                .setInputData(new Data.Builder().putString("device_id_key", deviceId).putString("req_key", request.toString()).build()).build();
+        WorkManager.getInstance(RuntimeEnvironment.getApplication()).enqueue(work);
+        WorkInfo info = waitFor(() -> {
+            try {
+                WorkInfo workInfo = WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfoById(work.getId()).get();
+                return workInfo.getState() == WorkInfo.State.SUCCEEDED ? workInfo : null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        return info.getOutputData().getString("ret_key");
+    }
+
+    private static AlertDialog dialog(DeviceInfoActivity activity, String tag) {
+        HomeTestUtil.idle(300);
+        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    @Test
+    public void detailsRenameMoveToAGroupAndDelete() throws Exception {
+        DeviceInfoActivity activity = open(RECORDER);
+        waitFor(() -> "Shop recorder".equals(text(activity, R.id.current_device_name)));
+        assertEquals("NVR-N404", text(activity, R.id.device_type_content));
+        assertEquals(RECORDER, text(activity, R.id.device_sn_content));
+        assertEquals(activity.getString(R.string.on_line), text(activity, R.id.device_status_content));
+
+        activity.findViewById(R.id.device_name_layout).performClick();
+        HomeTestUtil.idle(300);
+        View editor = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("editor_device_name")).requireView();
+        ((EditText) editor.findViewById(R.id.dialog_edit)).setText("Back office");
+        editor.findViewById(R.id.dialog_sure).performClick();
+        waitFor(() -> "Back office".equals(text(activity, R.id.current_device_name)));
+
+        activity.findViewById(R.id.device_group_layout).performClick();
+        HomeTestUtil.idle(300);
+        ViewGroup options = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("choose_group")).requireView().findViewById(R.id.dialog_options);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            View option = options.getChildAt(i);
+            if (option instanceof TextView && "Garden".equals(((TextView) option).getText().toString())) {
+                option.performClick();
+            }
+        }
+        waitFor(() -> "Garden".equals(text(activity, R.id.current_group_name)));
+
+        activity.findViewById(R.id.delete_device).performClick();
+        dialog(activity, "device_delete").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(activity::isFinishing);
+        for (DeviceInfo device : api.getDeviceList().execute().body().getData()) {
+            assertTrue(!RECORDER.equals(device.getDeviceId()));
+        }
+    }
+
+    @Test
+    public void settingsAndShareEntriesOpenTheirScreens() {
+        DeviceInfoActivity recorder = open(RECORDER);
+        waitFor(() -> "Shop recorder".equals(text(recorder, R.id.current_device_name)));
+        recorder.getCustomTitleView().getTitleRightContentTextView().performClick();
+        assertEquals(NewNvrConfigActivity.class.getName(), waitFor(() -> shadowOf(recorder).getNextStartedActivity()).getComponent().getClassName());
+        recorder.findViewById(R.id.device_share_layout).performClick();
+        assertEquals(ShareChooseChannelActivity.class.getName(), waitFor(() -> shadowOf(recorder).getNextStartedActivity()).getComponent().getClassName());
+
+        DeviceInfoActivity camera = open(CAMERA);
+        waitFor(() -> "Front door".equals(text(camera, R.id.current_device_name)));
+        camera.getCustomTitleView().getTitleRightContentTextView().performClick();
+        assertEquals(IPCDeviceConfigurationActivity.class.getName(), waitFor(() -> shadowOf(camera).getNextStartedActivity()).getComponent().getClassName());
+        camera.findViewById(R.id.device_share_layout).performClick();
+        assertEquals(ShareMenuActivity.class.getName(), waitFor(() -> shadowOf(camera).getNextStartedActivity()).getComponent().getClassName());
+    }
+
+    @Test
+    public void firmwareCheckFindsTheNewerVersionInACrlfFileAndUpgrades() throws Exception {
+        // "1.2.4.0" is newer than "1.2.3.10"; the update file ends its lines with CRLF.
+        HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        files.createContext("/fw/updateinfo.txt", exchange -> {
+            byte[] body = "VER:1.2.4.0\r\nSIZE:1024\r\n".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        files.start();
+        try {
+            setOnDevice(CAMERA, "/api/system/device-info", new JSONObject().put("firmwareVersion", "IPC_V1.2.3.10"));
+            setOnDevice(CAMERA, "/api/upgrade/online_update", new JSONObject().put("onlineUpdatePath", "http://127.0.0.1:" + files.getAddress().getPort() + "/fw"));
+            DeviceInfoActivity camera = open(CAMERA);
+            waitFor(() -> "V1.2.3.10".equals(text(camera, R.id.current_version)));
+            camera.findViewById(R.id.device_version_layout).performClick();
+            waitFor(() -> camera.getSupportFragmentManager().findFragmentByTag("show_device_version"));
+            AlertDialog dialog = dialog(camera, "show_device_version");
+            assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().endsWith("1.2.4.0"));
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            HomeTestUtil.idle(5000);
+            assertEquals(camera.getString(R.string.update_tip), ShadowToast.getTextOfLatestToast());
+        } finally {
+            files.stop(0);
+        }
+    }
+}
