@@ -151,6 +151,7 @@ public class DeviceInfoActivityTest {
     public void settingsAndShareEntriesOpenTheirScreens() {
         DeviceInfoActivity recorder = open(RECORDER);
         waitFor(() -> "Shop recorder".equals(text(recorder, R.id.current_device_name)));
+        assertTrue(recorder.getCustomTitleView().getTitleRightContentTextView().isShown());
         recorder.getCustomTitleView().getTitleRightContentTextView().performClick();
         assertEquals(NewNvrConfigActivity.class.getName(), waitFor(() -> shadowOf(recorder).getNextStartedActivity()).getComponent().getClassName());
         recorder.findViewById(R.id.device_share_layout).performClick();
