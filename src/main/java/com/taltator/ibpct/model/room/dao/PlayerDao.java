@@ -35,4 +35,6 @@ public interface PlayerDao {
 
     @Query("SELECT * FROM PlayerItem WHERE playType = :playType ORDER BY position")
     List<PlayerItem> queryPlayList2(String playType);
+    @Query("SELECT * FROM PlayerItem WHERE playType = :playType AND position = :position")
+    PlayerItem query(String playType, int position);
 }
