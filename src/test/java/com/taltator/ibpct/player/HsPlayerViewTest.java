@@ -168,12 +168,13 @@ public class HsPlayerViewTest {
         progress.clear();
         view.changePlaybackTime(time);
 
-        assertTrue(waitFor(() -> playing(view) && !player(view).getVideoFiles().isEmpty(), 150));
-        List<TVideoFile> files = player(view).getVideoFiles();
         long dayStart = time - (10 * 60 + 5) * 60_000L;
-        for (TVideoFile file : files) {
-            assertTrue(file.getStartTime() >= dayStart && file.getStartTime() < dayStart + 24 * 3600_000L);
-        }
+        // The session that ran before the change holds another day's list until the new search answers.
+        assertTrue(waitFor(() -> {
+            List<TVideoFile> files = player(view).getVideoFiles();
+            return playing(view) && !files.isEmpty() && files.stream()
+                    .allMatch(file -> file.getStartTime() >= dayStart && file.getStartTime() < dayStart + 24 * 3600_000L);
+        }, 150));
         // Reports of the session that ran before the change may still arrive: wait for one from the chosen time.
         assertTrue(waitFor(() -> progress.stream().map(i -> i.getLongExtra("play_process_value", 0))
                 .anyMatch(p -> p >= time - 1000 && p < time + 5 * 60_000L), 100));
