@@ -73,6 +73,15 @@ public class LivePageTest {
         LiveTestUtil.waitFor(() -> LiveTestUtil.playState(0) == 1 && activity.getString(R.string.reconnect_all).equals(playClose.getText().toString()));
         playClose.performClick();
         LiveTestUtil.waitFor(() -> (LiveTestUtil.playState(0) & 4) > 0 && activity.getString(R.string.close_all).equals(playClose.getText().toString()));
+
+        // Close all again, then play the one screen from its own button.
+        playClose.performClick();
+        LiveTestUtil.waitFor(() -> LiveTestUtil.playState(0) == 1);
+        View screenButton = activity.findViewById(R.id.hs_player_view).findViewById(R.id.add_video_img);
+        LiveTestUtil.waitFor(() -> screenButton.getVisibility() == View.VISIBLE);
+        LiveTestUtil.pause(1200);
+        screenButton.performClick();
+        LiveTestUtil.waitFor(() -> (LiveTestUtil.playState(0) & 4) > 0);
     }
 
     @Test
