@@ -1,9 +1,15 @@
 package com.taltator.ibpct.device;
 
+
 import android.text.TextUtils;
+
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.taltator.ibpct.device.nvr.NVRDeviceLocalCapability;
 import com.taltator.ibpct.model.Repository;
+import com.taltator.ibpct.worker.DeviceSDKWork;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -146,7 +152,9 @@ public class ChannelNewConfigInfo implements IDeviceConfig {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Repository.getInstance().sendData2Device(currentDevId, request.toString());
+        // Through DeviceSDKWork, so each reply is also kept in DeviceConfig for the pages that read it there.
+        WorkManager.getInstance(Repository.getInstance().getContext()).enqueue(new OneTimeWorkRequest.Builder(DeviceSDKWork.class)
+                .setInputData(new Data.Builder().putString("device_id_key", currentDevId).putString("req_key", request.toString()).build()).build());
     }
 
     protected IJsonParam getChildInfoJson(String attr) {
