@@ -1,5 +1,6 @@
 package com.taltator.ibpct.page.home;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -7,17 +8,23 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.taltator.ibpct.R;
+import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.room.AppDatabase;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
+import com.taltator.ibpct.model.room.dao.DeviceDao;
+import com.taltator.ibpct.model.room.entity.DeviceInfo;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
+
 /**
- * The image-settings panel of a recorder channel shows the device's values and sets one.
+ * A recorder channel's image-settings panel and manual alarm.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveImageTest {
@@ -51,5 +58,28 @@ public class LiveImageTest {
         activity.findViewById(R.id.contrast).performClick();
         activity.findViewById(R.id.brightness).performClick();
         LiveTestUtil.waitFor(() -> "70".equals(value.getText().toString()) && seekBar.getProgress() == 70);
+    }
+
+    @Test
+    public void wifiRecorderChannelCallsTheManualAlarm() throws Exception {
+        controller = LiveTestUtil.openLive(LiveTestUtil.RECORDER, () -> {
+            // A Wi-Fi recorder (device type 2).
+            DeviceDao deviceDao = AppDatabaseIml.getInstance().getAppDatabase().deviceDao();
+            DeviceInfo recorder = deviceDao.queryBindDevice(Repository.getInstance().getCurrentLoginUserId(), "BV20000002");
+            recorder.setDevType(2);
+            deviceDao.insertDeviceInfoList(Collections.singletonList(recorder));
+        });
+        LiveTestUtil.waitFor(() -> (LiveTestUtil.playState(0) & 4) > 0);
+        PlayerActivity activity = controller.get();
+        AppDatabase appDatabase = AppDatabaseIml.getInstance().getAppDatabase();
+        appDatabase.runInTransaction(() -> appDatabase.getOpenHelper().getWritableDatabase().execSQL(
+                "INSERT INTO ChannelCapability (deviceId, channel, channelIntercomEnable, channelAlertEnable, channelImageConfigEnable, ptzEnable) VALUES (?, ?, ?, ?, ?, ?)",
+                new Object[]{"BV20000002", 0, 1, 1, 1, 1}));
+        View alarm = activity.findViewById(R.id.alarm_settings);
+        LiveTestUtil.waitFor(alarm::isEnabled);
+        LiveTestUtil.waitFor(() -> LiveTestUtil.fragment(activity).getCurrentPlayItem().getDevTypeBindDeviceParams() == 2);
+        alarm.performClick();
+        JSONObject reply = LiveTestUtil.deviceReply("BV20000002", 0, "/api/channel/priview-channel-alarm");
+        assertTrue(reply.optBoolean("soundAlarmEnable") && reply.optBoolean("lightAlarmEnable"));
     }
 }
