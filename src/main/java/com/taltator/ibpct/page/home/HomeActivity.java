@@ -90,6 +90,8 @@ public class HomeActivity extends BaseActivity {
                 return new DeviceListFragment();
             case TAB_MEDIA:
                 return new MediaFragment();
+            case TAB_MESSAGE:
+                return new HomeMessageFragment();
             case TAB_USER:
                 return new HomeUserFragment();
             default:

@@ -8,6 +8,7 @@ import androidx.paging.Pager;
 import androidx.paging.PagingConfig;
 import androidx.paging.PagingData;
 import androidx.paging.PagingLiveData;
+import androidx.paging.PagingSource;
 import androidx.paging.PagingState;
 import androidx.paging.RemoteMediator;
 
@@ -41,6 +42,12 @@ public class SelfMessageViewModel extends ViewModel {
      */
     private volatile boolean shouldLoad = true;
 
+    /**
+     * The table source the list reads now. Room can miss a write made while the source's first
+     * load runs, so each fetched page invalidates it as well.
+     */
+    private volatile PagingSource<Integer, SelfCloudVideoItem> messageSource;
+
     public void setShouldLoad(boolean shouldLoad) {
         this.shouldLoad = shouldLoad;
     }
@@ -55,7 +62,7 @@ public class SelfMessageViewModel extends ViewModel {
         body.setPage_size(PAGE_SIZE);
         AppDatabase appDatabase = AppDatabaseIml.getInstance().getAppDatabase();
         Pager<Integer, SelfCloudVideoItem> pager = new Pager<>(new PagingConfig(PAGE_SIZE), null,
-                new MessageRemoteMediator(userId, body), () -> appDatabase.selfEventMsgDao().queryMessageList(userId));
+                new MessageRemoteMediator(userId, body), () -> messageSource = appDatabase.selfEventMsgDao().queryMessageList(userId));
         return PagingLiveData.getLiveData(pager);
     }
 
@@ -104,6 +111,9 @@ public class SelfMessageViewModel extends ViewModel {
                     }
                     appDatabase.selfCloudDao().insert(list);
                 });
+                if (messageSource != null) {
+                    messageSource.invalidate();
+                }
                 nextPage = page + 1;
                 return new MediatorResult.Success(list.size() < PAGE_SIZE || page * PAGE_SIZE >= result.getData().total);
             } catch (Exception e) {
