@@ -92,6 +92,10 @@ public class HomeMessageFragmentTest {
     @Test
     public void pagedListWithItsFiltersAndTheUnreadSwitch() throws Exception {
         startLoggedIn();
+        // The login's device and group sync (the login here stores the session only).
+        String userId = Repository.getInstance().getCurrentLoginUserId();
+        waitFor(() -> AppDatabaseIml.getInstance().getAppDatabase().deviceDao().queryBindDevice(userId, "BV20000002"));
+        waitFor(() -> !AppDatabaseIml.getInstance().getAppDatabase().deviceGroupDao().queryGroupList(userId).isEmpty());
         assertEquals("Front door", ((TextView) row(0).findViewById(R.id.device_name_text)).getText().toString());
         assertEquals("Motion detection", ((TextView) row(0).findViewById(R.id.event_type_text)).getText().toString());
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.read_status).getVisibility());
