@@ -26,17 +26,17 @@ import java.util.function.Supplier;
  * Starts the app against the cloud stand-in: a fresh account (with the simulated devices and
  * their alarms) logged in the way the login page keeps it, and HomeActivity on a tab.
  */
-final class HomeTestUtil {
+public final class HomeTestUtil {
     private HomeTestUtil() {
     }
 
-    static void startCloud() {
+    public static void startCloud() {
         CloudServer.start();
         WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
     }
 
-    static void logIn() throws Exception {
+    public static void logIn() throws Exception {
         BtvApiService api = Repository.getInstance().getBtvApiService();
         String email = "home" + System.nanoTime() + "@example.org";
         assertEquals(0, api.registerEmailCode(email, "secret12", "US").execute().body().getCode());
@@ -49,17 +49,17 @@ final class HomeTestUtil {
         Repository.getInstance().saveLogin(result.getData(), account);
     }
 
-    static HomeActivity startHome(int tab) {
+    public static HomeActivity startHome(int tab) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("tab_index_k", tab);
         return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
     }
 
     /** Lets the main looper run for that long, as the screens' delays and fades need. */
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
-    static <T> T waitFor(Supplier<T> value) {
+    public static <T> T waitFor(Supplier<T> value) {
         for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T result = value.get();

@@ -7,9 +7,13 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.taltator.ibpct.R;
+import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
+import com.taltator.ibpct.page.home.HomeTestUtil;
 import com.taltator.ibpct.page.home.MessageSettingActivity;
 import com.taltator.ibpct.tools.LanguageManager;
 
@@ -50,6 +54,37 @@ public class SettingScreensTest {
         activity.findViewById(R.id.push_switch).performClick();
         assertEquals("0", waitFor(() -> "0".equals(column("pushMsgEnable")) ? "0" : null));
         assertFalse(((CompoundButton) activity.findViewById(R.id.push_switch)).isChecked());
+    }
+
+    @Test
+    public void resetDevicePasswordShowsTheCloudsAnswer() throws Exception {
+        HomeTestUtil.startCloud();
+        HomeTestUtil.logIn();
+        ResetDevicePasswordActivity activity = Robolectric.buildActivity(ResetDevicePasswordActivity.class).setup().get();
+        TextView result = activity.findViewById(R.id.reset_result);
+        ((EditText) activity.findViewById(R.id.ciphertext_edit)).setText("nonsense");
+        activity.findViewById(R.id.reset_action).performClick();
+        HomeTestUtil.waitFor(() -> "invalid ciphertext".equals(result.getText().toString()));
+        ((EditText) activity.findViewById(R.id.ciphertext_edit)).setText("BV20000002");
+        activity.findViewById(R.id.reset_action).performClick();
+        HomeTestUtil.waitFor(() -> result.getText().toString().matches("[0-9a-f]+"));
+    }
+
+    @Test
+    public void unbindApplicationAndFeedbackAreSent() throws Exception {
+        HomeTestUtil.startCloud();
+        HomeTestUtil.logIn();
+        GeneralSettingsUnbindingApplicationActivity unbind = Robolectric.buildActivity(GeneralSettingsUnbindingApplicationActivity.class).setup().get();
+        ((EditText) unbind.findViewById(R.id.unbind_device_id)).setText("BV10000001");
+        ((EditText) unbind.findViewById(R.id.unbind_email)).setText("me@example.org");
+        unbind.findViewById(R.id.unbind_submit).performClick();
+        HomeTestUtil.waitFor(unbind::isFinishing);
+
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) feedback.findViewById(R.id.feedback_content)).setText("The picture freezes");
+        feedback.findViewById(R.id.feedback_submit).performClick();
+        HomeTestUtil.waitFor(feedback::isFinishing);
+        assertEquals(1, Repository.getInstance().getBtvApiService().getFeedbackList().execute().body().getData().size());
     }
 
     private static String column(String name) {
