@@ -672,7 +672,6 @@ public class PlaybackFragment extends BasePlayFragment {
                 if (progress < 1) {
                     // 最小不能低于1
                     seekBar.setProgress(1);
-                    return;
                 }
                 timerShaftBar.setZoom(progress);
             }
