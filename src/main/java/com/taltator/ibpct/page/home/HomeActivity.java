@@ -86,8 +86,12 @@ public class HomeActivity extends BaseActivity {
 
     private Fragment createTabFragment(int index) {
         switch (index) {
+            case TAB_DEVICE:
+                return new DeviceListFragment();
             case TAB_MEDIA:
                 return new MediaFragment();
+            case TAB_USER:
+                return new HomeUserFragment();
             default:
                 return new Fragment();
         }
