@@ -43,7 +43,7 @@ public class PlayerActivity extends BaseActivity {
         setContentView(R.layout.hs_activity_player);
         getCustomTitleView().setVisibility(View.GONE);
         if (savedInstanceState == null) {
-            Fragment fragment = new LiveFragment();
+            Fragment fragment = getIntent().getIntExtra(PLAY_MODE_K, MODE_LIVE) == MODE_PLAYBACK ? new PlaybackFragment() : new LiveFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.player_content, fragment).commitNow();
         }
     }
