@@ -247,10 +247,15 @@ public class PlaybackPageTest {
         TextView label = activity.findViewById(R.id.record_type);
         waitFor(() -> activity.getString(R.string.alert_push).contentEquals(label.getText()));
         TimerShaftBar bar = activity.findViewById(R.id.portrait_time_bar);
+        // The camera's first motion clip of a day starts at 00:30.
+        Calendar firstClip = Calendar.getInstance();
+        firstClip.set(Calendar.HOUR_OF_DAY, 0);
+        firstClip.set(Calendar.MINUTE, 31);
+        boolean motionToday = System.currentTimeMillis() > firstClip.getTimeInMillis();
         waitFor(() -> {
             try {
                 List<TimerShaftRegionItem> items = regions(bar);
-                return !items.isEmpty() && items.stream().allMatch(i -> i.getFileType() == PlaybackFragment.MOTION_DETECTION);
+                return (!items.isEmpty() || !motionToday) && items.stream().allMatch(i -> i.getFileType() == PlaybackFragment.MOTION_DETECTION);
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
