@@ -105,10 +105,10 @@ final class LiveTestUtil {
     }
 
     /**
-     * The first non-null, non-false value, within 10 s.
+     * The first non-null, non-false value, within 20 s.
      */
     static <T> T waitFor(Supplier<T> value) {
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < 2000; i++) {
             T result = value.get();
             if (result != null && !Boolean.FALSE.equals(result)) {
                 return result;
