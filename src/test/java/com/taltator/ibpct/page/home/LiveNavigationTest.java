@@ -78,7 +78,7 @@ public class LiveNavigationTest {
         Intent playback = LiveTestUtil.waitFor(() -> shadowOf(activity).getNextStartedActivity());
         assertEquals(PlayerActivity.class.getName(), playback.getComponent().getClassName());
         assertEquals(PlayerActivity.MODE_PLAYBACK, playback.getIntExtra("play_mode_k", 0));
-        assertTrue(activity.isFinishing());
+        LiveTestUtil.waitFor(activity::isFinishing);
         assertEquals(1, playList(userId + ";2").size());
         assertEquals(0, playList(userId + ";1").size());
     }

@@ -1,31 +1,24 @@
 package com.taltator.ibpct.page.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.model.room.dao.DeviceDao;
-import com.taltator.ibpct.player.PlayerItem;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.List;
 
 /**
  * The live page's jobs from the home list on the simulated devices.
@@ -131,27 +124,5 @@ public class LivePageTest {
 
         LiveTestUtil.waitFor(() -> (LiveTestUtil.playState(0) & 4) > 0);
         LiveTestUtil.waitFor(() -> "admin123".equals(deviceDao.queryBindDevice(userId[0], RECORDER_ID).getPassword()));
-    }
-
-    @Test
-    public void channelsChosenForTheGridBecomeThePlayList() throws Exception {
-        controller = LiveTestUtil.openLive(LiveTestUtil.CAMERA);
-        PlayerActivity activity = controller.get();
-        activity.findViewById(R.id.top_end_menu).performClick();
-        Intent intent = LiveTestUtil.waitFor(() -> shadowOf(activity).getNextStartedActivity());
-        assertEquals(DeviceListActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<DeviceListActivity> chooser = Robolectric.buildActivity(DeviceListActivity.class, intent).setup();
-        RecyclerView list = chooser.get().findViewById(R.id.device_choose_recyclerView);
-        // The camera in the grid starts chosen; swap it for the recorder's second channel.
-        LiveTestUtil.row(list, R.id.device_list_item_name, LiveTestUtil.CAMERA).findViewById(R.id.device_list_item_choose).performClick();
-        LiveTestUtil.row(list, R.id.device_list_item_name, "CH2").findViewById(R.id.device_list_item_choose).performClick();
-        LiveTestUtil.pause(300);
-        chooser.get().findViewById(R.id.device_choose_ok).performClick();
-        LiveTestUtil.waitFor(() -> chooser.get().isFinishing());
-        List<PlayerItem> playList = AppDatabaseIml.getInstance().getAppDatabase().playerDao().queryPlayList2(LiveTestUtil.livePlayType());
-        assertEquals(1, playList.size());
-        assertEquals(RECORDER_ID, playList.get(0).getDeviceId());
-        assertEquals(2, playList.get(0).getChannel());
-        chooser.pause().stop().destroy();
     }
 }

@@ -22,6 +22,7 @@ import com.taltator.ibpct.player.PlayerManager;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,6 +36,8 @@ import java.util.function.Supplier;
 final class LiveTestUtil {
     static final String CAMERA = "Front door";
     static final String RECORDER = "Shop recorder";
+
+    private static ActivityController<HomeActivity> homeController;
 
     private LiveTestUtil() {
     }
@@ -52,7 +55,9 @@ final class LiveTestUtil {
     static ActivityController<PlayerActivity> openLive(String deviceName, Runnable beforeTap) throws Exception {
         HomeTestUtil.startCloud();
         HomeTestUtil.logIn();
-        HomeActivity home = HomeTestUtil.startHome(HomeActivity.TAB_DEVICE);
+        homeController = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("tab_index_k", HomeActivity.TAB_DEVICE)).setup();
+        HomeActivity home = homeController.get();
         RecyclerView list = home.findViewById(R.id.device_list_recyclerView);
         View card = waitFor(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
@@ -85,9 +90,16 @@ final class LiveTestUtil {
         return fragment;
     }
 
+    /**
+     * Ends the page and the home screen under it, and lets the players wind down.
+     */
     static void close(ActivityController<PlayerActivity> controller) {
         controller.pause().stop().destroy();
-        pause(200);
+        if (homeController != null) {
+            homeController.pause().stop().destroy();
+            homeController = null;
+        }
+        pause(1500);
     }
 
     /**
