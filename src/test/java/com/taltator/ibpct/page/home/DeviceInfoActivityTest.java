@@ -24,7 +24,6 @@ import com.taltator.ibpct.R;
 import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.remote.own.api.btv.BtvApiService;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
-import com.taltator.ibpct.model.room.entity.DeviceGroup;
 import com.taltator.ibpct.model.room.entity.DeviceInfo;
 import com.taltator.ibpct.page.device.config.IPCDeviceConfigurationActivity;
 import com.taltator.ibpct.page.device.config.NewNvrConfigActivity;
@@ -61,15 +60,8 @@ public class DeviceInfoActivityTest {
         HomeTestUtil.logIn();
         api = Repository.getInstance().getBtvApiService();
         userId = Repository.getInstance().getCurrentLoginUserId();
-        // The camera sits in group 1, the devices shared with this user: it goes to a group of its own.
+        // A second group to move a device to.
         api.createGroup("Garden").execute();
-        long garden = -1;
-        for (DeviceGroup group : api.getDeviceGroup().execute().body().getData()) {
-            if ("Garden".equals(group.getGroupName())) {
-                garden = group.getGroupId();
-            }
-        }
-        api.moveDeviceGroup(CAMERA, garden).execute();
         WorkManager.getInstance(app).beginWith(new OneTimeWorkRequest.Builder(RefreshGroupWork.class).build())
                 .then(new OneTimeWorkRequest.Builder(RefreshDeviceListWork.class).build()).enqueue();
         waitFor(() -> AppDatabaseIml.getInstance().getAppDatabase().deviceDao().queryBindDevice(userId, CAMERA));
