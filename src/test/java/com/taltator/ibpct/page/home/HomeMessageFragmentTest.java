@@ -208,13 +208,19 @@ public class HomeMessageFragmentTest {
     }
 
     @Test
-    public void loggedOutShowsTheLoginLink() {
+    public void loggedOutShowsTheLoginLinkThenTheListOnceLoggedIn() throws Exception {
         activity = HomeTestUtil.startHome(HomeActivity.TAB_MESSAGE);
         root = fragment().requireView();
         HomeTestUtil.idle(500);
         assertEquals(View.VISIBLE, root.findViewById(R.id.no_login_empty).getVisibility());
         click(R.id.to_login);
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        HomeTestUtil.logIn();
+        list = root.findViewById(R.id.recyclerView);
+        waitForCount(2);
+        assertEquals(View.GONE, root.findViewById(R.id.no_login_empty).getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     @Test
