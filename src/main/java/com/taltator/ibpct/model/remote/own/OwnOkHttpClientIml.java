@@ -90,11 +90,11 @@ public class OwnOkHttpClientIml {
 
     /**
      * Sends every call for the vendor's hosts (*.example) to the one server that the setting
-     * ibpct.cloud.url names, e.g. http://127.0.0.1:8080/. Without the setting they go out as written.
+     * ibpct.cloud.url names, by default http://127.0.0.1:8080/ on this machine.
      */
     private final Interceptor serverInterceptor = chain -> {
         Request request = chain.request();
-        HttpUrl server = HttpUrl.parse(System.getProperty("ibpct.cloud.url", ""));
+        HttpUrl server = HttpUrl.parse(System.getProperty("ibpct.cloud.url", "http://127.0.0.1:8080/"));
         if (server != null && request.url().host().endsWith(".example")) {
             request = request.newBuilder().url(request.url().newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build()).build();
         }

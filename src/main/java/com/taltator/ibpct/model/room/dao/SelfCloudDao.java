@@ -35,8 +35,8 @@ public interface SelfCloudDao {
     PagingSource<Integer, SelfCloudVideoItem> queryCloudVideoList(String deviceId, int channel, int type);
 
     /**
-     * The chooseStatus comes first here, while queryCloudVideoList takes it last, after deviceId
-     * and channel, so callers must watch the argument order.
+     * The chooseStatus comes first here, before the deviceId, so callers must watch the argument
+     * order.
      */
     List<SelfCloudVideoItem> queryChooseMediaList(int chooseStatus,String deviceId);
 
