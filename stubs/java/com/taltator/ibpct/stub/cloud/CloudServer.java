@@ -119,11 +119,6 @@ public class CloudServer {
         }
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        System.out.println("cloud stand-in on " + "http://127.0.0.1:" + start() + "/");
-        Thread.currentThread().join();
-    }
-
     private CloudServer(int port) throws IOException {
         File dataFile = new File(System.getProperty("ibpct.cloud.data", "stubs/data/devices.json"));
         seed = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();

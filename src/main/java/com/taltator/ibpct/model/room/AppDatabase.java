@@ -4,8 +4,6 @@ import androidx.room.Database;
 import androidx.room.RoomDatabase;
 
 import com.taltator.ibpct.model.room.dao.AppConfigDao;
-import com.taltator.ibpct.model.room.dao.AudioMicRecordDao;
-import com.taltator.ibpct.model.room.dao.AudioMicRecordDao_Impl;
 import com.taltator.ibpct.model.room.dao.CloudDao;
 import com.taltator.ibpct.model.room.dao.DeviceConfigDao;
 import com.taltator.ibpct.model.room.dao.DeviceDao;
@@ -16,8 +14,6 @@ import com.taltator.ibpct.model.room.dao.MediaDao;
 import com.taltator.ibpct.model.room.dao.PageTipsDao;
 import com.taltator.ibpct.model.room.dao.PlayerConfigDao;
 import com.taltator.ibpct.model.room.dao.PlayerDao;
-import com.taltator.ibpct.model.room.dao.ProtocolStatusDao;
-import com.taltator.ibpct.model.room.dao.ProtocolStatusDao_Impl;
 import com.taltator.ibpct.model.room.dao.SelfCloudDao;
 import com.taltator.ibpct.model.room.dao.SelfCloudDao_Impl;
 import com.taltator.ibpct.model.room.dao.SelfEventMsgDao;
@@ -57,8 +53,8 @@ import com.taltator.ibpct.player.PlayerItem;
 
 /**
  * The app's own data: account, devices, settings, media, cloud caches. Room writes
- * AppDatabase_Impl and the DAOs of the abstract getters; the three DAOs whose implementation is
- * written by hand are built by the getters below.
+ * AppDatabase_Impl and the DAOs of the abstract getters; the DAO whose implementation is
+ * written by hand is built by its getter below.
  */
 @Database(entities = {
         AppConfig.class, LoginInfo.class, LoginAccount.class, UserInfo.class, DeviceInfo.class,
@@ -72,10 +68,6 @@ import com.taltator.ibpct.player.PlayerItem;
 }, version = 1, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {
     private volatile SelfCloudDao selfCloudDao;
-
-    private volatile AudioMicRecordDao audioMicRecordDao;
-
-    private volatile ProtocolStatusDao protocolStatusDao;
 
     public abstract AppConfigDao appConfigDao();
 
@@ -115,26 +107,4 @@ public abstract class AppDatabase extends RoomDatabase {
     public abstract ShareDao shareDao();
 
     public abstract UserDao userDao();
-
-    public AudioMicRecordDao audioMicRecordDao() {
-        if (audioMicRecordDao == null) {
-            synchronized (this) {
-                if (audioMicRecordDao == null) {
-                    audioMicRecordDao = new AudioMicRecordDao_Impl(this);
-                }
-            }
-        }
-        return audioMicRecordDao;
-    }
-
-    public ProtocolStatusDao protocolStatusDao() {
-        if (protocolStatusDao == null) {
-            synchronized (this) {
-                if (protocolStatusDao == null) {
-                    protocolStatusDao = new ProtocolStatusDao_Impl(this);
-                }
-            }
-        }
-        return protocolStatusDao;
-    }
 }

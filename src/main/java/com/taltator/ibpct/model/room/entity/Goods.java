@@ -16,10 +16,6 @@ public class Goods {
 
     private Map<Integer, List<GoodsItem>> goodsRMB;
 
-    public int getGoodsType() {
-        return goodsType;
-    }
-
     public void setGoodsType(int goodsType) {
         this.goodsType = goodsType;
     }
