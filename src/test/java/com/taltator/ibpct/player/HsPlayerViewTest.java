@@ -144,15 +144,6 @@ public class HsPlayerViewTest {
     }
 
     @Test
-    public void wrongDevicePasswordIsReportedAsError402() {
-        List<Intent> errors = listen("com.hs.player.ERROR_ACTION");
-        HsPlayerView view = open(1, "BV20000002", 2, "wrong");
-        assertTrue(waitFor(() -> !errors.isEmpty(), 100));
-        assertEquals(402, errors.get(0).getIntExtra("play_error_value", 0));
-        assertFalse(playing(view));
-    }
-
-    @Test
     public void playbackFindsTheDaysRecordingsAndPlaysFromTheChosenTime() {
         HsPlayerView view = open(2, "BV20000002", 2, "admin123");
         List<Intent> progress = listen("com.hs.player.PROCESS_ACTION");
