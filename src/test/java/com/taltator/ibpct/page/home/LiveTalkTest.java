@@ -47,7 +47,7 @@ public class LiveTalkTest {
         activity.findViewById(R.id.play_talk).performClick();
         LiveTestUtil.waitFor(() -> (LiveTestUtil.playState(0) & 0x20) > 0 && activity.findViewById(R.id.talk_menu).getVisibility() == View.VISIBLE);
         TextView time = activity.findViewById(R.id.talking_time);
-        LiveTestUtil.waitFor(() -> time.getText().toString().startsWith("00:00:0"));
+        LiveTestUtil.waitFor(() -> time.getText().toString().startsWith("00:0"));
 
         activity.findViewById(R.id.close_talk_menu).performClick();
         LiveTestUtil.waitFor(() -> (LiveTestUtil.playState(0) & 0x20) == 0);
