@@ -122,8 +122,12 @@ public class HsPlayerViewTest {
         assertTrue(videoLayout.getChildAt(0) instanceof MyZoomTextureView);
         assertEquals(View.GONE, view.findViewById(R.id.add_video_img).getVisibility());
         // the device's stream report (support and current stream) keeps the screen's stream
-        assertTrue(waitFor(() -> streams.size() >= 2, 50));
+        // Players left by earlier tests broadcast too: only this screen's reports count.
+        assertTrue(waitFor(() -> streams.stream().filter(i -> view.getPlayType().equals(i.getStringExtra("play_type_p"))).count() >= 2, 50));
         for (Intent intent : streams) {
+            if (!view.getPlayType().equals(intent.getStringExtra("play_type_p"))) {
+                continue;
+            }
             assertEquals(1, intent.getIntExtra("play_stream_value", -1));
         }
 
@@ -167,7 +171,8 @@ public class HsPlayerViewTest {
                     .allMatch(file -> file.getStartTime() >= dayStart && file.getStartTime() < dayStart + 24 * 3600_000L);
         }, 150));
         // Reports of the session that ran before the change may still arrive: wait for one from the chosen time.
-        assertTrue(waitFor(() -> progress.stream().map(i -> i.getLongExtra("play_process_value", 0))
+        assertTrue(waitFor(() -> progress.stream().filter(i -> view.getPlayType().equals(i.getStringExtra("play_type_p")))
+                .map(i -> i.getLongExtra("play_process_value", 0))
                 .anyMatch(p -> p >= time - 1000 && p < time + 5 * 60_000L), 100));
     }
 }

@@ -50,10 +50,12 @@ public class SettingScreensTest {
     @Test
     public void theSwitchTurnsMessagePushOff() {
         MessageSettingActivity activity = Robolectric.buildActivity(MessageSettingActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.push_switch).performClick();
+        CompoundButton pushSwitch = activity.findViewById(R.id.push_switch);
+        // The saved setting (on when none is saved) loads on Room's thread; a click before it lands is overwritten.
+        waitFor(() -> pushSwitch.isChecked() ? true : null);
+        pushSwitch.performClick();
         assertEquals("0", waitFor(() -> "0".equals(column("pushMsgEnable")) ? "0" : null));
-        assertFalse(((CompoundButton) activity.findViewById(R.id.push_switch)).isChecked());
+        assertFalse(pushSwitch.isChecked());
     }
 
     @Test
