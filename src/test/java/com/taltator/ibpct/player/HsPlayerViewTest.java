@@ -21,6 +21,7 @@ import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,12 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class HsPlayerViewTest {
     private ActivityController<PlayerTestActivity> controller;
+
+    @Before
+    public void setUp() {
+        // Players of earlier tests would keep streaming the same device channels.
+        PlayersReset.reset();
+    }
 
     @After
     public void tearDown() {

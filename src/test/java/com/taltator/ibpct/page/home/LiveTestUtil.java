@@ -19,6 +19,7 @@ import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.model.room.entity.DeviceConfig;
 import com.taltator.ibpct.player.PlayerIml;
 import com.taltator.ibpct.player.PlayerManager;
+import com.taltator.ibpct.player.PlayersReset;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -50,6 +51,8 @@ final class LiveTestUtil {
      * Opens the live page on the device; beforeTap runs once its card shows.
      */
     static ActivityController<PlayerActivity> openLive(String deviceName, Runnable beforeTap) throws Exception {
+        // Players and device state (PTZ head, presets, password) left by earlier tests would carry over.
+        PlayersReset.reset();
         HomeTestUtil.startCloud();
         HomeTestUtil.logIn();
         HomeActivity home = HomeTestUtil.startHome(HomeActivity.TAB_DEVICE);

@@ -17,8 +17,10 @@ import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.page.home.HomeActivity;
 import com.taltator.ibpct.player.PlayerIml;
 import com.taltator.ibpct.player.PlayerManager;
+import com.taltator.ibpct.player.PlayersReset;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,15 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTimeActivityTest {
     private ActivityController<PlaybackTimeActivity> controller;
+
+    @Before
+    public void setUp() {
+        // A stream an earlier test left on the camera's channel would feed this screen's player
+        // before its record search is answered (playing with no file list, so seeks go nowhere),
+        // and a player left under the same play type would be reused.
+        PlayersReset.reset();
+        waitFor(() -> false, 3);
+    }
 
     @After
     public void tearDown() {

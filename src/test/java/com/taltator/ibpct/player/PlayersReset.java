@@ -1,0 +1,28 @@
+package com.taltator.ibpct.player;
+
+import com.mellaza.player.protocol.SimulatedDeviceReset;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Test-side clean start: PlayerManager and the simulated devices outlive a test in the test JVM,
+ * so the players earlier tests left (still playing, broadcasting under the same play type, or
+ * reused by PlayerManager.bind) are stopped and dropped, and the devices start afresh.
+ */
+public final class PlayersReset {
+    private PlayersReset() {
+    }
+
+    public static void reset() {
+        Map<String, List<PlayerIml>> cache = PlayerManager.getInstance().getCacheMap();
+        for (List<PlayerIml> players : cache.values()) {
+            for (PlayerIml player : players) {
+                player.stop();
+                player.release();
+            }
+        }
+        cache.clear();
+        SimulatedDeviceReset.reset();
+    }
+}
