@@ -48,7 +48,6 @@ public class PlaybackTimeActivityTest {
         // before its record search is answered (playing with no file list, so seeks go nowhere),
         // and a player left under the same play type would be reused.
         PlayersReset.reset();
-        waitFor(() -> false, 3);
     }
 
     @After
