@@ -11,10 +11,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mellaza.player.protocol.SimulatedDeviceReset;
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.worker.DeviceSDKWork;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,12 @@ public class LivePtzTest {
     private static final String CAMERA_ID = "BV10000001";
     private static final String PTZ_CTRL = "/api/image/ptz-ctrl";
     private ActivityController<PlayerActivity> controller;
+
+    @Before
+    public void setUp() {
+        // Earlier tests in this JVM may have moved the camera's head or set its presets.
+        SimulatedDeviceReset.reset();
+    }
 
     @After
     public void tearDown() {

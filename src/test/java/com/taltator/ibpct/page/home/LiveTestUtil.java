@@ -19,7 +19,6 @@ import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.model.room.entity.DeviceConfig;
 import com.taltator.ibpct.player.PlayerIml;
 import com.taltator.ibpct.player.PlayerManager;
-import com.taltator.ibpct.player.PlayersReset;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -54,8 +53,6 @@ final class LiveTestUtil {
      * Opens the live page on the device; beforeTap runs once its card shows.
      */
     static ActivityController<PlayerActivity> openLive(String deviceName, Runnable beforeTap) throws Exception {
-        // Players and device state (PTZ head, presets, password) left by earlier tests would carry over.
-        PlayersReset.reset();
         HomeTestUtil.startCloud();
         HomeTestUtil.logIn();
         homeController = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
