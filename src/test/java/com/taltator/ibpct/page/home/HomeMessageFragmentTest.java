@@ -228,8 +228,8 @@ public class HomeMessageFragmentTest {
         AppDatabaseIml.getInstance().getAppDatabase().appConfigDao().setPushMsgEnable(0);
         activity = HomeTestUtil.startHome(HomeActivity.TAB_MESSAGE);
         root = fragment().requireView();
-        HomeTestUtil.idle(1000);
-        assertEquals(View.VISIBLE, root.findViewById(R.id.msg_page_tips_layout).getVisibility());
+        // The guide's record loads on Room's thread.
+        HomeTestUtil.waitFor(() -> root.findViewById(R.id.msg_page_tips_layout).getVisibility() == View.VISIBLE);
         click(R.id.next_1);
         assertEquals(View.VISIBLE, root.findViewById(R.id.playback_step_2).getVisibility());
         click(R.id.next_2);
@@ -241,7 +241,7 @@ public class HomeMessageFragmentTest {
             return stored;
         });
 
-        assertEquals(View.VISIBLE, root.findViewById(R.id.message_setting_layout).getVisibility());
+        HomeTestUtil.waitFor(() -> root.findViewById(R.id.message_setting_layout).getVisibility() == View.VISIBLE);
         click(R.id.message_setting_layout);
         assertEquals(MessageSettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         click(R.id.close_tips);
