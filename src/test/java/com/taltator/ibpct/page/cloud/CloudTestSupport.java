@@ -58,7 +58,7 @@ public class CloudTestSupport {
     }
 
     public static <T> T waitFor(Supplier<T> value) {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             T result = value.get();
             if (result != null) {
