@@ -2,21 +2,16 @@ package com.taltator.ibpct.page.device.config.wifi;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
 
-import com.taltator.ibpct.R;
 import com.taltator.ibpct.device.IDeviceConfig;
 import com.taltator.ibpct.device.nvr.NvrBVNewConfigInfo;
 import com.taltator.ibpct.model.room.entity.DeviceInfo;
-import com.taltator.ibpct.page.device.config.BaseDeviceConfigActivity;
-import com.taltator.ibpct.page.device.config.NvrStorageManagerActivity;
+import com.taltator.ibpct.page.device.config.NewNvrConfigActivity;
 
 /**
- * Settings menu of a Wi-Fi recorder.
+ * Settings menu of a Wi-Fi recorder: the recorder's menu, never in XVR mode.
  */
-public class WifiNvrConfigActivity extends BaseDeviceConfigActivity {
-    private View storageView;
+public class WifiNvrConfigActivity extends NewNvrConfigActivity {
 
     public static void start(Context context, String deviceId) {
         Intent intent = new Intent(context, WifiNvrConfigActivity.class);
@@ -25,27 +20,7 @@ public class WifiNvrConfigActivity extends BaseDeviceConfigActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_wifi_nvr_config);
-        getCustomTitleView().setTitleContent(R.string.setting_title);
-        storageView = findViewById(R.id.storage_manager);
-        storageView.setOnClickListener(v -> NvrStorageManagerActivity.start(this));
-        initDeviceConfig(getIntent().getStringExtra("device_id"));
-    }
-
-    @Override
     protected IDeviceConfig createDeviceConfig(DeviceInfo info) {
         return new NvrBVNewConfigInfo(info.getDeviceId(), info.getLocalUser(), info.getPassword(), null, 0, false, false);
-    }
-
-    @Override
-    public void showContent() {
-        storageView.setEnabled(deviceConfig != null && isCanShow(deviceConfig.isEnable(1073741837)));
-    }
-
-    @Override
-    public String deviceConfigUrl() {
-        return "/api/storage/disk-manager";
     }
 }
