@@ -9,14 +9,17 @@ import com.taltator.ibpct.model.MyResult;
 import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.room.AppDatabase;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
+import com.taltator.ibpct.model.room.entity.ChannelCapability;
 import com.taltator.ibpct.model.room.entity.ChannelInfo;
+import com.taltator.ibpct.model.room.entity.DeviceCapability;
 import com.taltator.ibpct.model.room.entity.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fetches the user's bound devices with their channels and puts them in place of the stored ones.
+ * Fetches the user's bound devices with their channels and capabilities and puts them in place of
+ * the stored ones.
  */
 public class RefreshDeviceListWork extends BaseBtvWork {
     public RefreshDeviceListWork(@NonNull Context context, @NonNull WorkerParameters workerParams) {
@@ -33,6 +36,8 @@ public class RefreshDeviceListWork extends BaseBtvWork {
         String userId = Repository.getInstance().getCurrentLoginUserId();
         List<DeviceInfo> deviceInfoList = result.getData();
         List<ChannelInfo> channelInfoList = new ArrayList<>();
+        List<DeviceCapability> deviceCapabilityList = new ArrayList<>();
+        List<ChannelCapability> channelCapabilityList = new ArrayList<>();
         for (DeviceInfo deviceInfo : deviceInfoList) {
             deviceInfo.setUserId(userId);
             if (deviceInfo.channelInfoList != null) {
@@ -42,13 +47,27 @@ public class RefreshDeviceListWork extends BaseBtvWork {
                     channelInfoList.add(channelInfo);
                 }
             }
+            if (deviceInfo.deviceCapability != null) {
+                deviceInfo.deviceCapability.setDeviceId(deviceInfo.getDeviceId());
+                deviceCapabilityList.add(deviceInfo.deviceCapability);
+            }
+            if (deviceInfo.channelCapabilityList != null) {
+                for (ChannelCapability channelCapability : deviceInfo.channelCapabilityList) {
+                    channelCapability.setDeviceId(deviceInfo.getDeviceId());
+                    channelCapabilityList.add(channelCapability);
+                }
+            }
         }
         AppDatabase appDatabase = AppDatabaseIml.getInstance().getAppDatabase();
         appDatabase.runInTransaction(() -> {
+            appDatabase.deviceDao().clearDeviceCapability(userId);
+            appDatabase.deviceDao().clearChannelCapability(userId);
             appDatabase.deviceDao().clearBindDevice(userId);
             appDatabase.deviceDao().clearChannelInfo(userId);
             appDatabase.deviceDao().insertDeviceInfoList(deviceInfoList);
             appDatabase.deviceDao().insertChannelInfoList(channelInfoList);
+            appDatabase.deviceDao().insertDeviceCapabilityList(deviceCapabilityList);
+            appDatabase.deviceDao().insertChannelCapabilityList(channelCapabilityList);
         });
         return Result.success();
     }

@@ -722,6 +722,23 @@ public class CloudServer {
             channels.add(channel);
         }
         device.add("channel_list", channels);
+        // What the simulated device can do: talk on the device and each channel, manual alarm and
+        // image settings on each channel, PTZ on IPCs and recorder channels. Channels count from 0.
+        JsonObject capability = new JsonObject();
+        capability.addProperty("deviceIntercomEnable", 1);
+        device.add("device_capability", capability);
+        boolean ptz = ipc || "NVR".equals(str(seedDevice, "type"));
+        JsonArray channelCapabilities = new JsonArray();
+        for (int ch = 0; ch < count; ch++) {
+            JsonObject channelCapability = new JsonObject();
+            channelCapability.addProperty("chitc", 1);
+            channelCapability.addProperty("ma", 1);
+            channelCapability.addProperty("imgcfg", 1);
+            channelCapability.addProperty("ptz", ptz ? 1 : 0);
+            channelCapability.addProperty("ch", ch);
+            channelCapabilities.add(channelCapability);
+        }
+        device.add("channel_capability", channelCapabilities);
         return device;
     }
 

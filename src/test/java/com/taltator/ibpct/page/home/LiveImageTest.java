@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.model.Repository;
-import com.taltator.ibpct.model.room.AppDatabase;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.model.room.dao.DeviceDao;
 import com.taltator.ibpct.model.room.entity.DeviceInfo;
@@ -41,11 +40,7 @@ public class LiveImageTest {
     public void imagePanelShowsAndSetsTheBrightness() throws Exception {
         controller = LiveTestUtil.openLive(LiveTestUtil.RECORDER);
         PlayerActivity activity = controller.get();
-        // The channel's stored capability allows image settings.
-        AppDatabase appDatabase = AppDatabaseIml.getInstance().getAppDatabase();
-        appDatabase.runInTransaction(() -> appDatabase.getOpenHelper().getWritableDatabase().execSQL(
-                "INSERT INTO ChannelCapability (deviceId, channel, channelIntercomEnable, channelAlertEnable, channelImageConfigEnable, ptzEnable) VALUES (?, ?, ?, ?, ?, ?)",
-                new Object[]{"BV20000002", 0, 1, 1, 1, 1}));
+        // The channel capability the device list stored allows image settings.
         View imageSettings = activity.findViewById(R.id.device_image_settings);
         LiveTestUtil.waitFor(imageSettings::isEnabled);
         imageSettings.performClick();
@@ -71,10 +66,6 @@ public class LiveImageTest {
         });
         LiveTestUtil.waitFor(() -> (LiveTestUtil.playState(0) & 4) > 0);
         PlayerActivity activity = controller.get();
-        AppDatabase appDatabase = AppDatabaseIml.getInstance().getAppDatabase();
-        appDatabase.runInTransaction(() -> appDatabase.getOpenHelper().getWritableDatabase().execSQL(
-                "INSERT INTO ChannelCapability (deviceId, channel, channelIntercomEnable, channelAlertEnable, channelImageConfigEnable, ptzEnable) VALUES (?, ?, ?, ?, ?, ?)",
-                new Object[]{"BV20000002", 0, 1, 1, 1, 1}));
         View alarm = activity.findViewById(R.id.alarm_settings);
         LiveTestUtil.waitFor(alarm::isEnabled);
         LiveTestUtil.waitFor(() -> LiveTestUtil.fragment(activity).getCurrentPlayItem().getDevTypeBindDeviceParams() == 2);

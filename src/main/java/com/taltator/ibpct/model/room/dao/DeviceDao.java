@@ -80,8 +80,20 @@ public interface DeviceDao {
     @Query("DELETE FROM ChannelInfo WHERE userId = :userId")
     int clearChannelInfo(String userId);
 
+    @Query("DELETE FROM DeviceCapability WHERE deviceId IN (SELECT deviceId FROM DeviceInfo WHERE userId = :userId)")
+    int clearDeviceCapability(String userId);
+
+    @Query("DELETE FROM ChannelCapability WHERE deviceId IN (SELECT deviceId FROM DeviceInfo WHERE userId = :userId)")
+    int clearChannelCapability(String userId);
+
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertDeviceInfoList(List<DeviceInfo> deviceInfoList);
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insertDeviceCapabilityList(List<DeviceCapability> deviceCapabilityList);
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    void insertChannelCapabilityList(List<ChannelCapability> channelCapabilityList);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertChannelInfoList(List<ChannelInfo> channelInfoList);

@@ -154,4 +154,14 @@ public class DeviceInfo {
     @Ignore
     @SerializedName("channel_list")
     public List<ChannelInfo> channelInfoList;
+
+    /** What the device can do, sent with each device; stored as a DeviceCapability row. */
+    @Ignore
+    @SerializedName("device_capability")
+    public DeviceCapability deviceCapability;
+
+    /** What each channel can do (channels from 0); stored as ChannelCapability rows. */
+    @Ignore
+    @SerializedName("channel_capability")
+    public List<ChannelCapability> channelCapabilityList;
 }
