@@ -481,7 +481,8 @@ class SimulatedDevice {
 
     /**
      * A new store: a recorder's disks (key/value, no cmd_type), a camera's streams and TF card, a
-     * channel's streams ("channel_info"), a channel's image parameters (image-param urls).
+     * channel's streams ("channel_info"), a channel's image parameters (image-param urls), a
+     * camera's capability (PTZ with presets and cruises, image adjustment).
      */
     private JSONObject configDefaults(String what) throws Exception {
         if (what.contains("image-param")) {
@@ -493,6 +494,9 @@ class SimulatedDevice {
                     + "\"enablePreventOverExposure\":true,\"fillMode\":0,\"fillModeList\":[0,1,2,3],"
                     + "\"delayTime\":0,\"delayTimeList\":[0,1,2,3,4,5,6,7],\"lightBrightnessMode\":1,"
                     + "\"lightBrightnessModeList\":[0,1],\"lightBrightness\":80,\"lightBrightnessMin\":0,\"lightBrightnessMax\":100}}");
+        } else if ("/api/system/capability".equals(what)) {
+            return new JSONObject("{\"image\":{\"supportImageAdjustment\":1,\"supportDayNightMode\":1},"
+                    + "\"ptz\":{\"supportPtz\":1,\"supportPtzDirection\":1,\"supportZoom\":1,\"supportPreset\":1,\"supportCruise\":1}}");
         } else if ("channel_info".equals(what)) {
             return new JSONObject(CHANNEL_DEFAULTS);
         } else if (what.isEmpty()) {

@@ -45,7 +45,8 @@ final class LiveTestUtil {
     static ActivityController<PlayerActivity> openLive(String deviceName) throws Exception {
         ActivityController<PlayerActivity> controller = openLive(deviceName, () -> {
         });
-        waitFor(() -> (playState(0) & 4) > 0);
+        // The page hears of the play state by broadcast; its buttons act only once it has.
+        waitFor(() -> (playState(0) & 4) > 0 && fragment(controller.get()).isCurrentPlaying());
         return controller;
     }
 
