@@ -50,10 +50,13 @@ public class DeviceListActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         GroupAndDeviceListAdapter adapter = new GroupAndDeviceListAdapter(this, GroupAndDeviceListAdapter.CHOOSE_DEVICE | GroupAndDeviceListAdapter.CHOOSE_CHANNEL);
         recyclerView.setAdapter(adapter);
-        new ViewModelProvider(this).get(DeviceListChooseViewModel.class).getGroupDevicePaging().observe(this, pagingData -> adapter.submitData(getLifecycle(), pagingData));
 
         findViewById(R.id.device_choose_ok).setOnClickListener(v -> new Thread(this::savePlayList).start());
-        new Thread(this::fillDeviceList).start();
+        // The list is paged once it is filled, so the first page cannot miss the rows.
+        new Thread(() -> {
+            fillDeviceList();
+            runOnUiThread(() -> new ViewModelProvider(this).get(DeviceListChooseViewModel.class).getGroupDevicePaging().observe(this, pagingData -> adapter.submitData(getLifecycle(), pagingData)));
+        }).start();
     }
 
     /**

@@ -1,24 +1,32 @@
 package com.taltator.ibpct.page.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.model.room.dao.DeviceDao;
+import com.taltator.ibpct.model.room.entity.GroupAndDeviceItem;
+import com.taltator.ibpct.player.PlayerItem;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 /**
  * The live page's jobs from the home list on the simulated devices.
@@ -124,5 +132,45 @@ public class LivePageTest {
 
         LiveTestUtil.waitFor(() -> (LiveTestUtil.playState(0) & 4) > 0);
         LiveTestUtil.waitFor(() -> "admin123".equals(deviceDao.queryBindDevice(userId[0], RECORDER_ID).getPassword()));
+    }
+
+    @Test
+    public void topMenuChoosesTheChannelsThatFillTheGrid() throws Exception {
+        controller = LiveTestUtil.openLive(LiveTestUtil.CAMERA);
+        PlayerActivity activity = controller.get();
+        activity.findViewById(R.id.top_end_menu).performClick();
+        Intent intent = LiveTestUtil.waitFor(() -> shadowOf(activity).getNextStartedActivity());
+        // The chooser covers the live page: it stops and its window hides, as on a device.
+        controller.pause().stop();
+        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.GONE);
+        DeviceListActivity chooser = Robolectric.buildActivity(DeviceListActivity.class, intent).setup().get();
+        RecyclerView list = chooser.findViewById(R.id.device_choose_recyclerView);
+        // The camera that plays starts chosen; the recorder's channel 2 is added to it.
+        View channelRow = LiveTestUtil.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                GroupAndDeviceItem item = (GroupAndDeviceItem) list.getChildAt(i).getTag();
+                if (item != null && RECORDER_ID.equals(item.getDeviceId()) && item.getChannel() == 2) {
+                    return list.getChildAt(i);
+                }
+            }
+            return null;
+        });
+        channelRow.performClick();
+        LiveTestUtil.waitFor(() -> AppDatabaseIml.getInstance().getAppRuntimeDatabase().appRuntimeDeviceListDao().groupDeviceList()
+                .stream().anyMatch(item -> RECORDER_ID.equals(item.getDeviceId()) && item.getChannel() == 2 && item.isChooseStatus()));
+        chooser.findViewById(R.id.device_choose_ok).performClick();
+        LiveTestUtil.waitFor(chooser::isFinishing);
+        controller.restart().resume();
+        activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+
+        List<PlayerItem> playList = AppDatabaseIml.getInstance().getAppDatabase().playerDao().queryPlayList2(LiveTestUtil.livePlayType());
+        assertEquals(2, playList.size());
+        assertEquals(RECORDER_ID, playList.get(1).getDeviceId());
+        assertEquals(2, playList.get(1).getChannel());
+        // Back on the live page the two make two pages; the second plays the channel.
+        TextView pageSize = activity.findViewById(R.id.page_size_text);
+        LiveTestUtil.waitFor(() -> "1/2".equals(pageSize.getText().toString()));
+        activity.findViewById(R.id.end_page).performClick();
+        LiveTestUtil.waitFor(() -> (LiveTestUtil.playState(1) & 4) > 0);
     }
 }
