@@ -4,14 +4,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import com.taltator.ibpct.model.room.AppDatabaseIml;
+import com.taltator.ibpct.model.room.entity.AppConfig;
+import com.taltator.ibpct.tools.LanguageManager;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class MyApplication extends Application {
 
@@ -32,6 +38,11 @@ public class MyApplication extends Application {
             WorkManager.getInstance(this);
         } catch (IllegalStateException e) {
             WorkManager.initialize(this, new Configuration.Builder().build());
+        }
+        // The language chosen in the settings is the app's again at each start.
+        AppConfig appConfig = AppDatabaseIml.getInstance().getAppDatabase().appConfigDao().queryAppConfig();
+        if (appConfig != null && appConfig.getLanguageFollowSystem() == 0 && !TextUtils.isEmpty(appConfig.getAppLanguage())) {
+            LanguageManager.setAppLocal(this, new Locale(appConfig.getAppLanguage(), TextUtils.isEmpty(appConfig.getAppCountry()) ? "" : appConfig.getAppCountry()));
         }
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

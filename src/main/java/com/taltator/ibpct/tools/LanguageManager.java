@@ -1,5 +1,7 @@
 package com.taltator.ibpct.tools;
 
+import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.LocaleList;
 
@@ -15,6 +17,17 @@ public class LanguageManager {
      */
     public static Locale getAppLocal() {
         return Locale.getDefault();
+    }
+
+    /**
+     * Makes the locale the app's: the process default and the application's resources.
+     */
+    public static void setAppLocal(Context context, Locale locale) {
+        Locale.setDefault(locale);
+        Resources resources = context.getApplicationContext().getResources();
+        Configuration configuration = new Configuration(resources.getConfiguration());
+        configuration.setLocale(locale);
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 
     /**

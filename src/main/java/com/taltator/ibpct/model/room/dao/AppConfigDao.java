@@ -17,6 +17,9 @@ public interface AppConfigDao {
     @Query("SELECT * FROM AppConfig WHERE id = 2006")
     LiveData<AppConfig> query();
 
+    @Query("SELECT * FROM AppConfig WHERE id = 2006")
+    AppConfig queryAppConfig();
+
     @Query("SELECT * FROM LoginInfo WHERE infoId = 2006")
     LoginInfo queryLoginInfo();
 

@@ -2,8 +2,6 @@ package com.taltator.ibpct.page.home.setting;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,11 +51,7 @@ public class LanguageSettingActivity extends BaseActivity {
 
     private void chooseLanguage(int index) {
         Locale locale = LOCALES[index] == null ? LanguageManager.getSystemLocale() : LOCALES[index];
-        Locale.setDefault(locale);
-        Resources resources = getApplicationContext().getResources();
-        Configuration configuration = new Configuration(resources.getConfiguration());
-        configuration.setLocale(locale);
-        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+        LanguageManager.setAppLocal(this, locale);
         AppDatabase appDatabase = AppDatabaseIml.getInstance().getAppDatabase();
         new Thread(() -> {
             appDatabase.appConfigDao().setAppLanguage(locale.getLanguage(), locale.getCountry(), LOCALES[index] == null ? 1 : 0);

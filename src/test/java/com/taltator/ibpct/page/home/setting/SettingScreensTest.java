@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 import java.util.function.Supplier;
@@ -45,6 +46,11 @@ public class SettingScreensTest {
         list.getChildAt(3).performClick();
         assertEquals(Locale.GERMAN.getLanguage(), LanguageManager.getAppLocal().getLanguage());
         assertEquals("de", waitFor(() -> "de".equals(column("appLanguage")) ? "de" : null));
+        // The next start begins in the phone's language and takes the kept one again.
+        Locale.setDefault(startLocale);
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals(Locale.GERMAN.getLanguage(), LanguageManager.getAppLocal().getLanguage());
+        assertEquals(Locale.GERMAN.getLanguage(), activity.getApplicationContext().getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test
