@@ -34,6 +34,10 @@ public class CloudPagesTest {
         CloudDeviceListActivity activity = Robolectric.buildActivity(CloudDeviceListActivity.class, started(CloudDeviceListActivity::start)).setup().get();
         RecyclerView list = activity.findViewById(R.id.device_recyclerView);
 
+        waitFor(() -> row(list, R.id.device_name, "Front door"));
+        // The refresh the page starts rebuilds the list once more; taps wait until that has settled.
+        int[] settled = {0};
+        waitFor(() -> ++settled[0] == 100 ? true : null);
         View ipcRow = waitFor(() -> row(list, R.id.device_name, "Front door"));
         assertEquals(activity.getString(R.string.service_none), text(ipcRow, R.id.service_status));
         View nvrRow = row(list, R.id.device_name, "Shop recorder");
