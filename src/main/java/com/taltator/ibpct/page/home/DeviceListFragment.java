@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +21,7 @@ import com.taltator.ibpct.R;
 import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.room.AppDatabase;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
+import com.taltator.ibpct.model.room.entity.AppRuntimeData;
 import com.taltator.ibpct.model.room.entity.DeviceAll;
 import com.taltator.ibpct.model.room.entity.GroupAndDeviceItem;
 import com.taltator.ibpct.page.base.BaseFragment;
@@ -67,10 +70,11 @@ public class DeviceListFragment extends BaseFragment {
         deviceListViewModel.getDeviceAllPaging().observe(getViewLifecycleOwner(), pagingData -> deviceListAdapter.submitData(getLifecycle(), pagingData));
 
         AppDatabase appDatabase = AppDatabaseIml.getInstance().getAppDatabase();
-        String userId = Repository.getInstance().getCurrentLoginUserId();
-        appDatabase.deviceDao().liveDataBindDevice(userId).observe(getViewLifecycleOwner(), bindDeviceInfoList ->
-                new Thread(() -> deviceListViewModel.updateDeviceAll(bindDeviceInfoList, appDatabase.deviceGroupDao().queryGroupList(userId))).start());
-        AppDatabaseIml.getInstance().getAppRuntimeDatabase().appRuntimeDataDao().query().observe(getViewLifecycleOwner(), appRuntimeData -> {
+        LiveData<AppRuntimeData> loginLiveData = AppDatabaseIml.getInstance().getAppRuntimeDatabase().appRuntimeDataDao().query();
+        // Each login, switch or sign-out watches the bound devices of the user logged in now.
+        Transformations.switchMap(loginLiveData, appRuntimeData -> appDatabase.deviceDao().liveDataBindDevice(Repository.getInstance().getCurrentLoginUserId())).observe(getViewLifecycleOwner(), bindDeviceInfoList ->
+                new Thread(() -> deviceListViewModel.updateDeviceAll(bindDeviceInfoList, appDatabase.deviceGroupDao().queryGroupList(Repository.getInstance().getCurrentLoginUserId()))).start());
+        loginLiveData.observe(getViewLifecycleOwner(), appRuntimeData -> {
             if (appRuntimeData != null && appRuntimeData.isLoginStatus()) {
                 refreshList();
             }
@@ -113,10 +117,17 @@ public class DeviceListFragment extends BaseFragment {
      * Groups first, then the bound devices, from the cloud.
      */
     private void refreshList() {
+        OneTimeWorkRequest refreshDeviceListWork = new OneTimeWorkRequest.Builder(RefreshDeviceListWork.class).build();
         WorkManager.getInstance(requireContext())
                 .beginWith(new OneTimeWorkRequest.Builder(RefreshGroupWork.class).build())
-                .then(new OneTimeWorkRequest.Builder(RefreshDeviceListWork.class).build())
+                .then(refreshDeviceListWork)
                 .enqueue();
+        // The device list work ends the chain: it also ends (failed) when the group work fails.
+        WorkManager.getInstance(requireContext()).getWorkInfoByIdLiveData(refreshDeviceListWork.getId()).observe(getViewLifecycleOwner(), workInfo -> {
+            if (workInfo != null && workInfo.getState().isFinished()) {
+                refreshLayout.setRefreshing(false);
+            }
+        });
     }
 
     /**

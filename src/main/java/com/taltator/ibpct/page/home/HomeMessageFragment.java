@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
+import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.paging.LoadState;
 import androidx.paging.PagingData;
@@ -1182,8 +1183,10 @@ public class HomeMessageFragment extends BaseFragment {
 
         // Rebuilds the runtime device list from the bound devices whenever they change. Group rows
         // with a negative channel are the device rows, and their expand state is kept so that open
-        // devices stay open after the rebuild.
-        appDatabase.deviceDao().liveDataBindDevice(Repository.getInstance().getCurrentLoginUserId()).observe(getViewLifecycleOwner(), new Observer<List<BindDeviceInfo>>() {
+        // devices stay open after the rebuild. Each login, switch or sign-out watches the bound
+        // devices of the user logged in now.
+        Transformations.switchMap(AppDatabaseIml.getInstance().getAppRuntimeDatabase().appRuntimeDataDao().query(),
+                appRuntimeData -> appDatabase.deviceDao().liveDataBindDevice(Repository.getInstance().getCurrentLoginUserId())).observe(getViewLifecycleOwner(), new Observer<List<BindDeviceInfo>>() {
             @Override
             public void onChanged(List<BindDeviceInfo> bindDeviceInfoList) {
 

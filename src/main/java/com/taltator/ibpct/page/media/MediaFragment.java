@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.Transformations;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,8 +53,8 @@ public class MediaFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AppDatabaseIml.getInstance().getAppDatabase().mediaDao()
-                .liveDataMediaList(Repository.getInstance().getCurrentLoginUserId())
+        Transformations.switchMap(AppDatabaseIml.getInstance().getAppRuntimeDatabase().appRuntimeDataDao().query(),
+                appRuntimeData -> AppDatabaseIml.getInstance().getAppDatabase().mediaDao().liveDataMediaList(Repository.getInstance().getCurrentLoginUserId()))
                 .observe(getViewLifecycleOwner(), list -> {
                     mediaDataList.clear();
                     if (list != null) {

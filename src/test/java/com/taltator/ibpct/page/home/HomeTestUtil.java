@@ -12,6 +12,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.taltator.ibpct.model.MyResult;
 import com.taltator.ibpct.model.Repository;
+import com.taltator.ibpct.model.remote.own.OwnOkHttpClientIml;
 import com.taltator.ibpct.model.remote.own.api.btv.BtvApiService;
 import com.taltator.ibpct.model.room.entity.LoginAccount;
 import com.taltator.ibpct.model.room.entity.UserInfo;
@@ -32,6 +33,8 @@ public final class HomeTestUtil {
 
     public static void startCloud() {
         CloudServer.start();
+        // A new test's storage holds no session; the HTTP client must not keep an earlier test's.
+        OwnOkHttpClientIml.getInstance().clearCookie();
         WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
     }
