@@ -31,6 +31,7 @@ import com.taltator.ibpct.page.user.UserActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
@@ -77,7 +78,9 @@ public class HomeUserFragmentTest {
         assertOpens(R.id.cloud_service, CloudDeviceListActivity.class);
         assertOpens(R.id.feedback_layout, FeedbackActivity.class);
         assertOpens(R.id.customer_service_layout, CustomerServiceActivity.class);
-        assertOpens(R.id.about_layout, AboutActivity.class);
+        Intent about = open(R.id.about_layout);
+        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+        assertEquals("Version 1.0", ((TextView) Robolectric.buildActivity(AboutActivity.class, about).setup().get().findViewById(R.id.version_number)).getText().toString());
         assertOpens(R.id.user_setting, AppSettingActivity.class);
         Intent faq = open(R.id.common_problem_layout);
         assertEquals(WebActivity.class.getName(), faq.getComponent().getClassName());
