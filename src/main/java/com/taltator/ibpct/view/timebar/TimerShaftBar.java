@@ -10,6 +10,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import com.taltator.ibpct.R;
+import com.taltator.ibpct.page.home.PlaybackFragment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -40,8 +41,8 @@ public class TimerShaftBar extends View {
     private static final long[] SPANS = new long[]{24 * HOUR, 12 * HOUR, 6 * HOUR, 2 * HOUR, HOUR};
     /** Distance between labelled ticks, per zoom level. */
     private static final long[] STEPS = new long[]{2 * HOUR, HOUR, 30 * MINUTE, 10 * MINUTE, 5 * MINUTE};
-    /** The device's file type of timed (scheduled) recordings. */
-    private static final int TIMING_FILE_TYPE = 2;
+    /** The record type of timed (scheduled) recordings, as PlaybackFragment names them. */
+    private static final int TIMING_FILE_TYPE = PlaybackFragment.TIMING;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final ScaleGestureDetector scaleGestureDetector;

@@ -7,10 +7,13 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.taltator.ibpct.page.home.PlaybackFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,6 +21,7 @@ import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TimerShaftBarTest {
 
     private static final long HOUR = 60 * 60 * 1000L;
@@ -46,8 +50,8 @@ public class TimerShaftBarTest {
         long now = 1_800_000_000_000L;
         bar.resetCalendar(at(now));
         bar.setTimeShaftItems(Arrays.asList(
-                new TimerShaftRegionItem(now - 2 * HOUR, now - HOUR, 2),
-                new TimerShaftRegionItem(now + HOUR, now + 2 * HOUR, 1)));
+                new TimerShaftRegionItem(now - 2 * HOUR, now - HOUR, PlaybackFragment.TIMING),
+                new TimerShaftRegionItem(now + HOUR, now + 2 * HOUR, PlaybackFragment.MOTION_DETECTION)));
         bar.setTimerShaftLayoutListener(new TimerShaftBar.TimerShaftBarListener() {
             @Override
             public void onTimerShaftBarPosChanged(Calendar pos) {
@@ -69,6 +73,10 @@ public class TimerShaftBarTest {
         drag(bar, 500, 562.5f);
         assertEquals(Arrays.asList(now - 3 * HOUR / 2), dragging);
         assertEquals(Arrays.asList(now - 3 * HOUR / 2), released);
+        // The timed recording under the line is drawn in the timed colour, not the alarm one.
+        Bitmap bitmap = Bitmap.createBitmap(1000, 100, Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(bitmap));
+        assertEquals(0xFF4A90E2, bitmap.getPixel(490, 90));
 
         // 83.333 px to the left ends 0.5 h after now, over the gap: it plays from the next
         // recording's start.
