@@ -82,7 +82,7 @@ public abstract class BaseFragment extends Fragment {
         view.setTag(ANIM_TAG, System.currentTimeMillis());
         view.setAlpha(0f);
         view.setVisibility(View.VISIBLE);
-        view.animate().alpha(1f).setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime)).setListener(null);
+        view.animate().alpha(1f).setDuration(view.getResources().getInteger(android.R.integer.config_shortAnimTime)).setListener(null);
     }
 
     /**
@@ -94,7 +94,7 @@ public abstract class BaseFragment extends Fragment {
         }
         view.animate().cancel();
         view.setTag(ANIM_TAG, System.currentTimeMillis());
-        view.animate().alpha(0f).setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime))
+        view.animate().alpha(0f).setDuration(view.getResources().getInteger(android.R.integer.config_shortAnimTime))
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {

@@ -89,6 +89,12 @@ public class LivePageTest {
         LiveTestUtil.pause(1200);
         screenButton.performClick();
         LiveTestUtil.waitFor(() -> (LiveTestUtil.playState(0) & 4) > 0);
+
+        // The result window's timed hide may run after the page is left.
+        LiveFragment fragment = LiveTestUtil.fragment(activity);
+        LiveTestUtil.close(controller);
+        controller = null;
+        fragment.animationDismissView(resultWindow);
     }
 
     @Test
