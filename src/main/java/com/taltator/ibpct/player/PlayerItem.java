@@ -120,7 +120,17 @@ public class PlayerItem {
         this.deviceModel = deviceModel;
     }
 
+    /**
+     * The entry's account; an entry without one holds the bound device's local user, the user
+     * its config logs in with.
+     */
     public String getAccount() {
+        if (TextUtils.isEmpty(account)) {
+            DeviceInfo deviceInfo = AppDatabaseIml.getInstance().getAppDatabase().deviceDao().queryBindDevice(Repository.getInstance().getCurrentLoginUserId(), deviceId);
+            if (deviceInfo != null) {
+                account = deviceInfo.getLocalUser();
+            }
+        }
         return account;
     }
 

@@ -132,7 +132,8 @@ public class LivePageTest {
         LiveFragment fragment = LiveTestUtil.fragment(activity);
         DialogFragment dialog = LiveTestUtil.waitFor(() -> (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("change_password"));
         View dialogView = LiveTestUtil.waitFor(dialog::getView);
-        ((EditText) dialogView.findViewById(R.id.dialog_edit)).setText("admin");
+        // The user field starts with the device's local user.
+        assertEquals("admin", ((EditText) dialogView.findViewById(R.id.dialog_edit)).getText().toString());
         ((EditText) dialogView.findViewById(R.id.dialog_edit_two)).setText(" admin123 ");
         dialogView.findViewById(R.id.dialog_sure).performClick();
 
