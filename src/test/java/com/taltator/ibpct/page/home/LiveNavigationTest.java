@@ -49,8 +49,18 @@ public class LiveNavigationTest {
         PlayerActivity activity = controller.get();
         String userId = Repository.getInstance().getCurrentLoginUserId();
         assertEquals(4, playList(userId + ";1").size());
+        // The third screen of the 2x2 grid is the current one.
+        TextView pageSize = activity.findViewById(R.id.page_size_text);
+        activity.findViewById(R.id.end_page).performClick();
+        LiveTestUtil.waitFor(() -> "2/4".equals(pageSize.getText().toString()));
+        activity.findViewById(R.id.end_page).performClick();
+        LiveTestUtil.waitFor(() -> "3/4".equals(pageSize.getText().toString()));
+        activity.findViewById(R.id.screen_size_layout).performClick();
+        LiveTestUtil.waitFor(() -> activity.findViewById(R.id.hs_player_action_2).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.hs_player_screen_4).performClick();
+        LiveTestUtil.waitFor(() -> "1/1".equals(pageSize.getText().toString()) && (LiveTestUtil.playState(2) & 4) > 0);
 
-        // Favourite the first channel in the default group, then play that group.
+        // Favourite the third channel in the default group, then play that group.
         View favorites = activity.findViewById(R.id.favorites_action);
         LiveTestUtil.waitFor(favorites::isEnabled);
         favorites.performClick();
@@ -64,7 +74,7 @@ public class LiveNavigationTest {
         LiveTestUtil.waitFor(() -> ((TextView) groups.getChildAt(0).findViewById(R.id.group_title)).getText().toString().endsWith("(1)"));
         groups.getChildAt(0).findViewById(R.id.favorites_play).performClick();
         LiveTestUtil.waitFor(() -> playList(userId + ";1").size() == 1);
-        assertEquals(1, playList(userId + ";1").get(0).getChannel());
+        assertEquals(3, playList(userId + ";1").get(0).getChannel());
 
         // Channel settings of the recorder.
         activity.findViewById(R.id.close_favorites_menu).performClick();

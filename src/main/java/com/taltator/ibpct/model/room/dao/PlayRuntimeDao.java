@@ -58,7 +58,10 @@ public interface PlayRuntimeDao {
     @Query("UPDATE PlayRuntimeConfig SET currentScreenPosition = :currentScreenPosition WHERE playType = :playType")
     int setPlayChoosePosition(String playType, int currentScreenPosition);
 
-    @Query("UPDATE PlayRuntimeConfig SET playListSize = :playListSize WHERE playType = :playType")
+    /**
+     * A list shorter than the chosen screen brings the chosen screen back to its last entry.
+     */
+    @Query("UPDATE PlayRuntimeConfig SET playListSize = :playListSize, currentScreenPosition = MIN(currentScreenPosition, MAX(:playListSize - 1, 0)) WHERE playType = :playType")
     int setPlayPlayListSize(String playType, int playListSize);
 
     @Query("UPDATE PlayRuntimeConfig SET pageSize = :pageSize, lastPageSize = :lastPageSize WHERE playType = :playType")
