@@ -50,8 +50,8 @@ public class PlayerManager {
 
     /**
      * Called on the main thread when a screen is bound: the screen gets the player of its play
-     * list entry, the cached one when it plays the same device channel, else a new started one;
-     * a screen without an entry loses its player.
+     * list entry, the cached one (started again if it was stopped) when it plays the same device
+     * channel, else a new started one; a screen without an entry loses its player.
      */
     public void bind(String playType, int position) {
         HsPlayerControl.getInstance().init(Repository.getInstance().getContext());
@@ -61,7 +61,11 @@ public class PlayerManager {
             HsDevice device = playerIml.getDevice();
             if (item != null && device != null && TextUtils.equals(device.getDeviceId(), item.getDeviceId())
                     && device.getChannel() == item.getChannel()) {
-                playerIml.postPlayState();
+                if (playerIml.isPlayingOrLoading()) {
+                    playerIml.postPlayState();
+                } else {
+                    playerIml.play();
+                }
                 return;
             }
             remove(playType, playerIml);

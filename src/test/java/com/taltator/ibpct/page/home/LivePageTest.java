@@ -117,7 +117,8 @@ public class LivePageTest {
         LiveTestUtil.waitFor(() -> activity.findViewById(R.id.hs_player_action_2).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.hs_player_screen_4).performClick();
         LiveTestUtil.waitFor(() -> "1/1".equals(pageSize.getText().toString()));
-        LiveTestUtil.waitFor(() -> (LiveTestUtil.playState(3) & 4) > 0);
+        // The first screen, stopped when its page was left, plays again with the others.
+        LiveTestUtil.waitFor(() -> (LiveTestUtil.playState(0) & 4) > 0 && (LiveTestUtil.playState(3) & 4) > 0);
     }
 
     @Test
