@@ -12,6 +12,8 @@ import androidx.fragment.app.Fragment;
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.page.base.BaseActivity;
 import com.taltator.ibpct.page.base.BaseFragment;
+import com.taltator.ibpct.player.HsPlayerView;
+import com.taltator.ibpct.player.PlayerManager;
 
 /**
  * Hosts the player pages: mode 1 live (LiveFragment, play list "<user>;1"), mode 2 playback
@@ -45,6 +47,21 @@ public class PlayerActivity extends BaseActivity {
         if (savedInstanceState == null) {
             Fragment fragment = getIntent().getIntExtra(PLAY_MODE_K, MODE_LIVE) == MODE_PLAYBACK ? new PlaybackFragment() : new LiveFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.player_content, fragment).commitNow();
+        }
+    }
+
+    /**
+     * Back from a page over it, such as the channel chooser: the grid binds the play list as it is
+     * now.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.player_content);
+        if (fragment instanceof BasePlayFragment) {
+            HsPlayerView hsPlayerView = ((BasePlayFragment) fragment).getHsPlayerView();
+            PlayerManager.getInstance().clearNotPlay(hsPlayerView.getPlayType());
+            hsPlayerView.notifyDataSetChanged();
         }
     }
 

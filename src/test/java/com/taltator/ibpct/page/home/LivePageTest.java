@@ -17,7 +17,9 @@ import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.model.room.dao.DeviceDao;
 import com.taltator.ibpct.model.room.entity.GroupAndDeviceItem;
+import com.taltator.ibpct.player.PlayerIml;
 import com.taltator.ibpct.player.PlayerItem;
+import com.taltator.ibpct.player.PlayerManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePageTest {
+    private static final String CAMERA_ID = "BV10000001";
     private static final String RECORDER_ID = "BV20000002";
     private ActivityController<PlayerActivity> controller;
 
@@ -144,7 +147,7 @@ public class LivePageTest {
 
     @Test
     public void topMenuChoosesTheChannelsThatFillTheGrid() throws Exception {
-        controller = LiveTestUtil.openLive(LiveTestUtil.CAMERA);
+        controller = LiveTestUtil.openLive(LiveTestUtil.RECORDER);
         PlayerActivity activity = controller.get();
         activity.findViewById(R.id.top_end_menu).performClick();
         Intent intent = LiveTestUtil.waitFor(() -> shadowOf(activity).getNextStartedActivity());
@@ -153,32 +156,40 @@ public class LivePageTest {
         activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.GONE);
         DeviceListActivity chooser = Robolectric.buildActivity(DeviceListActivity.class, intent).setup().get();
         RecyclerView list = chooser.findViewById(R.id.device_choose_recyclerView);
-        // The camera that plays starts chosen; the recorder's channel 2 is added to it.
-        View channelRow = LiveTestUtil.waitFor(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                GroupAndDeviceItem item = (GroupAndDeviceItem) list.getChildAt(i).getTag();
-                if (item != null && RECORDER_ID.equals(item.getDeviceId()) && item.getChannel() == 2) {
-                    return list.getChildAt(i);
-                }
-            }
-            return null;
-        });
-        channelRow.performClick();
-        LiveTestUtil.waitFor(() -> AppDatabaseIml.getInstance().getAppRuntimeDatabase().appRuntimeDeviceListDao().groupDeviceList()
-                .stream().anyMatch(item -> RECORDER_ID.equals(item.getDeviceId()) && item.getChannel() == 2 && item.isChooseStatus()));
+        // The recorder's four channels start chosen; the camera takes channel 1's place.
+        chooserRow(list, CAMERA_ID, -1).performClick();
+        LiveTestUtil.waitFor(() -> chosenRows() == 5);
+        chooserRow(list, RECORDER_ID, 1).performClick();
+        LiveTestUtil.waitFor(() -> chosenRows() == 4);
         chooser.findViewById(R.id.device_choose_ok).performClick();
         LiveTestUtil.waitFor(chooser::isFinishing);
         controller.restart().resume();
         activity.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
 
         List<PlayerItem> playList = AppDatabaseIml.getInstance().getAppDatabase().playerDao().queryPlayList2(LiveTestUtil.livePlayType());
-        assertEquals(2, playList.size());
-        assertEquals(RECORDER_ID, playList.get(1).getDeviceId());
-        assertEquals(2, playList.get(1).getChannel());
-        // Back on the live page the two make two pages; the second plays the channel.
-        TextView pageSize = activity.findViewById(R.id.page_size_text);
-        LiveTestUtil.waitFor(() -> "1/2".equals(pageSize.getText().toString()));
-        activity.findViewById(R.id.end_page).performClick();
-        LiveTestUtil.waitFor(() -> (LiveTestUtil.playState(1) & 4) > 0);
+        assertEquals(4, playList.size());
+        assertEquals(CAMERA_ID, playList.get(0).getDeviceId());
+        // Back on the live page the first screen plays the camera.
+        LiveTestUtil.waitFor(() -> {
+            PlayerIml player = PlayerManager.getInstance().queryPlayerIml(LiveTestUtil.livePlayType(), 0);
+            return player != null && CAMERA_ID.equals(player.getDevice().getDeviceId()) && (player.getPlayState() & 4) > 0;
+        });
+    }
+
+    private static long chosenRows() {
+        return AppDatabaseIml.getInstance().getAppRuntimeDatabase().appRuntimeDeviceListDao().groupDeviceList()
+                .stream().filter(GroupAndDeviceItem::isChooseStatus).count();
+    }
+
+    private static View chooserRow(RecyclerView list, String deviceId, int channel) {
+        return LiveTestUtil.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                GroupAndDeviceItem item = (GroupAndDeviceItem) list.getChildAt(i).getTag();
+                if (item != null && deviceId.equals(item.getDeviceId()) && item.getChannel() == channel) {
+                    return list.getChildAt(i);
+                }
+            }
+            return null;
+        });
     }
 }
