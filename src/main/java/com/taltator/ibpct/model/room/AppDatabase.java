@@ -1,7 +1,10 @@
 package com.taltator.ibpct.model.room;
 
+import androidx.annotation.NonNull;
 import androidx.room.Database;
 import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.taltator.ibpct.model.room.dao.AppConfigDao;
 import com.taltator.ibpct.model.room.dao.CloudDao;
@@ -65,8 +68,22 @@ import com.taltator.ibpct.player.PlayerItem;
         CloudDeviceBean.class, CloudChannelBean.class, SelfCloudVideo.class, CloudCurrentPackageInfo.class,
         CloudVideoDateInMonth.class, SelfCloudVideoItem.class, CloudOrderItem.class, AudioMicRecord.class,
         ProtocolStatus.class
-}, version = 1, exportSchema = false)
+}, version = 2, exportSchema = false)
 public abstract class AppDatabase extends RoomDatabase {
+    /**
+     * Version 2 keys CloudOrderItem by the order number. The table only caches the cloud's orders,
+     * so it is made anew and filled again when the record page next loads.
+     */
+    public static final Migration MIGRATION_1_2 = new Migration(1, 2) {
+        @Override
+        public void migrate(@NonNull SupportSQLiteDatabase db) {
+            db.execSQL("DROP TABLE IF EXISTS `CloudOrderItem`");
+            db.execSQL("CREATE TABLE IF NOT EXISTS `CloudOrderItem` (`userId` TEXT NOT NULL, `deviceId` TEXT NOT NULL, `channel` INTEGER NOT NULL, "
+                    + "`orderId` TEXT NOT NULL, `packageName` TEXT, `startTime` INTEGER NOT NULL, `endTime` INTEGER NOT NULL, "
+                    + "`serviceCycle` INTEGER NOT NULL, `status` INTEGER NOT NULL, PRIMARY KEY(`userId`, `deviceId`, `channel`, `orderId`))");
+        }
+    };
+
     private volatile SelfCloudDao selfCloudDao;
 
     public abstract AppConfigDao appConfigDao();

@@ -29,6 +29,7 @@ public class AppDatabaseIml {
         this.context = context;
         appDatabase = Room.databaseBuilder(context, AppDatabase.class, "app_database.db")
                 .allowMainThreadQueries()
+                .addMigrations(AppDatabase.MIGRATION_1_2)
                 .build();
         appRuntimeDatabase = Room.databaseBuilder(context, AppRuntimeDatabase.class, "app_runtime_database.db")
                 .allowMainThreadQueries()

@@ -90,7 +90,7 @@ public class SelfCloudPackageRecordActivity extends BaseActivity {
     private static final DiffUtil.ItemCallback<CloudOrderItem> DIFF_CALLBACK = new DiffUtil.ItemCallback<CloudOrderItem>() {
         @Override
         public boolean areItemsTheSame(@NonNull CloudOrderItem oldItem, @NonNull CloudOrderItem newItem) {
-            return oldItem.getStartTime() == newItem.getStartTime();
+            return TextUtils.equals(oldItem.getOrderId(), newItem.getOrderId());
         }
 
         @Override

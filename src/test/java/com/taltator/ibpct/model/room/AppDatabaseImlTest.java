@@ -65,4 +65,23 @@ public class AppDatabaseImlTest {
         assertEquals(6, migrated.getOpenHelper().getReadableDatabase().getVersion());
         migrated.close();
     }
+
+    @Test
+    public void version1FileKeysCloudOrdersByTheirNumber() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppDatabase created = Room.databaseBuilder(context, AppDatabase.class, "app.db").allowMainThreadQueries().build();
+        created.getOpenHelper().getWritableDatabase();
+        created.close();
+        // Back to the version-1 shape: CloudOrderItem keyed by the start time.
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("app.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("DROP TABLE CloudOrderItem");
+        db.execSQL("CREATE TABLE CloudOrderItem (userId TEXT NOT NULL, deviceId TEXT NOT NULL, channel INTEGER NOT NULL, packageName TEXT, startTime INTEGER NOT NULL,"
+                + " endTime INTEGER NOT NULL, serviceCycle INTEGER NOT NULL, status INTEGER NOT NULL, PRIMARY KEY(userId, deviceId, channel, startTime))");
+        db.setVersion(1);
+        db.close();
+
+        AppDatabase migrated = Room.databaseBuilder(context, AppDatabase.class, "app.db").allowMainThreadQueries().addMigrations(AppDatabase.MIGRATION_1_2).build();
+        assertEquals(2, migrated.getOpenHelper().getReadableDatabase().getVersion());
+        migrated.close();
+    }
 }

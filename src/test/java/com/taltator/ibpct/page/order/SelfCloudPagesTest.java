@@ -56,11 +56,13 @@ public class SelfCloudPagesTest {
         assertEquals(WebActivity.class.getName(), payPal.getComponent().getClassName());
         assertTrue(payPal.getStringExtra("url_k"), payPal.getStringExtra("url_k").contains("/home/self-order/paypal?user_id=" + userId + "&device_id=BV20000002&channel=3&csp_id=B30&"));
 
-        // WeChat: the order is made, the pay client answers cancelled, and the order stays unpaid.
+        // WeChat, twice: each order is made, the pay client answers cancelled, and both stay unpaid rows.
+        pay(activity, R.id.pay_wechat);
         pay(activity, R.id.pay_wechat);
         activity.getCustomTitleView().getTitleRightContentTextView().performClick();
         SelfCloudPackageRecordActivity records = Robolectric.buildActivity(SelfCloudPackageRecordActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        View order = waitFor(() -> row(records.findViewById(R.id.record_recyclerview), R.id.record_name, "7-day loop, 1 month"));
+        RecyclerView orders = records.findViewById(R.id.record_recyclerview);
+        View order = waitFor(() -> row(orders, R.id.record_name, "7-day loop, 1 month") != null && orders.getChildCount() == 2 ? orders.getChildAt(1) : null);
         assertEquals(records.getString(R.string.order_unpaid), text(order, R.id.record_status));
         controller.pause().stop().start().resume();
         waitFor(() -> activity.getString(R.string.service_none).equals(text(page, R.id.package_status)) ? true : null);

@@ -197,9 +197,9 @@ public final class SelfCloudDao_Impl implements SelfCloudDao {
     this.__insertionAdapterOfCloudOrderItem = new EntityInsertionAdapter<CloudOrderItem>(__db) {
       @Override
       public String createQuery() {
-        // Eight placeholders, userId first and endTime last. A clashing order row is overwritten
+        // Nine placeholders, userId first and orderId last. A clashing order row is overwritten
         // rather than duplicated.
-        return "INSERT OR REPLACE INTO `CloudOrderItem` (`userId`,`deviceId`,`channel`,`packageName`,`serviceCycle`,`status`,`startTime`,`endTime`) VALUES (?,?,?,?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `CloudOrderItem` (`userId`,`deviceId`,`channel`,`packageName`,`serviceCycle`,`status`,`startTime`,`endTime`,`orderId`) VALUES (?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -224,6 +224,11 @@ public final class SelfCloudDao_Impl implements SelfCloudDao {
         stmt.bindLong(6, value.getStatus());
         stmt.bindLong(7, value.getStartTime());
         stmt.bindLong(8, value.getEndTime());
+        if (value.getOrderId() == null) {
+          stmt.bindNull(9);
+        } else {
+          stmt.bindString(9, value.getOrderId());
+        }
       }
     };
     this.__deletionAdapterOfSelfCloudVideo = new EntityDeletionOrUpdateAdapter<SelfCloudVideo>(__db) {
@@ -687,6 +692,7 @@ public final class SelfCloudDao_Impl implements SelfCloudDao {
         final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(cursor, "status");
         final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(cursor, "startTime");
         final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(cursor, "endTime");
+        final int _cursorIndexOfOrderId = CursorUtil.getColumnIndexOrThrow(cursor, "orderId");
         final List<CloudOrderItem> _result = new ArrayList<CloudOrderItem>(cursor.getCount());
         while(cursor.moveToNext()) {
           final CloudOrderItem _item;
@@ -699,6 +705,7 @@ public final class SelfCloudDao_Impl implements SelfCloudDao {
           _item.setStatus(cursor.getInt(_cursorIndexOfStatus));
           _item.setStartTime(cursor.getInt(_cursorIndexOfStartTime));
           _item.setEndTime(cursor.getInt(_cursorIndexOfEndTime));
+          _item.setOrderId(cursor.isNull(_cursorIndexOfOrderId) ? null : cursor.getString(_cursorIndexOfOrderId));
           _result.add(_item);
         }
         return _result;
@@ -740,6 +747,7 @@ public final class SelfCloudDao_Impl implements SelfCloudDao {
         final int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(cursor, "status");
         final int _cursorIndexOfStartTime = CursorUtil.getColumnIndexOrThrow(cursor, "startTime");
         final int _cursorIndexOfEndTime = CursorUtil.getColumnIndexOrThrow(cursor, "endTime");
+        final int _cursorIndexOfOrderId = CursorUtil.getColumnIndexOrThrow(cursor, "orderId");
         final List<CloudOrderItem> _result = new ArrayList<CloudOrderItem>(cursor.getCount());
         while(cursor.moveToNext()) {
           final CloudOrderItem _item;
@@ -752,6 +760,7 @@ public final class SelfCloudDao_Impl implements SelfCloudDao {
           _item.setStatus(cursor.getInt(_cursorIndexOfStatus));
           _item.setStartTime(cursor.getInt(_cursorIndexOfStartTime));
           _item.setEndTime(cursor.getInt(_cursorIndexOfEndTime));
+          _item.setOrderId(cursor.isNull(_cursorIndexOfOrderId) ? null : cursor.getString(_cursorIndexOfOrderId));
           _result.add(_item);
         }
         return _result;

@@ -1,8 +1,8 @@
 /*
- * Represents one cloud-service order for a user's device channel, with package name, start and end
- * times, service cycle and status. Only the annotated fields come from snake_case JSON keys;
- * userId, deviceId, channel and status use their field names. userId and deviceId start as empty
- * strings, so they stay non-null until set otherwise.
+ * Represents one cloud-service order for a user's device channel, with order number, package name,
+ * start and end times, service cycle and status. Only the annotated fields come from snake_case JSON
+ * keys; userId, deviceId, channel and status use their field names. userId, deviceId and orderId
+ * start as empty strings, so they stay non-null until set otherwise.
  */
 package com.taltator.ibpct.model.room.entity;
 
@@ -12,7 +12,7 @@ import androidx.room.Entity;
 import com.google.gson.annotations.SerializedName;
 
 @SuppressWarnings("unused")
-@Entity(primaryKeys = {"userId", "deviceId", "channel", "startTime"})
+@Entity(primaryKeys = {"userId", "deviceId", "channel", "orderId"})
 public class CloudOrderItem {
 
     @NonNull
@@ -22,6 +22,11 @@ public class CloudOrderItem {
     private String deviceId = "";
 
     private int channel;
+
+    /** The cloud's number of the order; it tells apart unpaid orders, which all start at 0. */
+    @NonNull
+    @SerializedName(value = "order_id")
+    private String orderId = "";
 
     @SerializedName(value = "package_name")
     private String packageName;
@@ -67,6 +72,10 @@ public class CloudOrderItem {
         return endTime;
     }
 
+    public String getOrderId() {
+        return orderId;
+    }
+
     public String getPackageName() {
         return packageName;
     }
@@ -97,6 +106,10 @@ public class CloudOrderItem {
 
     public void setEndTime(int endTime) {
         this.endTime = endTime;
+    }
+
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
     }
 
     public void setPackageName(String packageName) {
