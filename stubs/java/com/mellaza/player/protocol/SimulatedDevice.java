@@ -46,6 +46,10 @@ class SimulatedDevice {
     final int channels;
     private final String user;
     private String password;
+    private final String model;
+    /** The firmware the device runs, and the latest its model has on the cloud. */
+    private String firmware;
+    private final String firmwareLatest;
     private boolean loggedIn = false;
     /** Recordings per channel: {start ms, end ms, file type}, sorted by start. */
     private final Map<Integer, List<long[]>> recordings = new HashMap<>();
@@ -63,6 +67,9 @@ class SimulatedDevice {
         channels = Math.max(1, info.optInt("channels", 1));
         user = info.optString("local_user", "admin");
         password = info.optString("local_pwd", "");
+        model = info.optString("device_model");
+        firmware = info.optString("firmware");
+        firmwareLatest = info.optString("firmware_latest");
         Calendar day = Calendar.getInstance();
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.MINUTE, 0);
@@ -333,6 +340,14 @@ class SimulatedDevice {
                 result = queryDays(channel, data);
             } else if (url.startsWith("/api/image/ptz-") || url.startsWith("/api/channel/ptz-")) {
                 result = ptzParam(data != null && data.has("channel") ? data.optInt("channel") : channel, url, "set".equals(action), data);
+            } else if ("/api/system/device-info".equals(url)) {
+                result = new JSONObject().put("firmwareVersion", firmware);
+            } else if ("/api/upgrade/online_update".equals(url)) {
+                // A camera names where its model's update description lies on the cloud.
+                result = new JSONObject().put("onlineUpdatePath", System.getProperty("ibpct.cloud.url") + "firmware/" + model);
+            } else if ("/api/system/online-update".equals(url)) {
+                // A recorder reports the cloud's latest firmware when it does not run it yet.
+                result = new JSONObject().put("currentfirmware", firmware).put("newfirmware", firmware.equals(firmwareLatest) ? "" : firmwareLatest);
             } else {
                 String key = channel + "|" + url;
                 JSONObject stored = params.get(key);
@@ -501,7 +516,7 @@ class SimulatedDevice {
             return new JSONObject(CHANNEL_DEFAULTS);
         } else if (what.isEmpty()) {
             return ipc ? new JSONObject(CHANNEL_DEFAULTS).put("tfCardStat", 0).put("tfCardAvlCap", 20000).put("tfCardTotalCap", 64000)
-                    : new JSONObject("{\"push_image\":false,\"firmVer\":\"V1.0.0\",\"diskinfo\":["
+                    : new JSONObject("{\"push_image\":false,\"firmVer\":\"" + firmware + "\",\"diskinfo\":["
                     + "{\"DiskPort\":1,\"DiskStat\":1,\"DiskAvlCap\":250000,\"DiskTotalCap\":1000000},"
                     + "{\"DiskPort\":2,\"DiskStat\":1,\"DiskAvlCap\":100000,\"DiskTotalCap\":2000000}]}");
         }
@@ -533,7 +548,13 @@ class SimulatedDevice {
             case "now_rate":
             case "restart":
             case "factory_reset":
+                return true;
             case "device_update":
+                // The device takes its model's latest firmware; a recorder's store shows it as firmVer.
+                firmware = firmwareLatest;
+                if (stored.has("firmVer")) {
+                    stored.put("firmVer", firmware);
+                }
                 return true;
             case "now_code_type":
             case "isopen":

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,12 +13,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
-import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
-import com.sun.net.httpserver.HttpServer;
+import com.mellaza.player.protocol.SimulatedDeviceReset;
 import com.taltator.ibpct.R;
 import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.remote.own.api.btv.BtvApiService;
@@ -27,11 +24,9 @@ import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.model.room.entity.DeviceInfo;
 import com.taltator.ibpct.page.device.config.IPCDeviceConfigurationActivity;
 import com.taltator.ibpct.page.device.config.NewNvrConfigActivity;
-import com.taltator.ibpct.worker.DeviceSDKWork;
 import com.taltator.ibpct.worker.RefreshDeviceListWork;
 import com.taltator.ibpct.worker.RefreshGroupWork;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoActivityTest {
@@ -67,37 +58,15 @@ public class DeviceInfoActivityTest {
         waitFor(() -> AppDatabaseIml.getInstance().getAppDatabase().deviceDao().queryBindDevice(userId, CAMERA));
     }
 
-    private DeviceInfoActivity open(String deviceId) {
+    /** The details of a device, opened by "more" on its row in the home list. */
+    private DeviceInfoActivity open(String deviceName) {
         HomeActivity home = HomeTestUtil.startHome(HomeActivity.TAB_DEVICE);
-        DeviceInfoActivity.start(home, deviceId);
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        return Robolectric.buildActivity(DeviceInfoActivity.class, intent).setup().get();
+        LiveTestUtil.row(home.findViewById(R.id.device_list_recyclerView), R.id.device_name, deviceName).findViewById(R.id.home_device_item_more).performClick();
+        return Robolectric.buildActivity(DeviceInfoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
     private static String text(DeviceInfoActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void setOnDevice(String deviceId, String url, JSONObject data) throws Exception {
-        deviceCall(deviceId, new JSONObject().put("cmd", "cmd_set_param")
-                .put("httpSDKParam", new JSONObject().put("url", url).put("action", "set").put("data", data)));
-    }
-
-    /** One command through DeviceSDKWork, as the app sends them; its reply. */
-    private static String deviceCall(String deviceId, JSONObject request) throws Exception {
-        request.put("device_id", deviceId).put("channel_id", 0).put("channel", 0);
-        OneTimeWorkRequest work = new OneTimeWorkRequest.Builder(DeviceSDKWork.class)
-                .setInputData(new Data.Builder().putString("device_id_key", deviceId).putString("req_key", request.toString()).build()).build();
-        WorkManager.getInstance(RuntimeEnvironment.getApplication()).enqueue(work);
-        WorkInfo info = waitFor(() -> {
-            try {
-                WorkInfo workInfo = WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfoById(work.getId()).get();
-                return workInfo.getState() == WorkInfo.State.SUCCEEDED ? workInfo : null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        return info.getOutputData().getString("ret_key");
     }
 
     private static AlertDialog dialog(DeviceInfoActivity activity, String tag) {
@@ -107,11 +76,12 @@ public class DeviceInfoActivityTest {
 
     @Test
     public void detailsRenameMoveToAGroupAndDelete() throws Exception {
-        DeviceInfoActivity activity = open(RECORDER);
+        DeviceInfoActivity activity = open(LiveTestUtil.RECORDER);
         waitFor(() -> "Shop recorder".equals(text(activity, R.id.current_device_name)));
         assertEquals("NVR-N404", text(activity, R.id.device_type_content));
         assertEquals(RECORDER, text(activity, R.id.device_sn_content));
         assertEquals(activity.getString(R.string.on_line), text(activity, R.id.device_status_content));
+        waitFor(() -> "V4.1.1.241001".equals(text(activity, R.id.current_version)));
 
         activity.findViewById(R.id.device_name_layout).performClick();
         HomeTestUtil.idle(300);
@@ -141,7 +111,7 @@ public class DeviceInfoActivityTest {
 
     @Test
     public void settingsAndShareEntriesOpenTheirScreens() {
-        DeviceInfoActivity recorder = open(RECORDER);
+        DeviceInfoActivity recorder = open(LiveTestUtil.RECORDER);
         waitFor(() -> "Shop recorder".equals(text(recorder, R.id.current_device_name)));
         assertTrue(recorder.getCustomTitleView().getTitleRightContentTextView().isShown());
         recorder.getCustomTitleView().getTitleRightContentTextView().performClick();
@@ -149,7 +119,7 @@ public class DeviceInfoActivityTest {
         recorder.findViewById(R.id.device_share_layout).performClick();
         assertEquals(ShareChooseChannelActivity.class.getName(), waitFor(() -> shadowOf(recorder).getNextStartedActivity()).getComponent().getClassName());
 
-        DeviceInfoActivity camera = open(CAMERA);
+        DeviceInfoActivity camera = open(LiveTestUtil.CAMERA);
         waitFor(() -> "Front door".equals(text(camera, R.id.current_device_name)));
         camera.getCustomTitleView().getTitleRightContentTextView().performClick();
         assertEquals(IPCDeviceConfigurationActivity.class.getName(), waitFor(() -> shadowOf(camera).getNextStartedActivity()).getComponent().getClassName());
@@ -158,30 +128,21 @@ public class DeviceInfoActivityTest {
     }
 
     @Test
-    public void firmwareCheckFindsTheNewerVersionInACrlfFileAndUpgrades() throws Exception {
-        // "1.2.4.0" is newer than "1.2.3.10"; the update file ends its lines with CRLF.
-        HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        files.createContext("/fw/updateinfo.txt", exchange -> {
-            byte[] body = "VER:1.2.4.0\r\nSIZE:1024\r\n".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        files.start();
-        try {
-            setOnDevice(CAMERA, "/api/system/device-info", new JSONObject().put("firmwareVersion", "IPC_V1.2.3.10"));
-            setOnDevice(CAMERA, "/api/upgrade/online_update", new JSONObject().put("onlineUpdatePath", "http://127.0.0.1:" + files.getAddress().getPort() + "/fw"));
-            DeviceInfoActivity camera = open(CAMERA);
-            waitFor(() -> "V1.2.3.10".equals(text(camera, R.id.current_version)));
-            camera.findViewById(R.id.device_version_layout).performClick();
-            waitFor(() -> camera.getSupportFragmentManager().findFragmentByTag("show_device_version"));
-            AlertDialog dialog = dialog(camera, "show_device_version");
-            assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().endsWith("1.2.4.0"));
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            HomeTestUtil.idle(5000);
-            assertEquals(camera.getString(R.string.update_tip), ShadowToast.getTextOfLatestToast());
-        } finally {
-            files.stop(0);
-        }
+    public void firmwareCheckOffersTheCloudsLatestAndTheUpgradeKeepsIt() {
+        SimulatedDeviceReset.reset();
+        DeviceInfoActivity camera = open(LiveTestUtil.CAMERA);
+        waitFor(() -> "V2.2.0.240601".equals(text(camera, R.id.current_version)));
+        camera.findViewById(R.id.device_version_layout).performClick();
+        waitFor(() -> camera.getSupportFragmentManager().findFragmentByTag("show_device_version"));
+        AlertDialog dialog = dialog(camera, "show_device_version");
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().endsWith("V2.3.0.250101"));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        HomeTestUtil.idle(5000);
+        assertEquals(camera.getString(R.string.update_tip), ShadowToast.getTextOfLatestToast());
+
+        DeviceInfoActivity upgraded = open(LiveTestUtil.CAMERA);
+        waitFor(() -> "V2.3.0.250101".equals(text(upgraded, R.id.current_version)));
+        upgraded.findViewById(R.id.device_version_layout).performClick();
+        waitFor(() -> upgraded.getString(R.string.new_version).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
