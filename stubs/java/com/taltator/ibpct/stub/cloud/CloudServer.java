@@ -73,6 +73,8 @@ public class CloudServer {
         final List<JsonObject> alarms = new ArrayList<>();
         final List<JsonObject> orders = new ArrayList<>();
         final List<JsonObject> feedback = new ArrayList<>();
+        /** The shares this account made: device_id, user_name (the friend), channel (the list shared). */
+        final List<JsonObject> shares = new ArrayList<>();
     }
 
     private static class Session {
@@ -364,21 +366,32 @@ public class CloudServer {
                 if (friend == null || friend == account) {
                     return fail("account does not exist");
                 }
-                if (device(friend, str(p, "device_id")) == null) {
-                    JsonObject shared = device.deepCopy();
-                    setCate(shared, 0);
-                    friend.devices.add(shared);
+                // The share is kept (a new one to the same friend replaces it). The friend sees the
+                // device in the shared group (1) with the shared channels only, in place of its own.
+                JsonArray channels = p.has("channel") ? p.getAsJsonArray("channel") : new JsonArray();
+                account.shares.removeIf(share -> str(share, "device_id").equals(str(p, "device_id")) && str(share, "user_name").equals(friend.email));
+                JsonObject share = new JsonObject();
+                share.addProperty("device_id", str(p, "device_id"));
+                share.addProperty("user_name", friend.email);
+                share.add("channel", channels);
+                account.shares.add(share);
+                JsonObject shared = device.deepCopy();
+                setCate(shared, 1);
+                shared.getAsJsonArray("channel_list").asList().removeIf(channel -> !channels.contains(channel.getAsJsonObject().get("channel")));
+                friend.devices.removeIf(other -> str(other, "device_id").equals(str(p, "device_id")));
+                friend.devices.add(shared);
+                if (group(friend, "1") == null) {
+                    JsonObject group = new JsonObject();
+                    group.addProperty("cate_id", 1);
+                    group.addProperty("cate_name", "Shared with me");
+                    friend.groups.add(group);
                 }
                 return ok("");
             }
             case "origin/device-share/get-shared-user-count": {
-                int count = 0;
-                for (Account other : accounts.values()) {
-                    count += other != account && device(other, str(p, "device_id")) != null ? 1 : 0;
-                }
                 JsonObject size = new JsonObject();
                 size.addProperty("device_id", str(p, "device_id"));
-                size.addProperty("count", count);
+                size.addProperty("count", sharedUsers(account, str(p, "device_id")).size());
                 return ok(size);
             }
             case "origin/device-share/delete-friend-shared-device": {
@@ -387,6 +400,7 @@ public class CloudServer {
                 }
                 for (JsonElement userName : p.has("user_names") ? p.getAsJsonArray("user_names") : new JsonArray()) {
                     Account friend = accounts.get(userName.getAsString());
+                    account.shares.removeIf(share -> str(share, "device_id").equals(str(p, "device_id")) && str(share, "user_name").equals(userName.getAsString()));
                     if (friend != null && friend != account) {
                         friend.devices.removeIf(device -> str(device, "device_id").equals(str(p, "device_id")));
                     }
@@ -463,20 +477,8 @@ public class CloudServer {
             case "origin/self-dev-order/use-free-cloud-storage":
             case "origin/order/using-the-gift-for-device-from-us":
                 return useFree(account, str(p, "device_id"), intOf(p, "channel"));
-            case "origin/device-share/get-device-shared-user-list": {
-                // The other accounts that have this device bound.
-                JsonArray list = new JsonArray();
-                for (Account other : accounts.values()) {
-                    if (other != account && device(other, str(p, "device_id")) != null) {
-                        JsonObject user = new JsonObject();
-                        user.addProperty("device_id", str(p, "device_id"));
-                        user.addProperty("user_id", other.userId);
-                        user.addProperty("user_name", other.email);
-                        list.add(user);
-                    }
-                }
-                return ok(list);
-            }
+            case "origin/device-share/get-device-shared-user-list":
+                return ok(sharedUsers(account, str(p, "device_id")));
             case "origin/self-dev-order/pay-cloud-storage-order-by-we-chat":
                 return createOrder(account, p);
             case "as/order/getBitDogOrderType":
@@ -798,6 +800,22 @@ public class CloudServer {
         setCate(device, intOf(p, "cate_id"));
         account.devices.add(device);
         return ok("");
+    }
+
+    /** The accounts this account has shared the device with. */
+    private JsonArray sharedUsers(Account account, String deviceId) {
+        JsonArray list = new JsonArray();
+        for (JsonObject share : account.shares) {
+            Account friend = accounts.get(str(share, "user_name"));
+            if (str(share, "device_id").equals(deviceId) && friend != null) {
+                JsonObject user = new JsonObject();
+                user.addProperty("device_id", deviceId);
+                user.addProperty("user_id", friend.userId);
+                user.addProperty("user_name", friend.email);
+                list.add(user);
+            }
+        }
+        return list;
     }
 
     private void setCate(JsonObject device, long cateId) {

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -144,5 +145,36 @@ public class DeviceInfoActivityTest {
         waitFor(() -> "V2.3.0.250101".equals(text(upgraded, R.id.current_version)));
         upgraded.findViewById(R.id.device_version_layout).performClick();
         waitFor(() -> upgraded.getString(R.string.new_version).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void sharingTwoRecorderChannelsCountsTheFriendWhoSeesJustThose() throws Exception {
+        String friend = HomeTestUtil.newAccount();
+        DeviceInfoActivity recorder = open(LiveTestUtil.RECORDER);
+        waitFor(() -> !text(recorder, R.id.current_share_num).isEmpty());
+        assertEquals("0", text(recorder, R.id.current_share_num));
+        recorder.findViewById(R.id.device_share_layout).performClick();
+        ShareChooseChannelActivity choose = Robolectric.buildActivity(ShareChooseChannelActivity.class,
+                waitFor(() -> shadowOf(recorder).getNextStartedActivity())).setup().get();
+        ListView channels = choose.findViewById(R.id.share_channel_list);
+        channels.setItemChecked(0, true);
+        channels.setItemChecked(2, true);
+        choose.findViewById(R.id.share_channel_next).performClick();
+        ShareMenuActivity menu = Robolectric.buildActivity(ShareMenuActivity.class, shadowOf(choose).getNextStartedActivity()).setup().get();
+        ((EditText) menu.findViewById(R.id.share_account)).setText(friend);
+        menu.findViewById(R.id.share_to_account).performClick();
+        waitFor(menu::isFinishing);
+        DeviceInfoActivity shared = open(LiveTestUtil.RECORDER);
+        waitFor(() -> "1".equals(text(shared, R.id.current_share_num)));
+
+        // The friend has the recorder in the shared group (1), with channels 1 and 3 only.
+        HomeTestUtil.logIn(friend);
+        DeviceInfo seen = null;
+        for (DeviceInfo device : api.getDeviceList().execute().body().getData()) {
+            seen = RECORDER.equals(device.getDeviceId()) ? device : seen;
+        }
+        assertEquals(1, seen.getCateId());
+        assertEquals(2, seen.channelInfoList.size());
+        assertEquals(3, seen.channelInfoList.get(1).getChannel());
     }
 }

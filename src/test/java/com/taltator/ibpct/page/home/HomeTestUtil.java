@@ -37,11 +37,20 @@ public final class HomeTestUtil {
     }
 
     public static void logIn() throws Exception {
+        logIn(newAccount());
+    }
+
+    /** A new account (with the simulated devices and their alarms); its e-mail. */
+    public static String newAccount() throws Exception {
         BtvApiService api = Repository.getInstance().getBtvApiService();
         String email = "home" + System.nanoTime() + "@example.org";
         assertEquals(0, api.registerEmailCode(email, "secret12", "US").execute().body().getCode());
         assertEquals(0, api.register(email, "secret12", CloudServer.lastCode(email), "US").execute().body().getCode());
-        MyResult<UserInfo> result = api.login(email, "secret12", 0, 0).execute().body();
+        return email;
+    }
+
+    public static void logIn(String email) throws Exception {
+        MyResult<UserInfo> result = Repository.getInstance().getBtvApiService().login(email, "secret12", 0, 0).execute().body();
         LoginAccount account = new LoginAccount();
         account.loginType = 1;
         account.account = email;
