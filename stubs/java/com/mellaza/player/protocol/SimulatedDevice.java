@@ -2,9 +2,9 @@
  * Stand-in for a camera or recorder behind the native device SDK. The devices are those of the
  * cloud stand-in's device list (stubs/data/devices.json, or the file named by the system property
  * ibpct.cloud.data). Each device holds its login password, its sessions, the recordings of its
- * channels for the last days, its PTZ and talk state and a store of parameters, and answers each
- * JSON command from that state: replies go out as NativeHandler what=1 messages and open
- * streams push frames into FrameQueue.
+ * channels for the last days and around its alarms, its capability, its PTZ and talk state and a
+ * store of parameters, and answers each JSON command from that state: replies go out as
+ * NativeHandler what=1 messages and open streams push frames into FrameQueue.
  */
 package com.mellaza.player.protocol;
 
@@ -15,6 +15,7 @@ import com.mellaza.player.wrapper.FrameQueue;
 import com.mellaza.player.wrapper.NativeHandler;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -46,6 +47,8 @@ class SimulatedDevice {
     final int channels;
     private final String user;
     private String password;
+    /** What the device can do (its capability in the data): talk, alarm, image, ptz as 0 or 1. */
+    private final JSONObject capability;
     private boolean loggedIn = false;
     /** Recordings per channel: {start ms, end ms, file type}, sorted by start. */
     private final Map<Integer, List<long[]>> recordings = new HashMap<>();
@@ -57,12 +60,13 @@ class SimulatedDevice {
     private final Map<Integer, Ptz> ptzs = new HashMap<>();
     private final Map<Integer, Boolean> talking = new HashMap<>();
 
-    private SimulatedDevice(JSONObject info) {
+    private SimulatedDevice(JSONObject info, JSONArray alarms) {
         deviceId = info.optString("device_id");
         ipc = "IPC".equalsIgnoreCase(info.optString("type"));
         channels = Math.max(1, info.optInt("channels", 1));
         user = info.optString("local_user", "admin");
         password = info.optString("local_pwd", "");
+        capability = info.optJSONObject("capability");
         Calendar day = Calendar.getInstance();
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.MINUTE, 0);
@@ -87,12 +91,40 @@ class SimulatedDevice {
             }
             recordings.put(ch, list);
         }
+        // A motion recording around each alarm the data gives the device, from two minutes before to
+        // three after; minutes_ago counts back from the start of the process, as the cloud's messages do.
+        long started = ManagementFactory.getRuntimeMXBean().getStartTime();
+        for (int i = 0; alarms != null && i < alarms.length(); i++) {
+            JSONObject alarm = alarms.optJSONObject(i);
+            List<long[]> list = recordings.get(alarm.optInt("channel") - 1);
+            if (deviceId.equals(alarm.optString("device_id")) && list != null) {
+                long time = started - alarm.optLong("minutes_ago") * 60_000L;
+                recordAround(list, time - 120_000L, time + 180_000L, now);
+            }
+        }
     }
 
     private static void addRecording(List<long[]> list, long start, long end, int type, long now) {
         if (start < now) {
             list.add(new long[]{start, Math.min(end, now), type});
         }
+    }
+
+    /**
+     * Adds a motion recording over [start, end), joined with the recordings it overlaps, and keeps
+     * the list sorted by start.
+     */
+    private static void recordAround(List<long[]> list, long start, long end, long now) {
+        for (Iterator<long[]> it = list.iterator(); it.hasNext(); ) {
+            long[] r = it.next();
+            if (r[0] <= end && r[1] >= start) {
+                start = Math.min(start, r[0]);
+                end = Math.max(end, r[1]);
+                it.remove();
+            }
+        }
+        addRecording(list, start, end, MOTION, now);
+        list.sort((a, b) -> Long.compare(a[0], b[0]));
     }
 
     static synchronized SimulatedDevice get(String deviceId) {
@@ -103,7 +135,7 @@ class SimulatedDevice {
                 JSONObject root = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
                 JSONArray list = root.optJSONArray("devices");
                 for (int i = 0; list != null && i < list.length(); i++) {
-                    SimulatedDevice device = new SimulatedDevice(list.getJSONObject(i));
+                    SimulatedDevice device = new SimulatedDevice(list.getJSONObject(i), root.optJSONArray("alarms"));
                     devices.put(device.deviceId, device);
                 }
             } catch (Exception e) {
@@ -481,8 +513,8 @@ class SimulatedDevice {
 
     /**
      * A new store: a recorder's disks (key/value, no cmd_type), a camera's streams and TF card, a
-     * channel's streams ("channel_info"), a channel's image parameters (image-param urls), a
-     * camera's capability (PTZ with presets and cruises, image adjustment).
+     * channel's streams ("channel_info"), a channel's image parameters (image-param urls), the
+     * device's capability from the data (PTZ with presets and cruises, image adjustment).
      */
     private JSONObject configDefaults(String what) throws Exception {
         if (what.contains("image-param")) {
@@ -495,8 +527,11 @@ class SimulatedDevice {
                     + "\"delayTime\":0,\"delayTimeList\":[0,1,2,3,4,5,6,7],\"lightBrightnessMode\":1,"
                     + "\"lightBrightnessModeList\":[0,1],\"lightBrightness\":80,\"lightBrightnessMin\":0,\"lightBrightnessMax\":100}}");
         } else if ("/api/system/capability".equals(what)) {
-            return new JSONObject("{\"image\":{\"supportImageAdjustment\":1,\"supportDayNightMode\":1},"
-                    + "\"ptz\":{\"supportPtz\":1,\"supportPtzDirection\":1,\"supportZoom\":1,\"supportPreset\":1,\"supportCruise\":1}}");
+            int image = capability.optInt("image");
+            int ptz = capability.optInt("ptz");
+            return new JSONObject().put("image", new JSONObject().put("supportImageAdjustment", image).put("supportDayNightMode", image))
+                    .put("ptz", new JSONObject().put("supportPtz", ptz).put("supportPtzDirection", ptz).put("supportZoom", ptz)
+                            .put("supportPreset", ptz).put("supportCruise", ptz));
         } else if ("channel_info".equals(what)) {
             return new JSONObject(CHANNEL_DEFAULTS);
         } else if (what.isEmpty()) {

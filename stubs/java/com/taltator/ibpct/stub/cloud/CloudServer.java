@@ -26,6 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -558,7 +559,8 @@ public class CloudServer {
         for (JsonElement device : seed.getAsJsonArray("devices")) {
             account.devices.add(wireDevice(device.getAsJsonObject()));
         }
-        long now = System.currentTimeMillis() / 1000;
+        // minutes_ago counts back from the start of the process, as the simulated devices record them.
+        long started = ManagementFactory.getRuntimeMXBean().getStartTime() / 1000;
         for (JsonElement element : seed.getAsJsonArray("alarms")) {
             JsonObject alarm = element.getAsJsonObject();
             JsonObject device = device(account, str(alarm, "device_id"));
@@ -572,7 +574,7 @@ public class CloudServer {
             item.addProperty("type", alarm.get("type").getAsInt());
             item.addProperty("type_name", str(alarm, "type_name"));
             item.addProperty("event_id", "ev" + amId);
-            item.addProperty("alarm_time", now - alarm.get("minutes_ago").getAsLong() * 60);
+            item.addProperty("alarm_time", started - alarm.get("minutes_ago").getAsLong() * 60);
             item.addProperty("is_read", 0);
             item.addProperty("is_master", 1);
             item.addProperty("have_videotape", alarm.get("video").getAsInt());
@@ -704,7 +706,7 @@ public class CloudServer {
         device.addProperty("cate_id", seedDevice.get("cate_id").getAsLong());
         device.addProperty("device_status", "1");
         device.addProperty("is_ipc", ipc ? 1 : 0);
-        device.addProperty("dev_type", ipc ? 1 : 3);
+        device.addProperty("dev_type", ipc ? 1 : "WIFI_NVR".equals(str(seedDevice, "type")) ? 2 : 3);
         device.addProperty("local_user", str(seedDevice, "local_user"));
         device.addProperty("password", str(seedDevice, "local_pwd"));
         device.addProperty("support_self_cloud", seedDevice.get("support_self_cloud").getAsInt());
@@ -722,19 +724,19 @@ public class CloudServer {
             channels.add(channel);
         }
         device.add("channel_list", channels);
-        // What the simulated device can do: talk on the device and each channel, manual alarm and
-        // image settings on each channel, PTZ on IPCs and recorder channels. Channels count from 0.
+        // What the simulated device can do (its capability in the data): talk on the device and each
+        // channel, manual alarm, image settings and PTZ on each channel. Channels count from 0.
+        JsonObject can = seedDevice.getAsJsonObject("capability");
         JsonObject capability = new JsonObject();
-        capability.addProperty("deviceIntercomEnable", 1);
+        capability.addProperty("deviceIntercomEnable", intOf(can, "talk"));
         device.add("device_capability", capability);
-        boolean ptz = ipc || "NVR".equals(str(seedDevice, "type"));
         JsonArray channelCapabilities = new JsonArray();
         for (int ch = 0; ch < count; ch++) {
             JsonObject channelCapability = new JsonObject();
-            channelCapability.addProperty("chitc", 1);
-            channelCapability.addProperty("ma", 1);
-            channelCapability.addProperty("imgcfg", 1);
-            channelCapability.addProperty("ptz", ptz ? 1 : 0);
+            channelCapability.addProperty("chitc", intOf(can, "talk"));
+            channelCapability.addProperty("ma", intOf(can, "alarm"));
+            channelCapability.addProperty("imgcfg", intOf(can, "image"));
+            channelCapability.addProperty("ptz", intOf(can, "ptz"));
             channelCapability.addProperty("ch", ch);
             channelCapabilities.add(channelCapability);
         }

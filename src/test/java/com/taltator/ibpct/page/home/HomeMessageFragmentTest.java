@@ -28,7 +28,9 @@ import com.taltator.ibpct.page.user.LoginActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,11 +102,11 @@ public class HomeMessageFragmentTest {
         assertEquals("Motion detection", ((TextView) row(0).findViewById(R.id.event_type_text)).getText().toString());
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.read_status).getVisibility());
 
-        // Event: motion only (the first event of the panel, type 1).
-        pick(R.id.event_query, 0);
+        // Event: human only (the panel's seventh event, type 25: the recorder's alarm).
+        pick(R.id.event_query, 6);
         click(R.id.success);
         waitForCount(1);
-        assertEquals("Front door", ((TextView) row(0).findViewById(R.id.device_name_text)).getText().toString());
+        assertEquals("Shop recorder", ((TextView) row(0).findViewById(R.id.device_name_text)).getText().toString());
 
         // Date: a week ago only, nothing then.
         pick(R.id.date_query, 7);
@@ -113,7 +115,7 @@ public class HomeMessageFragmentTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.empty_icon).getVisibility());
         pick(R.id.date_query, 7);
         click(R.id.cancel);
-        pick(R.id.event_query, 0);
+        pick(R.id.event_query, 6);
         click(R.id.success);
         waitForCount(2);
 
@@ -171,6 +173,13 @@ public class HomeMessageFragmentTest {
         row(1).findViewById(R.id.playback_msg).performClick();
         Intent playback = waitFor(() -> shadowOf(activity).getNextStartedActivity());
         assertEquals(PlaybackTimeActivity.class.getName(), playback.getComponent().getClassName());
+        // The recorder recorded around its alarm: the event plays.
+        ActivityController<PlaybackTimeActivity> player = Robolectric.buildActivity(PlaybackTimeActivity.class, playback).setup();
+        waitFor(() -> {
+            HomeTestUtil.idle(100);
+            return player.get().findViewById(R.id.exo_pause).getVisibility() == View.VISIBLE;
+        });
+        player.pause().stop().destroy();
         row(1).findViewById(R.id.live_msg).performClick();
         Intent live = waitFor(() -> shadowOf(activity).getNextStartedActivity());
         assertEquals(PlayerActivity.class.getName(), live.getComponent().getClassName());

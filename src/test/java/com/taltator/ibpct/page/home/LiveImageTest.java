@@ -1,5 +1,6 @@
 package com.taltator.ibpct.page.home;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.model.Repository;
-import com.taltator.ibpct.model.room.AppDatabaseIml;
-import com.taltator.ibpct.model.room.dao.DeviceDao;
-import com.taltator.ibpct.model.room.entity.DeviceInfo;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,8 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.Collections;
 
 /**
  * A recorder channel's image-settings panel and manual alarm.
@@ -43,6 +38,8 @@ public class LiveImageTest {
         // The channel capability the device list stored allows image settings.
         View imageSettings = activity.findViewById(R.id.device_image_settings);
         LiveTestUtil.waitFor(imageSettings::isEnabled);
+        // The wired recorder's channel config handles no manual alarm.
+        assertFalse(activity.findViewById(R.id.alarm_settings).isEnabled());
         imageSettings.performClick();
         SeekBar seekBar = activity.findViewById(R.id.seekbar);
         TextView value = activity.findViewById(R.id.value);
@@ -57,20 +54,13 @@ public class LiveImageTest {
 
     @Test
     public void wifiRecorderChannelCallsTheManualAlarm() throws Exception {
-        controller = LiveTestUtil.openLive(LiveTestUtil.RECORDER, () -> {
-            // A Wi-Fi recorder (device type 2).
-            DeviceDao deviceDao = AppDatabaseIml.getInstance().getAppDatabase().deviceDao();
-            DeviceInfo recorder = deviceDao.queryBindDevice(Repository.getInstance().getCurrentLoginUserId(), "BV20000002");
-            recorder.setDevType(2);
-            deviceDao.insertDeviceInfoList(Collections.singletonList(recorder));
-        });
-        LiveTestUtil.waitFor(() -> (LiveTestUtil.playState(0) & 4) > 0);
+        controller = LiveTestUtil.openLive(LiveTestUtil.WIFI_RECORDER);
         PlayerActivity activity = controller.get();
         View alarm = activity.findViewById(R.id.alarm_settings);
         LiveTestUtil.waitFor(alarm::isEnabled);
         LiveTestUtil.waitFor(() -> LiveTestUtil.fragment(activity).getCurrentPlayItem().getDevTypeBindDeviceParams() == 2);
         alarm.performClick();
-        JSONObject reply = LiveTestUtil.deviceReply("BV20000002", 0, "/api/channel/priview-channel-alarm");
+        JSONObject reply = LiveTestUtil.deviceReply("BV30000003", 0, "/api/channel/priview-channel-alarm");
         assertTrue(reply.optBoolean("soundAlarmEnable") && reply.optBoolean("lightAlarmEnable"));
     }
 }

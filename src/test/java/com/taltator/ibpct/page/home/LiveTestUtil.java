@@ -33,16 +33,18 @@ import java.util.function.Supplier;
  * Opens the live page the way the app does: log in to the cloud stand-in, home tab 0, tap a
  * device card; then waits for the simulated device to play.
  */
-final class LiveTestUtil {
+public final class LiveTestUtil {
     static final String CAMERA = "Front door";
     static final String RECORDER = "Shop recorder";
+    public static final String WIFI_RECORDER = "Yard recorder";
+    static final String FISHEYE = "Hall fisheye";
 
     private static ActivityController<HomeActivity> homeController;
 
     private LiveTestUtil() {
     }
 
-    static ActivityController<PlayerActivity> openLive(String deviceName) throws Exception {
+    public static ActivityController<PlayerActivity> openLive(String deviceName) throws Exception {
         ActivityController<PlayerActivity> controller = openLive(deviceName, () -> {
         });
         // The page hears of the play state by broadcast; its buttons act only once it has.
@@ -67,6 +69,8 @@ final class LiveTestUtil {
                     return list.getChildAt(i);
                 }
             }
+            // A card further down shows once the list is scrolled, as the user would.
+            list.scrollBy(0, list.getHeight() / 2);
             return null;
         });
         beforeTap.run();
@@ -94,7 +98,7 @@ final class LiveTestUtil {
     /**
      * Ends the page and the home screen under it, and lets the players wind down.
      */
-    static void close(ActivityController<PlayerActivity> controller) {
+    public static void close(ActivityController<PlayerActivity> controller) {
         controller.pause().stop().destroy();
         if (homeController != null) {
             homeController.pause().stop().destroy();
@@ -120,7 +124,7 @@ final class LiveTestUtil {
     /**
      * The first non-null, non-false value, within 20 s.
      */
-    static <T> T waitFor(Supplier<T> value) {
+    public static <T> T waitFor(Supplier<T> value) {
         for (int i = 0; i < 2000; i++) {
             T result = value.get();
             if (result != null && !Boolean.FALSE.equals(result)) {

@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.taltator.ibpct.R;
-import com.taltator.ibpct.model.room.AppDatabaseIml;
-import com.taltator.ibpct.player.PlayerItem;
 import com.taltator.ibpct.player.PlayerManager;
 
 import org.junit.After;
@@ -37,15 +35,8 @@ public class LiveVrTest {
 
     @Test
     public void fisheyeCameraPlaysInVrAndSwitchesMode() throws Exception {
-        controller = LiveTestUtil.openLive(LiveTestUtil.CAMERA);
+        controller = LiveTestUtil.openLive(LiveTestUtil.FISHEYE);
         PlayerActivity activity = controller.get();
-        LiveFragment fragment = LiveTestUtil.fragment(activity);
-        // The camera is a fisheye model: its play-list entry says so.
-        PlayerItem item = AppDatabaseIml.getInstance().getAppDatabase().playerDao().queryPlayList2(LiveTestUtil.livePlayType()).get(0);
-        item.setDeviceModel("IPC_5");
-        AppDatabaseIml.getInstance().getAppDatabase().playerDao().insert(item);
-        LiveTestUtil.waitFor(() -> "IPC_5".equals(fragment.getCurrentPlayItem().getDeviceModel()));
-        LiveTestUtil.waitFor(() -> (LiveTestUtil.playState(0) & 4) > 0);
         activity.findViewById(R.id.voice).performClick();
         View vr = activity.findViewById(R.id.play_vr_view);
         LiveTestUtil.waitFor(vr::isEnabled);
