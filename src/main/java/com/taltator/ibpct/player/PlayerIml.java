@@ -36,6 +36,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -72,7 +73,7 @@ public class PlayerIml extends HSMediaPlayer {
     private int bdSupport = 0;
     private int hdSupport = 0;
     private int highPpdChSupport = 0;
-    private final List<TVideoFile> tVideoFiles = new ArrayList<>();
+    private final List<TVideoFile> tVideoFiles = new CopyOnWriteArrayList<>();
     private int playError = 0;
     private int ctrlError = 0;
     private String recordFilePath;//录像文件路径

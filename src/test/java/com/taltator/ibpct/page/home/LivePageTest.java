@@ -67,8 +67,8 @@ public class LivePageTest {
         record.performClick();
         LiveTestUtil.waitFor(() -> record.getDrawable().getLevel() == 2);
         record.performClick();
-        LiveTestUtil.waitFor(() -> activity.getString(R.string.record_file_saved).equals(resultText.getText().toString()));
-        assertEquals(1, record.getDrawable().getLevel());
+        LiveTestUtil.waitFor(() -> activity.getString(R.string.record_file_saved).equals(resultText.getText().toString())
+                && record.getDrawable().getLevel() == 1);
 
         // Sound on and off.
         ImageView voice = activity.findViewById(R.id.voice);
