@@ -38,8 +38,10 @@ public class RefreshDeviceListWork extends BaseBtvWork {
         List<ChannelInfo> channelInfoList = new ArrayList<>();
         List<DeviceCapability> deviceCapabilityList = new ArrayList<>();
         List<ChannelCapability> channelCapabilityList = new ArrayList<>();
+        List<String> deviceIdList = new ArrayList<>();
         for (DeviceInfo deviceInfo : deviceInfoList) {
             deviceInfo.setUserId(userId);
+            deviceIdList.add(deviceInfo.getDeviceId());
             if (deviceInfo.channelInfoList != null) {
                 for (ChannelInfo channelInfo : deviceInfo.channelInfoList) {
                     channelInfo.setUserId(userId);
@@ -64,6 +66,7 @@ public class RefreshDeviceListWork extends BaseBtvWork {
             appDatabase.deviceDao().clearChannelCapability(userId);
             appDatabase.deviceDao().clearBindDevice(userId);
             appDatabase.deviceDao().clearChannelInfo(userId);
+            appDatabase.deviceDao().clearChannelInfoOfDevices(deviceIdList);
             appDatabase.deviceDao().insertDeviceInfoList(deviceInfoList);
             appDatabase.deviceDao().insertChannelInfoList(channelInfoList);
             appDatabase.deviceDao().insertDeviceCapabilityList(deviceCapabilityList);

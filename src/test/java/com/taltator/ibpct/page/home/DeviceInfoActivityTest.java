@@ -22,6 +22,7 @@ import com.taltator.ibpct.R;
 import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.remote.own.api.btv.BtvApiService;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
+import com.taltator.ibpct.model.room.entity.BindDeviceInfo;
 import com.taltator.ibpct.model.room.entity.DeviceInfo;
 import com.taltator.ibpct.page.device.config.IPCDeviceConfigurationActivity;
 import com.taltator.ibpct.page.device.config.NewNvrConfigActivity;
@@ -169,12 +170,11 @@ public class DeviceInfoActivityTest {
 
         // The friend has the recorder in the shared group (1), with channels 1 and 3 only.
         HomeTestUtil.logIn(friend);
-        DeviceInfo seen = null;
-        for (DeviceInfo device : api.getDeviceList().execute().body().getData()) {
-            seen = RECORDER.equals(device.getDeviceId()) ? device : seen;
-        }
-        assertEquals(1, seen.getCateId());
-        assertEquals(2, seen.channelInfoList.size());
+        HomeActivity home = HomeTestUtil.startHome(HomeActivity.TAB_DEVICE);
+        TextView size = LiveTestUtil.row(home.findViewById(R.id.device_list_recyclerView), R.id.device_name, LiveTestUtil.RECORDER).findViewById(R.id.channel_size_layout);
+        waitFor(() -> ("2" + home.getString(R.string.home_nvr_ipc_camera_size)).equals(size.getText().toString()));
+        BindDeviceInfo seen = AppDatabaseIml.getInstance().getAppDatabase().deviceDao().queryBindDeviceInfo(Repository.getInstance().getCurrentLoginUserId(), RECORDER);
+        assertEquals(1, seen.deviceInfo.getCateId());
         assertEquals(3, seen.channelInfoList.get(1).getChannel());
     }
 }

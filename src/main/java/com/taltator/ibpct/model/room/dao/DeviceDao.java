@@ -80,6 +80,13 @@ public interface DeviceDao {
     @Query("DELETE FROM ChannelInfo WHERE userId = :userId")
     int clearChannelInfo(String userId);
 
+    /**
+     * BindDeviceInfo joins channels by device id alone, so a device keeps only the channels of the
+     * user whose list was stored last.
+     */
+    @Query("DELETE FROM ChannelInfo WHERE deviceId IN (:deviceIds)")
+    int clearChannelInfoOfDevices(List<String> deviceIds);
+
     @Query("DELETE FROM DeviceCapability WHERE deviceId IN (SELECT deviceId FROM DeviceInfo WHERE userId = :userId)")
     int clearDeviceCapability(String userId);
 
