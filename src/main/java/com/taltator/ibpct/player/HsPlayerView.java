@@ -569,6 +569,8 @@ public class HsPlayerView extends FrameLayout {
 
     public void notifyDataSetChanged(){
         if (playerPageAdapter != null){
+            // The pages follow the runtime row's list size and current screen before they bind.
+            trySwitchPage();
             playerPageAdapter.notifyDataSetChanged();
         }
     }

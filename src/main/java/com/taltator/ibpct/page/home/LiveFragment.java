@@ -1784,6 +1784,7 @@ public class LiveFragment extends BasePlayFragment {
                             playerItem.setPosition(index);
                             playerItem.setDeviceId(item.getDeviceId());
                             playerItem.setChannel(item.getChannel());
+                            playerItem.setTitle(item.getDeviceName());
                             playerItem.setDeviceType(3);
                             playerItem.setUserId(Repository.getInstance().getCurrentLoginUserId());
 

@@ -49,16 +49,14 @@ public class LiveNavigationTest {
         PlayerActivity activity = controller.get();
         String userId = Repository.getInstance().getCurrentLoginUserId();
         assertEquals(4, playList(userId + ";1").size());
-        // The third screen of the 2x2 grid is the current one.
+        // One screen a page: the third page is the current one.
         TextView pageSize = activity.findViewById(R.id.page_size_text);
         activity.findViewById(R.id.end_page).performClick();
         LiveTestUtil.waitFor(() -> "2/4".equals(pageSize.getText().toString()));
         activity.findViewById(R.id.end_page).performClick();
-        LiveTestUtil.waitFor(() -> "3/4".equals(pageSize.getText().toString()));
-        activity.findViewById(R.id.screen_size_layout).performClick();
-        LiveTestUtil.waitFor(() -> activity.findViewById(R.id.hs_player_action_2).getVisibility() == View.VISIBLE);
-        activity.findViewById(R.id.hs_player_screen_4).performClick();
-        LiveTestUtil.waitFor(() -> "1/1".equals(pageSize.getText().toString()) && (LiveTestUtil.playState(2) & 4) > 0);
+        LiveTestUtil.waitFor(() -> "3/4".equals(pageSize.getText().toString()) && (LiveTestUtil.playState(2) & 4) > 0);
+        TextView title = activity.findViewById(R.id.play_title);
+        String channelTitle = LiveTestUtil.waitFor(() -> title.getText().length() > 0 ? title.getText().toString() : null);
 
         // Favourite the third channel in the default group, then play that group.
         View favorites = activity.findViewById(R.id.favorites_action);
@@ -79,6 +77,7 @@ public class LiveNavigationTest {
         // Channel settings of the recorder.
         activity.findViewById(R.id.close_favorites_menu).performClick();
         LiveTestUtil.waitFor(() -> (LiveTestUtil.playState(0) & 4) > 0 && activity.findViewById(R.id.device_settings).isEnabled());
+        assertEquals(channelTitle, title.getText().toString());
         activity.findViewById(R.id.device_settings).performClick();
         Intent settings = LiveTestUtil.waitFor(() -> shadowOf(activity).getNextStartedActivity());
         assertEquals(NewChannelConfigActivity.class.getName(), settings.getComponent().getClassName());
