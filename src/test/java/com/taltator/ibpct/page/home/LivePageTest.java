@@ -174,6 +174,8 @@ public class LivePageTest {
             PlayerIml player = PlayerManager.getInstance().queryPlayerIml(LiveTestUtil.livePlayType(), 0);
             return player != null && CAMERA_ID.equals(player.getDevice().getDeviceId()) && (player.getPlayState() & 4) > 0;
         });
+        TextView title = activity.findViewById(R.id.play_title);
+        LiveTestUtil.waitFor(() -> LiveTestUtil.CAMERA.equals(title.getText().toString()));
     }
 
     private static long chosenRows() {

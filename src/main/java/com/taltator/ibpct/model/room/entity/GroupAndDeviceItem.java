@@ -328,6 +328,7 @@ public class GroupAndDeviceItem {
         playerItem.setPlayType(playType);
         playerItem.setSource(getDeviceSource());
         playerItem.setDeviceModel(deviceModel);
+        playerItem.setTitle(deviceName);
         return playerItem;
     }
 
