@@ -26,6 +26,7 @@ import com.taltator.ibpct.model.room.entity.BindDeviceInfo;
 import com.taltator.ibpct.model.room.entity.DeviceInfo;
 import com.taltator.ibpct.page.device.config.IPCDeviceConfigurationActivity;
 import com.taltator.ibpct.page.device.config.NewNvrConfigActivity;
+import com.taltator.ibpct.page.device.config.wifi.WifiNvrConfigActivity;
 import com.taltator.ibpct.worker.RefreshDeviceListWork;
 import com.taltator.ibpct.worker.RefreshGroupWork;
 
@@ -63,7 +64,7 @@ public class DeviceInfoActivityTest {
     /** The details of a device, opened by "more" on its row in the home list. */
     private DeviceInfoActivity open(String deviceName) {
         HomeActivity home = HomeTestUtil.startHome(HomeActivity.TAB_DEVICE);
-        LiveTestUtil.row(home.findViewById(R.id.device_list_recyclerView), R.id.device_name, deviceName).findViewById(R.id.home_device_item_more).performClick();
+        LiveTestUtil.card(home, deviceName).findViewById(R.id.home_device_item_more).performClick();
         return Robolectric.buildActivity(DeviceInfoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
@@ -127,6 +128,11 @@ public class DeviceInfoActivityTest {
         assertEquals(IPCDeviceConfigurationActivity.class.getName(), waitFor(() -> shadowOf(camera).getNextStartedActivity()).getComponent().getClassName());
         camera.findViewById(R.id.device_share_layout).performClick();
         assertEquals(ShareMenuActivity.class.getName(), waitFor(() -> shadowOf(camera).getNextStartedActivity()).getComponent().getClassName());
+
+        DeviceInfoActivity wifiRecorder = open(LiveTestUtil.WIFI_RECORDER);
+        waitFor(() -> LiveTestUtil.WIFI_RECORDER.equals(text(wifiRecorder, R.id.current_device_name)));
+        wifiRecorder.getCustomTitleView().getTitleRightContentTextView().performClick();
+        assertEquals(WifiNvrConfigActivity.class.getName(), waitFor(() -> shadowOf(wifiRecorder).getNextStartedActivity()).getComponent().getClassName());
     }
 
     @Test
@@ -171,7 +177,7 @@ public class DeviceInfoActivityTest {
         // The friend has the recorder in the shared group (1), with channels 1 and 3 only.
         HomeTestUtil.logIn(friend);
         HomeActivity home = HomeTestUtil.startHome(HomeActivity.TAB_DEVICE);
-        TextView size = LiveTestUtil.row(home.findViewById(R.id.device_list_recyclerView), R.id.device_name, LiveTestUtil.RECORDER).findViewById(R.id.channel_size_layout);
+        TextView size = LiveTestUtil.card(home, LiveTestUtil.RECORDER).findViewById(R.id.channel_size_layout);
         waitFor(() -> ("2" + home.getString(R.string.home_nvr_ipc_camera_size)).equals(size.getText().toString()));
         BindDeviceInfo seen = AppDatabaseIml.getInstance().getAppDatabase().deviceDao().queryBindDeviceInfo(Repository.getInstance().getCurrentLoginUserId(), RECORDER);
         assertEquals(1, seen.deviceInfo.getCateId());

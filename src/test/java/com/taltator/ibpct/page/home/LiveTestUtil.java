@@ -61,8 +61,18 @@ public final class LiveTestUtil {
         homeController = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
                 .putExtra("tab_index_k", HomeActivity.TAB_DEVICE)).setup();
         HomeActivity home = homeController.get();
+        View card = card(home, deviceName);
+        beforeTap.run();
+        card.performClick();
+        Intent intent = waitFor(() -> shadowOf(home).getNextStartedActivity());
+        assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+    }
+
+    /** The device's card on the home list. */
+    static View card(HomeActivity home, String deviceName) {
         RecyclerView list = home.findViewById(R.id.device_list_recyclerView);
-        View card = waitFor(() -> {
+        return waitFor(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView name = list.getChildAt(i).findViewById(R.id.device_name);
                 if (deviceName.equals(name.getText().toString())) {
@@ -73,11 +83,6 @@ public final class LiveTestUtil {
             list.scrollBy(0, list.getHeight() / 2);
             return null;
         });
-        beforeTap.run();
-        card.performClick();
-        Intent intent = waitFor(() -> shadowOf(home).getNextStartedActivity());
-        assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(PlayerActivity.class, intent).setup();
     }
 
     static String livePlayType() {
