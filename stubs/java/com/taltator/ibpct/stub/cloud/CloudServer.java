@@ -1009,7 +1009,9 @@ public class CloudServer {
                 JsonObject goods = new JsonObject();
                 goods.addProperty("pfe_id", str(item, "csp_id"));
                 goods.addProperty("pfc_id", orderTypeList.size() == 0 ? "1" : "2");
-                goods.addProperty("life_time", String.valueOf(item.get("service_cycle").getAsLong() * 86400));
+                // life_time is the storage cycle: the package's loop days (packageList keeps the data's order).
+                long loopDays = seed.getAsJsonArray("packages").get(orderTypeList.size()).getAsJsonObject().get("loop_days").getAsLong();
+                goods.addProperty("life_time", String.valueOf(loopDays * 86400));
                 goods.addProperty("commodity_name", str(item, "name"));
                 goods.addProperty("first_free", item.get("free").getAsBoolean() ? 1 : 0);
                 double price = Double.parseDouble(str(item.getAsJsonObject("price"), "original_price"));

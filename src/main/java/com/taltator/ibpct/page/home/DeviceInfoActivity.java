@@ -500,11 +500,7 @@ public class DeviceInfoActivity extends BaseActivity {
                             NvrVersionInfo versionInfo=NvrVersionInfo.parse(obj.optJSONObject("data"));
                             if(versionInfo!=null){
                                 String latestVersion=versionInfo.getNewfirmware();
-                                if (!TextUtils.isEmpty(latestVersion)){
-                                    // An empty newfirmware keeps the value from an earlier
-                                    // emission, so serviceCheckVersion is never cleared here.
-                                    serviceCheckVersion=latestVersion;
-                                }
+                                serviceCheckVersion=latestVersion;
                                 currentVersion =versionInfo.getCurrentfirmware();
                                 showVersion(currentVersion);
                                 KLog.d("debug shouldToUpgrade = " + shouldToUpgrade);

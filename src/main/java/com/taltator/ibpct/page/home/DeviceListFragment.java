@@ -22,6 +22,7 @@ import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.room.AppDatabase;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.model.room.entity.AppRuntimeData;
+import com.taltator.ibpct.model.room.entity.ChannelInfo;
 import com.taltator.ibpct.model.room.entity.DeviceAll;
 import com.taltator.ibpct.model.room.entity.GroupAndDeviceItem;
 import com.taltator.ibpct.page.base.BaseFragment;
@@ -30,6 +31,7 @@ import com.taltator.ibpct.worker.RefreshDeviceListWork;
 import com.taltator.ibpct.worker.RefreshGroupWork;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -132,17 +134,27 @@ public class DeviceListFragment extends BaseFragment {
 
     /**
      * Puts the device into the live play list: an IPC as one screen, a recorder with one screen a
-     * channel, then opens the live page.
+     * channel it holds, then opens the live page.
      */
     private void play(DeviceAll device) {
         new Thread(() -> {
             String playType = Repository.getInstance().getCurrentLoginUserId() + ";1";
             boolean isIpc = device.getDeviceImageType() == GroupAndDeviceItem.IPC_IMAGE_TYPE;
-            int channelSize = isIpc ? 1 : Math.max(device.getChannelTotalNum(), 1);
+            // A recorder plays the channels that the account holds (a friend holds only the shared ones).
+            List<Integer> channels = new ArrayList<>();
+            if (isIpc) {
+                channels.add(1);
+            } else {
+                for (ChannelInfo channelInfo : AppDatabaseIml.getInstance().getAppDatabase().deviceDao()
+                        .queryBindDeviceInfo(Repository.getInstance().getCurrentLoginUserId(), device.getDeviceId()).channelInfoList) {
+                    channels.add(channelInfo.getChannel());
+                }
+                Collections.sort(channels);
+            }
             List<PlayerItem> playerItemList = new ArrayList<>();
-            for (int channel = 1; channel <= channelSize; channel++) {
+            for (int channel : channels) {
                 PlayerItem playerItem = new PlayerItem();
-                playerItem.setPosition(channel - 1);
+                playerItem.setPosition(playerItemList.size());
                 playerItem.setDeviceId(device.getDeviceId());
                 playerItem.setChannel(channel);
                 playerItem.setDeviceType(isIpc ? 1 : 3);

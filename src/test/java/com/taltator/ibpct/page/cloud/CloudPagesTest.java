@@ -5,6 +5,7 @@ import static com.taltator.ibpct.page.cloud.CloudTestSupport.started;
 import static com.taltator.ibpct.page.cloud.CloudTestSupport.text;
 import static com.taltator.ibpct.page.cloud.CloudTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,10 +66,12 @@ public class CloudPagesTest {
         CloudPackageActivity activity = Robolectric.buildActivity(CloudPackageActivity.class, started(from -> CloudPackageActivity.start(from, "BV10000001", -1))).setup().get();
         RecyclerView list = activity.findViewById(R.id.package_recyclerview);
 
-        // Motion recording first, with the free trial chosen and shown at 0; the all-day tab has its own goods.
+        // Motion recording first, with the free trial shown at 0; the all-day tab has its own goods.
         View freeRow = waitFor(() -> row(list, R.id.package_item_name, "7-day loop, free trial"));
         assertEquals("0", text(freeRow, R.id.money_num));
         assertEquals("2.99", text(row(list, R.id.package_item_name, "7-day loop, 1 month"), R.id.money_num));
+        // The motion goods are titled by their storage cycle, the package's 7-day loop.
+        assertNotNull(row(list, R.id.seven_days_storage_cycle, activity.getString(R.string.seven_days_storage_cycle, "7")));
         assertEquals(activity.getString(R.string.none), text(activity.getWindow().getDecorView(), R.id.current_package));
         activity.findViewById(R.id.video_recording_throughout_the_day_layout).performClick();
         waitFor(() -> row(list, R.id.package_item_name, "30-day loop, 1 month"));
@@ -83,7 +86,7 @@ public class CloudPagesTest {
         assertTrue(payPal.getStringExtra("url_k"), payPal.getStringExtra("url_k").contains("/home/order/paypal?user_id=" + userId + "&device_id=BV10000001&channel=1&pfe_id=A30&"));
 
         activity.findViewById(R.id.motion_detection_layout).performClick();
-        waitFor(() -> row(list, R.id.package_item_name, "7-day loop, free trial"));
+        ((View) waitFor(() -> row(list, R.id.package_item_name, "7-day loop, free trial")).findViewById(R.id.package_item_name).getParent()).performClick();
         activity.findViewById(R.id.activate_now).performClick();
         waitFor(() -> "7-day loop, free trial".equals(text(activity.getWindow().getDecorView(), R.id.current_package)) ? true : null);
         assertEquals(activity.getString(R.string.renew_now), text(activity.getWindow().getDecorView(), R.id.activate_now));

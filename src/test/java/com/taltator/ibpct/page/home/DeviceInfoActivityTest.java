@@ -27,6 +27,8 @@ import com.taltator.ibpct.model.room.entity.DeviceInfo;
 import com.taltator.ibpct.page.device.config.IPCDeviceConfigurationActivity;
 import com.taltator.ibpct.page.device.config.NewNvrConfigActivity;
 import com.taltator.ibpct.page.device.config.wifi.WifiNvrConfigActivity;
+import com.taltator.ibpct.player.PlayerIml;
+import com.taltator.ibpct.player.PlayerManager;
 import com.taltator.ibpct.worker.RefreshDeviceListWork;
 import com.taltator.ibpct.worker.RefreshGroupWork;
 
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +53,8 @@ public class DeviceInfoActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // The devices live as long as the JVM; each test meets them at the data's firmware.
+        SimulatedDeviceReset.reset();
         HomeTestUtil.startCloud();
         HomeTestUtil.logIn();
         api = Repository.getInstance().getBtvApiService();
@@ -137,7 +142,6 @@ public class DeviceInfoActivityTest {
 
     @Test
     public void firmwareCheckOffersTheCloudsLatestAndTheUpgradeKeepsIt() {
-        SimulatedDeviceReset.reset();
         DeviceInfoActivity camera = open(LiveTestUtil.CAMERA);
         waitFor(() -> "V2.2.0.240601".equals(text(camera, R.id.current_version)));
         camera.findViewById(R.id.device_version_layout).performClick();
@@ -152,6 +156,21 @@ public class DeviceInfoActivityTest {
         waitFor(() -> "V2.3.0.250101".equals(text(upgraded, R.id.current_version)));
         upgraded.findViewById(R.id.device_version_layout).performClick();
         waitFor(() -> upgraded.getString(R.string.new_version).equals(ShadowToast.getTextOfLatestToast()));
+
+        // The recorder: offered V4.1.2, upgraded, then up to date.
+        DeviceInfoActivity recorder = open(LiveTestUtil.RECORDER);
+        waitFor(() -> "V4.1.1.241001".equals(text(recorder, R.id.current_version)));
+        recorder.findViewById(R.id.device_version_layout).performClick();
+        waitFor(() -> recorder.getSupportFragmentManager().findFragmentByTag("show_device_version"));
+        AlertDialog offer = dialog(recorder, "show_device_version");
+        assertTrue(((TextView) offer.findViewById(android.R.id.message)).getText().toString().endsWith("V4.1.2.250101"));
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        HomeTestUtil.idle(5000);
+        DeviceInfoActivity recorderUpgraded = open(LiveTestUtil.RECORDER);
+        waitFor(() -> "V4.1.2.250101".equals(text(recorderUpgraded, R.id.current_version)));
+        ShadowToast.reset();
+        recorderUpgraded.findViewById(R.id.device_version_layout).performClick();
+        waitFor(() -> recorderUpgraded.getString(R.string.new_version).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -182,5 +201,18 @@ public class DeviceInfoActivityTest {
         BindDeviceInfo seen = AppDatabaseIml.getInstance().getAppDatabase().deviceDao().queryBindDeviceInfo(Repository.getInstance().getCurrentLoginUserId(), RECORDER);
         assertEquals(1, seen.deviceInfo.getCateId());
         assertEquals(3, seen.channelInfoList.get(1).getChannel());
+
+        // Tapping the card plays the two shared channels, one screen a page: 1 on the first, 3 on the next.
+        LiveTestUtil.card(home, LiveTestUtil.RECORDER).performClick();
+        ActivityController<PlayerActivity> live = Robolectric.buildActivity(PlayerActivity.class, waitFor(() -> shadowOf(home).getNextStartedActivity())).setup();
+        for (int position = 0; position < 2; position++) {
+            int screen = position;
+            PlayerIml player = waitFor(() -> PlayerManager.getInstance().queryPlayerIml(LiveTestUtil.livePlayType(), screen));
+            waitFor(() -> (player.getPlayState() & 4) > 0);
+            assertEquals(screen * 2 + 1, player.getPlayData().getChannel());
+            live.get().findViewById(R.id.end_page).performClick();
+        }
+        live.pause().stop().destroy();
+        LiveTestUtil.pause(1500);
     }
 }

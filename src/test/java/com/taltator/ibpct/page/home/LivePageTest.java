@@ -169,6 +169,7 @@ public class LivePageTest {
         List<PlayerItem> playList = AppDatabaseIml.getInstance().getAppDatabase().playerDao().queryPlayList2(LiveTestUtil.livePlayType());
         assertEquals(4, playList.size());
         assertEquals(CAMERA_ID, playList.get(0).getDeviceId());
+        assertEquals(LiveTestUtil.RECORDER + " CH2", playList.get(1).getTitle());
         // Back on the live page the first screen plays the camera.
         LiveTestUtil.waitFor(() -> {
             PlayerIml player = PlayerManager.getInstance().queryPlayerIml(LiveTestUtil.livePlayType(), 0);

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import androidx.room.Entity;
 
 import com.taltator.ibpct.model.Repository;
+import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.player.PlayerItem;
 
 /**
@@ -328,7 +329,9 @@ public class GroupAndDeviceItem {
         playerItem.setPlayType(playType);
         playerItem.setSource(getDeviceSource());
         playerItem.setDeviceModel(deviceModel);
-        playerItem.setTitle(deviceName);
+        // A channel is titled as its home card titles it: the device's name and the channel.
+        playerItem.setTitle(getChannel() == -1 ? deviceName : AppDatabaseIml.getInstance().getAppDatabase().deviceDao()
+                .queryBindDevice(playerItem.getUserId(), getDeviceId()).getDeviceName() + " CH" + getChannel());
         return playerItem;
     }
 
