@@ -90,6 +90,7 @@ public class GroupAndDeviceListAdapter extends PagingDataAdapter<GroupAndDeviceI
             nameTextView = itemView.findViewById(R.id.device_list_item_name);
             chooseImageView = itemView.findViewById(R.id.device_list_item_choose);
             chooseImageView.setVisibility(canChoose ? View.VISIBLE : View.GONE);
+            itemView.findViewById(R.id.device_list_item_choose_text).setVisibility(canChoose ? View.VISIBLE : View.GONE);
             chooseImageView.setOnClickListener(v -> {
                 GroupAndDeviceItem item = (GroupAndDeviceItem) itemView.getTag();
                 if (item != null) {

@@ -97,6 +97,7 @@ public class HomeMessageFragment extends BaseFragment {
     private View emptyView;
     private TextView titleTextView;
     private ImageView titleRightMenuImageView;
+    private TextView titleRightMenuTextView;
     private ImageView chooseAllMenuStatusImageView;
     private View editorModelGroupView;
     private View menuModelGroupView;
@@ -214,6 +215,7 @@ public class HomeMessageFragment extends BaseFragment {
         bvEventType = getResources().getStringArray(R.array.alarm_array);
 
         titleRightMenuImageView = view.findViewById(R.id.title_right_view);
+        titleRightMenuTextView = view.findViewById(R.id.title_right_text);
         titleRightMenuImageView.setImageResource(R.mipmap.message_more);
 
         titleTextView.setText(R.string.ls_HomeMenuMessage);
@@ -316,6 +318,7 @@ public class HomeMessageFragment extends BaseFragment {
                     // mode is entered. Every way out of choose mode sets it back to true.
                     messageViewModel.setShouldLoad(true);
                     titleRightMenuImageView.setImageResource(R.mipmap.message_more);
+                    titleRightMenuTextView.setText(R.string.menu_more);
                     editorModelGroupView.setVisibility(View.GONE);
                     menuModelGroupView.setVisibility(View.VISIBLE);
                     if (messageItemAdapter != null) {
@@ -349,6 +352,7 @@ public class HomeMessageFragment extends BaseFragment {
                                     swipeRefreshLayout.setEnabled(false);
                                     messageViewModel.setShouldLoad(false);
                                     titleRightMenuImageView.setImageResource(R.mipmap.command_close);
+                                    titleRightMenuTextView.setText(R.string.home_cancel);
                                     editorModelGroupView.setVisibility(View.VISIBLE);
                                     menuModelGroupView.setVisibility(View.GONE);
                                     selectAllTextView.setText(R.string.select_all);
@@ -475,6 +479,7 @@ public class HomeMessageFragment extends BaseFragment {
                                             swipeRefreshLayout.setEnabled(true);
                                             messageViewModel.setShouldLoad(true);
                                             titleRightMenuImageView.setImageResource(R.mipmap.message_more);
+                                            titleRightMenuTextView.setText(R.string.menu_more);
                                             editorModelGroupView.setVisibility(View.GONE);
                                             menuModelGroupView.setVisibility(View.VISIBLE);
                                             messageItemAdapter.notifyDataSetChanged();
@@ -516,6 +521,7 @@ public class HomeMessageFragment extends BaseFragment {
                                                                     swipeRefreshLayout.setEnabled(true);
                                                                     messageViewModel.setShouldLoad(true);
                                                                     titleRightMenuImageView.setImageResource(R.mipmap.message_more);
+                                                                    titleRightMenuTextView.setText(R.string.menu_more);
                                                                     editorModelGroupView.setVisibility(View.GONE);
                                                                     menuModelGroupView.setVisibility(View.VISIBLE);
                                                                     messageItemAdapter.notifyDataSetChanged();

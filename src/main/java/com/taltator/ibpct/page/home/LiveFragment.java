@@ -1750,6 +1750,7 @@ public class LiveFragment extends BasePlayFragment {
 
         private TextView groupNameTextView;
         private ImageView groupActionImageView;
+        private TextView groupActionTextView;
         private View groupPlayView;
 
         public FavoritesAdapterViewHolder(@NonNull View itemView) {
@@ -1757,6 +1758,7 @@ public class LiveFragment extends BasePlayFragment {
 
             this.groupNameTextView = itemView.findViewById(R.id.group_title);
             this.groupActionImageView = itemView.findViewById(R.id.favorties_edit);
+            this.groupActionTextView = itemView.findViewById(R.id.favorites_edit_text);
             this.groupPlayView = itemView.findViewById(R.id.favorites_play);
 
             this.groupActionImageView.setOnClickListener(v -> {
@@ -1879,8 +1881,10 @@ public class LiveFragment extends BasePlayFragment {
                 isAddToGroup = checkFavorites(favoriteAll);
                 if (isAddToGroup) {
                     this.groupActionImageView.setImageResource(R.mipmap.ptz_edit_cancel);
+                    this.groupActionTextView.setText(R.string.favorite_remove);
                 } else {
                     this.groupActionImageView.setImageResource(R.mipmap.ptz_edit);
+                    this.groupActionTextView.setText(R.string.add);
                 }
             }
         }

@@ -275,6 +275,8 @@ public class TimerShaftBar extends View {
         long time = dayStart + ((firstTime - dayStart) / halfStep) * halfStep;
         paint.setColor(textColor);
         paint.setStrokeWidth(1);
+        // A label is drawn only where it clears the last drawn one by a small gap.
+        float labelEnd = -Float.MAX_VALUE;
         for (; time <= lastTime; time += halfStep) {
             float x = timeToX(time);
             boolean major = (time - dayStart) % step == 0;
@@ -282,7 +284,11 @@ public class TimerShaftBar extends View {
             if (major) {
                 tick.setTimeInMillis(time);
                 String label = String.format(Locale.US, "%02d:%02d", tick.get(Calendar.HOUR_OF_DAY), tick.get(Calendar.MINUTE));
-                canvas.drawText(label, x - paint.measureText(label) / 2, height / 4f + paint.getTextSize(), paint);
+                float labelStart = x - paint.measureText(label) / 2;
+                if (labelStart >= labelEnd) {
+                    canvas.drawText(label, labelStart, height / 4f + paint.getTextSize(), paint);
+                    labelEnd = labelStart + paint.measureText(label) + paint.getTextSize() / 2;
+                }
             }
         }
 

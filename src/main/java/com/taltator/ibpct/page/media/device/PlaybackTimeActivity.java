@@ -182,6 +182,7 @@ public class PlaybackTimeActivity extends BaseActivity {
         getCustomTitleView().getLeftBackView().setImageResource(R.mipmap.back_media);
         getCustomTitleView().getRootView().setBackgroundResource(R.color.black);
         getCustomTitleView().getTitleContentTextView().setTextColor(ContextCompat.getColor(this, R.color.white));
+        ((TextView) getCustomTitleView().findViewById(R.id.custom_title_left_back_text)).setTextColor(ContextCompat.getColor(this, R.color.white));
         hsMediaPlayerView = findViewById(R.id.playView);
         startPlayView = findViewById(R.id.to_play);
         playStartView = findViewById(R.id.exo_play);
