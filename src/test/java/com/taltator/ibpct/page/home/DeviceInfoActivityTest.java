@@ -196,8 +196,9 @@ public class DeviceInfoActivityTest {
         // The friend has the recorder in the shared group (1), with channels 1 and 3 only.
         HomeTestUtil.logIn(friend);
         HomeActivity home = HomeTestUtil.startHome(HomeActivity.TAB_DEVICE);
-        TextView size = LiveTestUtil.card(home, LiveTestUtil.RECORDER).findViewById(R.id.channel_size_layout);
-        waitFor(() -> ("2" + home.getString(R.string.home_nvr_ipc_camera_size)).equals(size.getText().toString()));
+        // The card is looked up each time: the list may rebind its views while the friend's list comes in.
+        waitFor(() -> ("2" + home.getString(R.string.home_nvr_ipc_camera_size)).equals(
+                ((TextView) LiveTestUtil.card(home, LiveTestUtil.RECORDER).findViewById(R.id.channel_size_layout)).getText().toString()));
         BindDeviceInfo seen = AppDatabaseIml.getInstance().getAppDatabase().deviceDao().queryBindDeviceInfo(Repository.getInstance().getCurrentLoginUserId(), RECORDER);
         assertEquals(1, seen.deviceInfo.getCateId());
         assertEquals(3, seen.channelInfoList.get(1).getChannel());
