@@ -1004,13 +1004,13 @@ public class CloudServer {
             JsonObject version = element.getAsJsonObject();
             JsonArray usd = new JsonArray();
             JsonArray cny = new JsonArray();
+            // life_time is the storage cycle: the package's loop days (packageList keeps the data's order).
+            long loopDays = seed.getAsJsonArray("packages").get(orderTypeList.size()).getAsJsonObject().get("loop_days").getAsLong();
             for (JsonElement itemElement : version.getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonArray("list")) {
                 JsonObject item = itemElement.getAsJsonObject();
                 JsonObject goods = new JsonObject();
                 goods.addProperty("pfe_id", str(item, "csp_id"));
                 goods.addProperty("pfc_id", orderTypeList.size() == 0 ? "1" : "2");
-                // life_time is the storage cycle: the package's loop days (packageList keeps the data's order).
-                long loopDays = seed.getAsJsonArray("packages").get(orderTypeList.size()).getAsJsonObject().get("loop_days").getAsLong();
                 goods.addProperty("life_time", String.valueOf(loopDays * 86400));
                 goods.addProperty("commodity_name", str(item, "name"));
                 goods.addProperty("first_free", item.get("free").getAsBoolean() ? 1 : 0);

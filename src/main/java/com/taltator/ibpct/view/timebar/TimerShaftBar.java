@@ -284,10 +284,11 @@ public class TimerShaftBar extends View {
             if (major) {
                 tick.setTimeInMillis(time);
                 String label = String.format(Locale.US, "%02d:%02d", tick.get(Calendar.HOUR_OF_DAY), tick.get(Calendar.MINUTE));
-                float labelStart = x - paint.measureText(label) / 2;
+                float labelWidth = paint.measureText(label);
+                float labelStart = x - labelWidth / 2;
                 if (labelStart >= labelEnd) {
                     canvas.drawText(label, labelStart, height / 4f + paint.getTextSize(), paint);
-                    labelEnd = labelStart + paint.measureText(label) + paint.getTextSize() / 2;
+                    labelEnd = labelStart + labelWidth + paint.getTextSize() / 2;
                 }
             }
         }

@@ -142,35 +142,27 @@ public class DeviceInfoActivityTest {
 
     @Test
     public void firmwareCheckOffersTheCloudsLatestAndTheUpgradeKeepsIt() {
-        DeviceInfoActivity camera = open(LiveTestUtil.CAMERA);
-        waitFor(() -> "V2.2.0.240601".equals(text(camera, R.id.current_version)));
-        camera.findViewById(R.id.device_version_layout).performClick();
-        waitFor(() -> camera.getSupportFragmentManager().findFragmentByTag("show_device_version"));
-        AlertDialog dialog = dialog(camera, "show_device_version");
-        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().endsWith("V2.3.0.250101"));
+        upgradeAndCheckAgain(LiveTestUtil.CAMERA, "V2.2.0.240601", "V2.3.0.250101");
+        upgradeAndCheckAgain(LiveTestUtil.RECORDER, "V4.1.1.241001", "V4.1.2.250101");
+    }
+
+    /** Details offer the latest firmware, the upgrade takes it, and a check after it finds nothing newer. */
+    private void upgradeAndCheckAgain(String deviceName, String current, String latest) {
+        DeviceInfoActivity device = open(deviceName);
+        waitFor(() -> current.equals(text(device, R.id.current_version)));
+        device.findViewById(R.id.device_version_layout).performClick();
+        waitFor(() -> device.getSupportFragmentManager().findFragmentByTag("show_device_version"));
+        AlertDialog dialog = dialog(device, "show_device_version");
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().endsWith(latest));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         HomeTestUtil.idle(5000);
-        assertEquals(camera.getString(R.string.update_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals(device.getString(R.string.update_tip), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
 
-        DeviceInfoActivity upgraded = open(LiveTestUtil.CAMERA);
-        waitFor(() -> "V2.3.0.250101".equals(text(upgraded, R.id.current_version)));
+        DeviceInfoActivity upgraded = open(deviceName);
+        waitFor(() -> latest.equals(text(upgraded, R.id.current_version)));
         upgraded.findViewById(R.id.device_version_layout).performClick();
         waitFor(() -> upgraded.getString(R.string.new_version).equals(ShadowToast.getTextOfLatestToast()));
-
-        // The recorder: offered V4.1.2, upgraded, then up to date.
-        DeviceInfoActivity recorder = open(LiveTestUtil.RECORDER);
-        waitFor(() -> "V4.1.1.241001".equals(text(recorder, R.id.current_version)));
-        recorder.findViewById(R.id.device_version_layout).performClick();
-        waitFor(() -> recorder.getSupportFragmentManager().findFragmentByTag("show_device_version"));
-        AlertDialog offer = dialog(recorder, "show_device_version");
-        assertTrue(((TextView) offer.findViewById(android.R.id.message)).getText().toString().endsWith("V4.1.2.250101"));
-        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        HomeTestUtil.idle(5000);
-        DeviceInfoActivity recorderUpgraded = open(LiveTestUtil.RECORDER);
-        waitFor(() -> "V4.1.2.250101".equals(text(recorderUpgraded, R.id.current_version)));
-        ShadowToast.reset();
-        recorderUpgraded.findViewById(R.id.device_version_layout).performClick();
-        waitFor(() -> recorderUpgraded.getString(R.string.new_version).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
