@@ -140,6 +140,7 @@ public class CloudPackageActivity extends BaseActivity {
 
     private void initView() {
         CustomTitleView titleView = findViewById(R.id.title_view);
+        titleView.setLeftBackClickListener(v -> finish());
         //云服务记录
         titleView.getTitleRightContentTextView().setOnClickListener(view -> {
             CloudStorageCloudServiceGoodsRecordActivity.start(CloudPackageActivity.this, deviceId, channel);

@@ -88,6 +88,7 @@ public class DeviceInfoActivity extends BaseActivity {
         getCustomTitleView().setTitleContent(R.string.device_detail);
         getCustomTitleView().getRootView().setBackgroundResource(R.color.homeUserBackground);
         getCustomTitleView().getTitleRightContentTextView().setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.hs_me_set, 0, 0, 0);
+        getCustomTitleView().setTitleRightContent(getString(R.string.setting_title));
         getCustomTitleView().getTitleRightContentTextView().setOnClickListener(v -> {
             // Group 1 is the group whose name is kept as shareGroupName. Devices in it get no
             // settings, group, share or version actions.

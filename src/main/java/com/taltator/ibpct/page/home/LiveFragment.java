@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
@@ -263,6 +264,10 @@ public class LiveFragment extends BasePlayFragment {
      * Updated only in onConfigurationChanged.
      */
     private boolean isPortrait = true;
+    /**
+     * The player's place in portrait (a band below the title), kept while landscape fills the screen.
+     */
+    private ViewGroup.LayoutParams portraitPlayerLayoutParams;
 
     /**
      * Holds the bit flags NONE_CHILD_MENU, TOP_CHILD_MENU and RIGHT_CHILD_MENU. The NONE bit is
@@ -1375,11 +1380,11 @@ public class LiveFragment extends BasePlayFragment {
     }
 
     /**
-     * Registers VR mode items 1..8 of the portrait layout. Each tag is the mode number passed to
-     * vrMode, and item 2 starts highlighted as the default mode.
+     * Registers VR mode items 1..8 of the portrait layout and, keyed 9..16, the same modes of the
+     * landscape layout. Each tag is the item's key, and item 2 starts highlighted as the default mode.
      */
     private void initVrChildMenuView(View rootView) {
-        String[] prefixes = new String[]{"vr_menu_item_"};
+        String[] prefixes = new String[]{"vr_menu_item_", "landscape_vr_menu_item_"};
         Map<Integer, View> childMenuViewMap = new HashMap<>();
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
@@ -1388,7 +1393,7 @@ public class LiveFragment extends BasePlayFragment {
                     int tag = (Integer) v.getTag();
                     for (Map.Entry<Integer, View> mapEntry : childMenuViewMap.entrySet()) {
                         // The selected item is drawn at level 2 and the others at level 1. Keys
-                        // above 8 would use levels 4 and 3.
+                        // above 8 use levels 4 and 3.
                         if (mapEntry.getKey() == tag || Math.abs(mapEntry.getKey() - tag) == 8) {
                             if (mapEntry.getKey() <= 8) {
                                 ((ImageView) mapEntry.getValue()).setImageLevel(2);
@@ -1419,12 +1424,13 @@ public class LiveFragment extends BasePlayFragment {
         for (String prefix : prefixes) {
             for (int i = 1; i <= 8; i++) {
                 View view = rootView.findViewById(getResources().getIdentifier(prefix + i, "id", requireContext().getPackageName()));
+                int key = prefix.equals(prefixes[0]) ? i : i + 8;
                 if (i == 2) {
-                    ((ImageView) view).setImageLevel(2);
+                    ((ImageView) view).setImageLevel(key <= 8 ? 2 : 4);
                 }
-                view.setTag(i);
+                view.setTag(key);
                 view.setOnClickListener(onClickListener);
-                childMenuViewMap.put(i, view);
+                childMenuViewMap.put(key, view);
             }
         }
 
@@ -3249,10 +3255,16 @@ public class LiveFragment extends BasePlayFragment {
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        if (portraitPlayerLayoutParams == null) {
+            portraitPlayerLayoutParams = getHsPlayerView().getLayoutParams();
+        }
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             isPortrait = true;
+            getHsPlayerView().setLayoutParams(portraitPlayerLayoutParams);
         } else {
             isPortrait = false;
+            // The video fills the screen under the landscape bars.
+            getHsPlayerView().setLayoutParams(new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             handleLandscapeMenuShowAndHide();
         }
     }

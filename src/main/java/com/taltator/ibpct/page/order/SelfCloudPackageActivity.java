@@ -123,6 +123,7 @@ public class SelfCloudPackageActivity extends BaseActivity {
         getCustomTitleView().getRootView().setBackgroundColor(0);
         getCustomTitleView().setTitleContent(R.string.cloud_storage);
         getCustomTitleView().getTitleRightContentTextView().setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.mipmap.cloud_record, 0);
+        getCustomTitleView().setTitleRightContent(getString(R.string.cloud_service_record));
         getCustomTitleView().getTitleRightContentTextView().setOnClickListener(v->{
             SelfCloudPackageRecordActivity.start(requireActivity(),deviceId,channel);
         });

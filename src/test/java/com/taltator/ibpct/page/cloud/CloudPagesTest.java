@@ -95,5 +95,9 @@ public class CloudPagesTest {
         activity.<CustomTitleView>findViewById(R.id.title_view).getTitleRightContentTextView().performClick();
         CloudStorageCloudServiceGoodsRecordActivity records = Robolectric.buildActivity(CloudStorageCloudServiceGoodsRecordActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         waitFor(() -> row(records.findViewById(R.id.record_recyclerview), R.id.record_name, "7-day loop, free trial"));
+
+        // The page's own title bar: its Back closes the page.
+        activity.<CustomTitleView>findViewById(R.id.title_view).getLeftBackView().performClick();
+        assertTrue(activity.isFinishing());
     }
 }

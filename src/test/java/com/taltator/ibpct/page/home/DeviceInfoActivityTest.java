@@ -122,6 +122,7 @@ public class DeviceInfoActivityTest {
         DeviceInfoActivity recorder = open(LiveTestUtil.RECORDER);
         waitFor(() -> "Shop recorder".equals(text(recorder, R.id.current_device_name)));
         assertTrue(recorder.getCustomTitleView().getTitleRightContentTextView().isShown());
+        assertEquals(recorder.getString(R.string.setting_title), recorder.getCustomTitleView().getTitleRightContentTextView().getText().toString());
         recorder.getCustomTitleView().getTitleRightContentTextView().performClick();
         assertEquals(NewNvrConfigActivity.class.getName(), waitFor(() -> shadowOf(recorder).getNextStartedActivity()).getComponent().getClassName());
         recorder.findViewById(R.id.device_share_layout).performClick();

@@ -3,6 +3,7 @@ package com.taltator.ibpct.page.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The fisheye camera (model IPC_5) offers the VR view and its modes.
@@ -47,6 +49,22 @@ public class LiveVrTest {
         ImageView mode7 = activity.findViewById(R.id.vr_menu_item_7);
         assertEquals(2, mode7.getDrawable().getLevel());
         assertEquals(1, ((ImageView) activity.findViewById(R.id.vr_menu_item_2)).getDrawable().getLevel());
+
+        // In landscape the video fills the screen, and a landscape mode item sets its mode and is
+        // marked chosen in both layouts.
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        HomeTestUtil.idle(100);
+        View player = activity.findViewById(R.id.hs_player_view);
+        assertEquals(((View) player.getParent()).getHeight(), player.getHeight());
+        activity.findViewById(R.id.landscape_menu1).performClick();
+        activity.findViewById(R.id.landscape_vr_menu_item_5).performClick();
+        Object bvPlayer = ReflectionHelpers.getField(PlayerManager.getInstance().queryPlayerIml(LiveTestUtil.livePlayType(), 0), "player");
+        assertEquals(5, (int) ReflectionHelpers.getField(bvPlayer, "vrMode"));
+        assertEquals(4, ((ImageView) activity.findViewById(R.id.landscape_vr_menu_item_5)).getDrawable().getLevel());
+        assertEquals(2, ((ImageView) activity.findViewById(R.id.vr_menu_item_5)).getDrawable().getLevel());
+        assertEquals(3, ((ImageView) activity.findViewById(R.id.landscape_vr_menu_item_7)).getDrawable().getLevel());
 
         activity.findViewById(R.id.close_vr_menu).performClick();
         LiveTestUtil.waitFor(() -> !vrMode());

@@ -59,6 +59,7 @@ public class SelfCloudPagesTest {
         // WeChat, twice: each order is made, the pay client answers cancelled, and both stay unpaid rows.
         pay(activity, R.id.pay_wechat);
         pay(activity, R.id.pay_wechat);
+        assertEquals(activity.getString(R.string.cloud_service_record), activity.getCustomTitleView().getTitleRightContentTextView().getText().toString());
         activity.getCustomTitleView().getTitleRightContentTextView().performClick();
         SelfCloudPackageRecordActivity records = Robolectric.buildActivity(SelfCloudPackageRecordActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         RecyclerView orders = records.findViewById(R.id.record_recyclerview);
