@@ -11,6 +11,8 @@ import androidx.fragment.app.FragmentManager;
 /**
  * Base of the app's dialogs. The pages build a dialog once and show it again and again, so a
  * show() while it is still on screen is ignored; a dismiss listener hears every close.
+ * The dialog's window lays a layout's root out as match_parent, so its layout_width/height are
+ * lost; each dialog layout's root repeats them as minWidth/minHeight.
  */
 public class BaseDialogFragment extends DialogFragment {
 

@@ -124,6 +124,12 @@ public class DialogsTest {
     }
 
     @Test
+    public void passwordDialogShowsAtItsLayoutsWidth() {
+        View view = show(new TwoEditValueDialogFragment());
+        assertEquals(280, Math.round(view.getWidth() / activity.getResources().getDisplayMetrics().density));
+    }
+
+    @Test
     public void passwordDialogBackPressReportsTheCancelledRequest() {
         TwoEditValueDialogFragment dialog = new TwoEditValueDialogFragment();
         List<String> cancelled = new ArrayList<>();
