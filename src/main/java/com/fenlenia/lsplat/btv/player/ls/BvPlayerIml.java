@@ -143,6 +143,7 @@ public abstract class BvPlayerIml extends PlayerIml {
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             st = calendar.getTimeInMillis();
         }
         if (et == 0) {
@@ -210,6 +211,7 @@ public abstract class BvPlayerIml extends PlayerIml {
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                changeStatus(8);
             }
             return;
         }
@@ -230,6 +232,7 @@ public abstract class BvPlayerIml extends PlayerIml {
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            changeStatus(8);
         }
     }
 
