@@ -892,7 +892,7 @@ public class LSPlaybackPlayer extends BvPlayerIml {
                 }
             }
 
-            if (maxType > 0) {
+            if (maxType >= 0) {
                 finalBeans = cacheTypeBeans.get(maxType);
             }
 
