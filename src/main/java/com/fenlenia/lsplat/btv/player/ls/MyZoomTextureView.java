@@ -23,6 +23,7 @@ public class MyZoomTextureView extends TextureView implements IRenderView {
 
     private final List<IRenderCallback> renderCallbacks = new CopyOnWriteArrayList<>();
     private SurfaceTexture surfaceTexture;
+    private Surface renderSurface;
     private int videoWidth;
     private int videoHeight;
     private int videoSarNum;
@@ -58,6 +59,10 @@ public class MyZoomTextureView extends TextureView implements IRenderView {
                 for (IRenderCallback callback : renderCallbacks) {
                     callback.onSurfaceDestroyed(surfaceHolder);
                 }
+                if (renderSurface != null) {
+                    renderSurface.release();
+                    renderSurface = null;
+                }
                 surfaceTexture = null;
                 return true;
             }
@@ -81,7 +86,10 @@ public class MyZoomTextureView extends TextureView implements IRenderView {
         @Override
         public void bindToMediaPlayer(tv.danmaku.ijk.media.player.IMediaPlayer mp) {
             if (mp != null && surfaceTexture != null) {
-                mp.setSurface(new Surface(surfaceTexture));
+                if (renderSurface == null) {
+                    renderSurface = new Surface(surfaceTexture);
+                }
+                mp.setSurface(renderSurface);
             }
         }
     };
@@ -138,7 +146,7 @@ public class MyZoomTextureView extends TextureView implements IRenderView {
         if (zoomEnable) {
             scaleGestureDetector.onTouchEvent(event);
         }
-        return super.onTouchEvent(event);
+        return super.onTouchEvent(event) || zoomEnable;
     }
 
     /**
