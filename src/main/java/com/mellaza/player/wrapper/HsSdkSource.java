@@ -282,8 +282,12 @@ public class HsSdkSource implements Source {
                             playerParams.setSearchTimeItemList(timeItemList);
                         }
                         // Playback starts only after search results are stored. With a non-empty
-                        // list this sends the play command; with an empty list it searches again.
-                        changePlayState(SEND_PLAY_CMD_STATE);
+                        // list this sends the play command; with an empty list playback ends.
+                        if (timeItemList.isEmpty()) {
+                            changePlayState(END_STATE);
+                        } else {
+                            changePlayState(SEND_PLAY_CMD_STATE);
+                        }
                     } else if (TextUtils.equals(type, "file_end")) { // 当前文件播放结束
                         // Finds where playback continues once the current file ends. Because it
                         // reads item i + 1, the loop never examines the last item on its own. If
@@ -501,12 +505,13 @@ public class HsSdkSource implements Source {
             playState = -1;
         } else { // 播放器初始化
             pipedStreamItem = FrameQueue.getInstance().createConnect(ftag, (this.playerParams.getPlayerType() == 0));
+        }
+        // The latch is assigned before the play or search command is queued, so an early connect
+        // reply or END_STATE still counts it down.
+        CountDownLatch latch = countDownLatch = new CountDownLatch(1);
+        if (!isNvrAudioPlayer) {
             changePlayState(SEND_PLAY_CMD_STATE);
         }
-        // The play or search command has already been queued at this point. If END_STATE is
-        // reached before this assignment, nothing counts the latch down, and open() waits the full
-        // TIME_OUT.
-        CountDownLatch latch = countDownLatch = new CountDownLatch(1);
         try {
             latch.await(TIME_OUT, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
@@ -785,18 +790,17 @@ public class HsSdkSource implements Source {
 
     /**
      * END_STATE is final: once reached, later calls return without effect. Audio-only sources
-     * never change state. The lock guards only the write to playState.
+     * never change state. The lock guards the whole state change, including the commands it sends.
      */
     private void changePlayState(int state) {
         if (isNvrAudioPlayer) {
             return;
         }
+        synchronized (lock) {
         if (playState == END_STATE) {
             return;
         }
-        synchronized (lock) {
             playState = state;
-        }
         switch (state) {
             case SEND_PLAY_CMD_STATE:   // 开始发送播放指令状态
                 String cmd = null;
@@ -813,7 +817,9 @@ public class HsSdkSource implements Source {
                     // recording, instead of at the first item.
                     if (this.playerParams.getShouldPlayStartTime() > 0 &&
                             this.playerParams.getShouldPlayStartTime() != this.playerParams.getSearchStartTime()) {
-                        seekTo(this.playerParams.getShouldPlayStartTime(), PLAY_RECORD_CMD);
+                        if (!seekTo(this.playerParams.getShouldPlayStartTime(), PLAY_RECORD_CMD)) {
+                            changePlayState(END_STATE);
+                        }
                         return;
                     }
                     SearchTimeItem currentRecord = null;
@@ -859,7 +865,9 @@ public class HsSdkSource implements Source {
                             if (pipedStreamItem != null) {
                                 long lastTime = pipedStreamItem.getLastFrameTimeMs();
                                 if (lastTime > 0) { // 已经收到流
-                                    seekTo(lastTime, PLAY_RECORD_CMD);
+                                    if (!seekTo(lastTime, PLAY_RECORD_CMD)) {
+                                        changePlayState(END_STATE);
+                                    }
                                 } else {
                                     changePlayState(SEND_PLAY_CMD_STATE);
                                 }
@@ -889,6 +897,7 @@ public class HsSdkSource implements Source {
                 closeCmd = closeCmd();
                 execCmdThread(closeCmd);
                 return;
+        }
         }
     }
 
