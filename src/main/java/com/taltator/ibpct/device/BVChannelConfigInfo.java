@@ -87,7 +87,7 @@ public class BVChannelConfigInfo implements IDeviceConfig{
         this.password = password;
         this.ip = ip;
         this.port = port;
-        this.isSupportCloudService = false;
+        this.isSupportCloudService = isSupportCloudService;
     }
 
     @Override
