@@ -48,7 +48,7 @@ public class BVIPCConfigInfo implements IDeviceConfig {
         this.password = password;
         this.ip = ip;
         this.port = port;
-        this.isSupportCloudService = false;
+        this.isSupportCloudService = isSupportCloudService;
     }
 
     @Override
