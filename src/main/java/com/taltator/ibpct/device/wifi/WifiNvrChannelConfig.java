@@ -267,10 +267,9 @@ public class WifiNvrChannelConfig extends ChannelNewConfigInfo {
                                 if (range[2] == storagePlanVideoType) {
                                     range[0] = 0;
                                     if (isOpen && !hasSet) {
-                                        // 3600 * 24 - 1 = 86399. The formatting in querySubAttr
-                                        // renders it as "23:59" (86399 / 60 = 1439 hours, 1439 %
-                                        // 24 = 23, 86399 % 60 = 59).
-                                        range[1] = 3600 * 24 - 1;
+                                        // 24 * 60 = 1440 minutes. The formatting in querySubAttr
+                                        // renders it as "24:00", the end of the day.
+                                        range[1] = 24 * 60;
                                         hasSet = true;
                                     } else {
                                         range[1] = 0;
@@ -400,7 +399,7 @@ public class WifiNvrChannelConfig extends ChannelNewConfigInfo {
             if (wifiDetectionInfo != null && !TextUtils.isEmpty(json)) {
                 try {
                     JSONArray array = new JSONArray(json);
-                    long[] newValue = new long[array.length()];
+                    long[] newValue = new long[Math.max(array.length(), 32)];
                     for (int i = 0; i < array.length(); i++) {
                         newValue[i] = array.optLong(i);
                     }
