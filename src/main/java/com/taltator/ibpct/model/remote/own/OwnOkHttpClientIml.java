@@ -206,10 +206,10 @@ public class OwnOkHttpClientIml {
         // later request is routed and authenticated with these values.
         if (isNeedUpdate) {
             if (response.isSuccessful()) {
+                MediaType contentType = response.body().contentType();
+                String bodyStr = response.body().string();
                 try {
 
-                    MediaType contentType = response.body().contentType();
-                    String bodyStr = response.body().string();
                     MyResult<UserInfo> result = new GsonBuilder().serializeNulls().setLenient().registerTypeHierarchyAdapter(MyResult.class, new OwnResultJsonDeserializer()).create().fromJson(bodyStr, new TypeToken<MyResult<UserInfo>>() {
                     }.getType());
                     if ((result.getCode() == 0) && (result.getData() != null)) {
@@ -223,16 +223,16 @@ public class OwnOkHttpClientIml {
                             AliIotWebApi.BASE_URL = aliHost;
                         }
                     }
-                    ResponseBody newResBody = ResponseBody.create(contentType, bodyStr);
-                    Response newResponse = response.newBuilder().body(newResBody).build();
-                    return newResponse;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                ResponseBody newResBody = ResponseBody.create(contentType, bodyStr);
+                Response newResponse = response.newBuilder().body(newResBody).build();
+                return newResponse;
             }
         } else {
             try {
-                String resultUrl = request.url().toString();
+                String resultUrl = url;
                 // These account endpoints hand out a session cookie in data.cookie before any
                 // login.
                 if (resultUrl != null && (resultUrl.contains("origin/account/get-register-code")
@@ -244,7 +244,10 @@ public class OwnOkHttpClientIml {
                         JSONObject jsonObject = new JSONObject(bodyStr);
                         int code = jsonObject.optInt("code");
                         if (code == 0) {
-                            currentCookie = jsonObject.optJSONObject("data").optString("cookie");
+                            JSONObject data = jsonObject.optJSONObject("data");
+                            if (data != null) {
+                                currentCookie = data.optString("cookie");
+                            }
                         }
                     }
                     ResponseBody newResBody = ResponseBody.create(contentType, bodyStr);
@@ -493,6 +496,9 @@ public class OwnOkHttpClientIml {
             RequestBody requestBody = RequestBody.create(mediaType, jsonObject.toString());
             Request request = new Request.Builder().url(url).post(requestBody).build();
             Response response = chain.proceed(request);
+            if (!response.isSuccessful()) {
+                response.close();
+            }
             if (response.isSuccessful()) {
                 try {
 
