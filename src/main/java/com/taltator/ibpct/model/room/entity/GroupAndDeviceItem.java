@@ -330,7 +330,7 @@ public class GroupAndDeviceItem {
         playerItem.setSource(getDeviceSource());
         playerItem.setDeviceModel(deviceModel);
         // A channel is titled as its home card titles it: the device's name and the channel.
-        playerItem.setTitle(getChannel() == -1 ? deviceName : AppDatabaseIml.getInstance().getAppDatabase().deviceDao()
+        playerItem.setTitle(getChannel() == -1 || getDeviceSource() != BIND_DEVICE_SOURCE ? deviceName : AppDatabaseIml.getInstance().getAppDatabase().deviceDao()
                 .queryBindDevice(playerItem.getUserId(), getDeviceId()).getDeviceName() + " CH" + getChannel());
         return playerItem;
     }
