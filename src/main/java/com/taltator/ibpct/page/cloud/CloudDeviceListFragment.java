@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.paging.PagingData;
@@ -61,6 +62,8 @@ public class CloudDeviceListFragment extends BaseFragment {
     private final Map<Object, Integer> expandMap = new HashMap<>();
     private final List<Object> deviceDataList = new ArrayList<>();
     private DeviceListChooseViewModel deviceListChooseViewModel;
+    private LiveData<List<CloudDeviceInfo>> cloudDevicesLiveData;
+    private LiveData<AppRuntimeData> loginStatusLiveData;
     private CloudServiceTipsDialogFragment cloudServiceTipsDialogFragment;
     private TextView desc1TextView;
     private TextView desc2TextView;
@@ -141,13 +144,15 @@ public class CloudDeviceListFragment extends BaseFragment {
         UUID refreshWorkId = refreshDeviceListWork.getId();
         WorkManager workManager = WorkManager.getInstance(requireContext());
         workManager.enqueue(refreshDeviceListWork);
-        WorkManager.getInstance(requireContext()).getWorkInfoByIdLiveData(refreshWorkId).observe(CloudDeviceListFragment.this, new Observer<WorkInfo>() {
+        LiveData<WorkInfo> workInfoLiveData = WorkManager.getInstance(requireContext()).getWorkInfoByIdLiveData(refreshWorkId);
+        workInfoLiveData.observe(CloudDeviceListFragment.this, new Observer<WorkInfo>() {
             @Override
             public void onChanged(WorkInfo workInfo) {
                 // isFinished() is true for succeeded, failed and cancelled, so the overlay is
                 // dismissed whatever the outcome.
                 if (workInfo.getState().isFinished()) {
                     dismissLoading();
+                    workInfoLiveData.removeObserver(this);
                 }
             }
         });
@@ -166,7 +171,11 @@ public class CloudDeviceListFragment extends BaseFragment {
             // Rebuilds the runtime device list whenever the current user's cloud devices change.
             // The adapter is fed from that runtime list through the paging observer, not from this
             // query.
-            AppDatabaseIml.getInstance().getAppDatabase().deviceDao().liveDataCloudDevice(Repository.getInstance().getCurrentLoginUserId()).observe(getViewLifecycleOwner(), new Observer<List<CloudDeviceInfo>>() {
+            if (cloudDevicesLiveData != null) {
+                cloudDevicesLiveData.removeObservers(getViewLifecycleOwner());
+            }
+            cloudDevicesLiveData = AppDatabaseIml.getInstance().getAppDatabase().deviceDao().liveDataCloudDevice(Repository.getInstance().getCurrentLoginUserId());
+            cloudDevicesLiveData.observe(getViewLifecycleOwner(), new Observer<List<CloudDeviceInfo>>() {
                 @Override
                 public void onChanged(List<CloudDeviceInfo> cloudDeviceInfos) {
                     long s = System.currentTimeMillis();
@@ -223,6 +232,7 @@ public class CloudDeviceListFragment extends BaseFragment {
                                     if (expandStatusMap.get(deviceInfo.deviceInfo.getDeviceId()) != null) {
                                         expandStatus = expandStatusMap.get(deviceInfo.deviceInfo.getDeviceId()).isExpandStatus();
                                     }
+                                    parent.setExpandStatus(expandStatus);
                                     if (deviceInfo.channelInfoList != null && deviceInfo.channelInfoList.size() > 0) {
                                         long deviceOrderId = parent.getOrderId();
                                         int isOnline = parent.getDeviceOnline();
@@ -259,6 +269,7 @@ public class CloudDeviceListFragment extends BaseFragment {
                     }
                 }
             });
+            deviceListChooseViewModel.getGroupDevicePaging().removeObservers(getViewLifecycleOwner());
             deviceListChooseViewModel.getGroupDevicePaging().observe(getViewLifecycleOwner(), new Observer<PagingData<GroupAndDeviceItem>>() {
                 @Override
                 public void onChanged(PagingData<GroupAndDeviceItem> groupAndDeviceItemPagingData) {
@@ -274,7 +285,11 @@ public class CloudDeviceListFragment extends BaseFragment {
             });
             // Every time the runtime record reports a logged-in state, a fresh refresh from the
             // server is started.
-            appRuntimeDatabase.appRuntimeDataDao().query().observe(this, new Observer<AppRuntimeData>() {
+            if (loginStatusLiveData != null) {
+                loginStatusLiveData.removeObservers(this);
+            }
+            loginStatusLiveData = appRuntimeDatabase.appRuntimeDataDao().query();
+            loginStatusLiveData.observe(this, new Observer<AppRuntimeData>() {
                 @Override
                 public void onChanged(AppRuntimeData appRuntimeData) {
                     if (appRuntimeData != null && appRuntimeData.isLoginStatus()) {
