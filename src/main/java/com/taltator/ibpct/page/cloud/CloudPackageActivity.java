@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Data;
@@ -99,6 +100,8 @@ public class CloudPackageActivity extends BaseActivity {
      */
     private boolean showUSD = true;
     private Goods.GoodsItem chooseGoodsItem = null;
+    private boolean databaseObserved = false;
+    private LiveData<WorkInfo> packageInfoLiveData;
 
     /**
      * Opens the page for one device and channel. The keys below must match what onCreate reads.
@@ -264,6 +267,7 @@ public class CloudPackageActivity extends BaseActivity {
                                     chooseGoodsItem = oppositeGoodsItemList.get(i);
                                     payOptionsDialogFragment.setPrice(chooseGoodsItem.getPrice(),
                                             chooseGoodsItem.getMoneyType() == 2 ? 2 : 1);
+                                    showPrice(moneyTypeTextView, moneyNumberTextView, chooseGoodsItem.getMoneyType(), chooseGoodsItem.isFirstFree()?0:chooseGoodsItem.getPrice());
                                     break;
                                 }
                             }
@@ -338,6 +342,8 @@ public class CloudPackageActivity extends BaseActivity {
         super.onStart();
         // Device info and cached package data are observed from the database. The network refresh
         // at the end writes into it, which triggers these observers.
+        if (!databaseObserved) {
+        databaseObserved = true;
         AppDatabase appDatabase = AppDatabaseIml.getInstance().getAppDatabase();
         //基础信息
         appDatabase.deviceDao().liveDataCloudDevice(Repository.getInstance().getCurrentLoginUserId(), deviceId)
@@ -520,6 +526,7 @@ public class CloudPackageActivity extends BaseActivity {
 
             }
         });
+        }
         refreshPackageInfo();
     }
 
@@ -590,7 +597,11 @@ public class CloudPackageActivity extends BaseActivity {
                 .beginWith(currentPackageInfo)
                 .then(cloudPackageInfo).enqueue();
 
-        WorkManager.getInstance(this).getWorkInfoByIdLiveData(cloudPackageInfo.getId()).observe(this,
+        if (packageInfoLiveData != null) {
+            packageInfoLiveData.removeObservers(this);
+        }
+        packageInfoLiveData = WorkManager.getInstance(this).getWorkInfoByIdLiveData(cloudPackageInfo.getId());
+        packageInfoLiveData.observe(this,
                 workInfo -> {
                     if (workInfo.getState().isFinished()) {
                         dismissLoading();

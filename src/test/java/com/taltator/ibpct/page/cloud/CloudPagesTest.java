@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -80,6 +81,13 @@ public class CloudPagesTest {
         // A paid item goes to the PayPal page; nothing changes here.
         activity.findViewById(R.id.activate_now).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("pay_options") != null ? true : null);
+        // Choosing CNY shows the CNY total at the bottom; USD is chosen back for PayPal.
+        ViewGroup payOptions = activity.getSupportFragmentManager().findFragmentByTag("pay_options").requireView().findViewById(R.id.dialog_options);
+        View bottom = (View) activity.findViewById(R.id.activate_now).getParent();
+        payOptions.getChildAt(1).performClick();
+        assertEquals(activity.getMoneySymbol(2), text(bottom, R.id.money_type));
+        payOptions.getChildAt(0).performClick();
+        assertEquals(activity.getMoneySymbol(1), text(bottom, R.id.money_type));
         activity.getSupportFragmentManager().findFragmentByTag("pay_options").requireView().findViewById(R.id.dialog_sure).performClick();
         Intent payPal = waitFor(() -> shadowOf(activity).getNextStartedActivity());
         assertEquals(WebActivity.class.getName(), payPal.getComponent().getClassName());
