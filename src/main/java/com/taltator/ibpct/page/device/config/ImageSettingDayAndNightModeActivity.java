@@ -324,6 +324,9 @@ public class ImageSettingDayAndNightModeActivity extends BaseDeviceConfigActivit
    * strings[current]. A current outside a table throws, and the catch then skips the dialog.
    */
   private void showOptions(int option){
+    if (deviceConfig == null){
+      return;
+    }
     List list = null;
     int current = 0;
     if (option == -2147483608){
@@ -440,8 +443,11 @@ public class ImageSettingDayAndNightModeActivity extends BaseDeviceConfigActivit
       }
     }
 
-    // Reached both after a list was set and when the attribute string was empty. One tag serves
+    // Reached only after a list was set; an empty attribute string opens no dialog. One tag serves
     // every option, and the request code set here routes the answer in onOption.
+    if (list == null){
+      return;
+    }
     optionsDialogFragment.setRequestCode(option);
     optionsDialogFragment.show(getSupportFragmentManager(), "d_n_mk");
   }
@@ -452,11 +458,16 @@ public class ImageSettingDayAndNightModeActivity extends BaseDeviceConfigActivit
       showLoading();
       isWaitSettingBack = true;
       List optionsList = optionsDialogFragment.getOptionsList();
-      // Lists of Integer (sensitivity and filter time) send the chosen value itself. Label lists
-      // send the position instead, so the label tables in showOptions must stay in the device's
-      // index order. A null or empty list also falls through to sending the position.
+      // Lists of Integer (sensitivity and filter time) send the chosen value itself. The delay list
+      // sends the chosen label's index in the delay table. Other label lists send the position
+      // instead, so the label tables in showOptions must stay in the device's index order. A null
+      // or empty list also falls through to sending the position.
       if (null != optionsList && optionsList.size() > 0 && optionsList.get(0) instanceof Integer){
         deviceConfig.setting(requestCode, String.valueOf(optionsList.get(position)));
+        deviceConfig.setting(-2147483620, "");
+      }else if (requestCode == -2147483601 && null != optionsList){
+        String[] strings = new String[]{"10S","20S","30S","60S","120S","180S","300S","600S"};
+        deviceConfig.setting(requestCode, String.valueOf(Arrays.asList(strings).indexOf(optionsList.get(position))));
         deviceConfig.setting(-2147483620, "");
       }else {
         deviceConfig.setting(requestCode, String.valueOf(position));
