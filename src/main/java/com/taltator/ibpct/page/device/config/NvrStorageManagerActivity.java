@@ -53,6 +53,7 @@ public class NvrStorageManagerActivity extends BaseActivity {
     private WarningDialogFragment warningDialogFragment;
     private boolean isSettingFormat=false;
     private boolean isXVR=false;
+    private String pendingFormatInfo;
 
     public static void start(Context context){
         Intent intent=new Intent(context,NvrStorageManagerActivity.class);
@@ -214,6 +215,7 @@ public class NvrStorageManagerActivity extends BaseActivity {
      * request goes out, so the result observer treats the reply as this screen's own.
      */
     private void formatCard(String deviceInfo){
+        pendingFormatInfo=deviceInfo;
         if(null == warningDialogFragment) {
             warningDialogFragment = new WarningDialogFragment("", getString(R.string.card_format_tips));
             warningDialogFragment.setWarningDialogListener(new WarningDialogFragment.WarningDialogListener() {
@@ -223,7 +225,7 @@ public class NvrStorageManagerActivity extends BaseActivity {
                     showLoading();
                     isSettingFormat=true;
                     isWaitSettingBack=true;
-                    deviceConfig.setting(-2147483552,deviceInfo);
+                    deviceConfig.setting(-2147483552,pendingFormatInfo);
                 }
             });
         }

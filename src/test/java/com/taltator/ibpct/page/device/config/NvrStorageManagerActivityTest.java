@@ -60,6 +60,16 @@ public class NvrStorageManagerActivityTest {
         String full = screen.getString(R.string.card_active) + ": 1.00 TB";
         ConfigScreens.await(() -> full.equals(freeOfFirstDisk(screen)));
         assertEquals(screen.getString(R.string.edit), screen.getCustomTitleView().getTitleRightContentTextView().getText().toString());
+
+        // On the same screen, the second disk is the one formatted next.
+        screen.getCustomTitleView().getTitleRightContentTextView().performClick();
+        disks(screen).getChildAt(1).performClick();
+        screen.findViewById(R.id.format).performClick();
+        ConfigScreens.await(() -> screen.getSupportFragmentManager().findFragmentByTag("format_sd") != null);
+        confirm = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("format_sd");
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String second = screen.getString(R.string.card_active) + ": 2.00 TB";
+        ConfigScreens.await(() -> second.equals(((TextView) disks(screen).getChildAt(1).findViewById(R.id.leftover)).getText().toString()));
         screen.finish();
 
         assertEquals(full, freeOfFirstDisk(openStorage()));
