@@ -112,6 +112,8 @@ public abstract class BasePlayFragment extends BaseFragment {
     private LiveData<PlayData> playDataLiveData;
     private LiveData<PlayPasswordError> playPasswordErrorLiveData;
     private LiveData<PlaybackProcess> playbackProcessLiveData;
+    private LiveData<PlayRuntimeConfig> playRuntimeConfigLiveData;
+    private LiveData<List<PlayerItem>> playListLiveData;
     /**
      * Holds "deviceId,channel" keys added when the password dialog is cancelled.
      */
@@ -132,6 +134,9 @@ public abstract class BasePlayFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registered on the local broadcast manager and unregistered in onDestroy. The filter's
         // actions must match those dispatched in PlayStatusBroadcastReceiver.
+        if (playStatusBroadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(playStatusBroadcastReceiver);
+        }
         playStatusBroadcastReceiver = new PlayStatusBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter("com.hs.player.STATE_ACTION");
         intentFilter.addAction("com.hs.player.ERROR_ACTION");
@@ -183,7 +188,6 @@ public abstract class BasePlayFragment extends BaseFragment {
         screenSizeSwitchMenuView = rootView.findViewById(R.id.hs_player_action_2);
         landscapeMainMenuLayoutView = rootView.findViewById(R.id.hs_player_action_7);
         animationDismissView(screenSizeSwitchMenuView);
-        setScreenSwitchMenuLayout(rootView);
         // If the layout has no such view, the exception is caught so the remaining listeners are
         // still wired.
         try {
@@ -278,6 +282,7 @@ public abstract class BasePlayFragment extends BaseFragment {
         sixteenScreenView.setOnClickListener((v) -> {
             hsPlayerView.setScreenPageSize(16);
         });
+        setScreenSwitchMenuLayout(rootView);
         hsPlayerView.setOnPlayerCenterButtonClickListener(() -> {
             hsPlayerView.playOrCloseSingScreen();
         });
@@ -472,7 +477,7 @@ public abstract class BasePlayFragment extends BaseFragment {
         ScreenOrientationUtil.getInstance().start(requireActivity());
         AppDatabase appDatabase = AppDatabaseIml.getInstance().getAppDatabase();
 
-        LiveData<PlayRuntimeConfig> playRuntimeConfigLiveData = AppDatabaseIml.getInstance().getAppRuntimeDatabase().playRuntimeDao()
+        playRuntimeConfigLiveData = AppDatabaseIml.getInstance().getAppRuntimeDatabase().playRuntimeDao()
                 .queryLiveDataPlayRuntimeConfig(hsPlayerView.getPlayType());
         // Tied to the view lifecycle; the play-list observer below is tied to the fragment.
         playRuntimeConfigLiveData.observe(getViewLifecycleOwner(), new Observer<PlayRuntimeConfig>() {
@@ -531,7 +536,8 @@ public abstract class BasePlayFragment extends BaseFragment {
                 }
             }
         });
-        appDatabase.playerDao().queryPlayList(hsPlayerView.getPlayType()).observe(BasePlayFragment.this, new Observer<List<PlayerItem>>() {
+        playListLiveData = appDatabase.playerDao().queryPlayList(hsPlayerView.getPlayType());
+        playListLiveData.observe(BasePlayFragment.this, new Observer<List<PlayerItem>>() {
             @Override
             public void onChanged(List<PlayerItem> playerItemList) {
                 // A null list leaves it empty.
@@ -629,6 +635,7 @@ public abstract class BasePlayFragment extends BaseFragment {
                 // A device and channel the user cancelled for is not prompted again while this
                 // fragment lives.
                 if (dontShowPasswordErrorDialogDeviceList.contains(requestData)) {
+                    devicePasswordErrorDialogFragmentShowing = false;
                     return;
                 }
                 devicePasswordErrorDialogFragment.setRequestData(requestData);
@@ -636,6 +643,8 @@ public abstract class BasePlayFragment extends BaseFragment {
                 devicePasswordErrorDialogFragment.setDefaultEditName(currentPlayerItem.getAccount());
                 devicePasswordErrorDialogFragment.setDefaultTwoEditName("");
                 devicePasswordErrorDialogFragment.show(getChildFragmentManager(), "change_password");
+            } else {
+                devicePasswordErrorDialogFragmentShowing = false;
             }
         }
     }
@@ -668,6 +677,7 @@ public abstract class BasePlayFragment extends BaseFragment {
             // A usable state arriving while the password dialog is open closes that dialog.
             if (devicePasswordErrorDialogFragmentShowing && devicePasswordErrorDialogFragment != null) {
                 devicePasswordErrorDialogFragment.dismiss();
+                devicePasswordErrorDialogFragmentShowing = false;
             }
             // Bit 2 disables the capture controls. Bit 4 enables them, and the stream switch only
             // when a single screen is shown.
@@ -678,6 +688,9 @@ public abstract class BasePlayFragment extends BaseFragment {
                 voiceView.setEnabled(false);
                 streamImageView.setEnabled(false);
                 streamTextLandView.setEnabled(false);
+                screenshotLandView.setEnabled(false);
+                recordLandView.setEnabled(false);
+                voiceImageLandView.setEnabled(false);
             } else if ((playState & 4) > 0) {
                 setImageLevel(playCloseImageView, 2);
                 screenshotView.setEnabled(true);
@@ -944,6 +957,17 @@ public abstract class BasePlayFragment extends BaseFragment {
         if (mediaResultWindowView != null) {
             isMediaResultShowing = false;
             animationDismissView(mediaResultWindowView);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (playRuntimeConfigLiveData != null) {
+            playRuntimeConfigLiveData.removeObservers(getViewLifecycleOwner());
+        }
+        if (playListLiveData != null) {
+            playListLiveData.removeObservers(BasePlayFragment.this);
         }
     }
 
