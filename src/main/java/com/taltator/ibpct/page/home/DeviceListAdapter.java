@@ -55,9 +55,8 @@ public class DeviceListAdapter extends PagingDataAdapter<DeviceAll, DeviceListAd
 
         @Override
         public boolean areContentsTheSame(@NonNull DeviceAll oldItem, @NonNull DeviceAll newItem) {
-            // Only the fields compared below trigger a rebind. A change in any other field, such
-            // as channel total, image type, channel or device id, leaves the row showing old data
-            // until something listed here also changes.
+            // Only the fields compared below trigger a rebind, including channel total, image
+            // type, channel and device id.
             if (!TextUtils.equals(oldItem.getGroupName(), newItem.getGroupName())) {
                 return false;
             }
@@ -96,6 +95,22 @@ public class DeviceListAdapter extends PagingDataAdapter<DeviceAll, DeviceListAd
                 return false;
             }
 
+            if (oldItem.getChannelTotalNum() != newItem.getChannelTotalNum()) {
+                return false;
+            }
+
+            if (oldItem.getDeviceImageType() != newItem.getDeviceImageType()) {
+                return false;
+            }
+
+            if (oldItem.getChannel() != newItem.getChannel()) {
+                return false;
+            }
+
+            if (!TextUtils.equals(oldItem.getDeviceId(), newItem.getDeviceId())) {
+                return false;
+            }
+
             return true;
         }
     };
@@ -118,15 +133,15 @@ public class DeviceListAdapter extends PagingDataAdapter<DeviceAll, DeviceListAd
     @Override
     public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if(viewType == NVR_LARGE_ITEM){
-            View v = LayoutInflater.from(context).inflate(R.layout.home_nvr_big_status, null);
+            View v = LayoutInflater.from(context).inflate(R.layout.home_nvr_big_status, parent, false);
             return new NVRLargeViewHolder(v);
         }else if(viewType==NVR_SMALL_ITEM){
-            View v = LayoutInflater.from(context).inflate(R.layout.home_nvr_small_status, null);
+            View v = LayoutInflater.from(context).inflate(R.layout.home_nvr_small_status, parent, false);
             return new NVRSmallViewHolder(v);
         }else{
-            // Views are inflated without a parent, so the layout_* attributes on each layout's
-            // root are not applied.
-            View v = LayoutInflater.from(context).inflate((viewType == IPC_LARGE ? R.layout.hs_adapter_home_device  : R.layout.hs_adapter_home_device_small), null);
+            // Views are inflated against the parent without attaching, so the layout_* attributes
+            // on each layout's root are applied.
+            View v = LayoutInflater.from(context).inflate((viewType == IPC_LARGE ? R.layout.hs_adapter_home_device  : R.layout.hs_adapter_home_device_small), parent, false);
             return new ViewHolder(v);
         }
 
@@ -239,6 +254,7 @@ public class DeviceListAdapter extends PagingDataAdapter<DeviceAll, DeviceListAd
             // recycled holder last showed. The tags are set to null, so clicks pass null to the
             // listener.
             if (bindDeviceInfo != null) {
+                Glide.with(context).clear(deviceImageView);
                 if (bindDeviceInfo.getDeviceImageType() != 1) {
                     channelSizeTextView.setVisibility(View.VISIBLE);
                     channelSizeTextView.setText(bindDeviceInfo.getChannelTotalNum() + context.getString(R.string.home_nvr_ipc_camera_size));
