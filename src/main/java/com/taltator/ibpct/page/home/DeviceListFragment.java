@@ -33,6 +33,8 @@ import com.taltator.ibpct.worker.RefreshGroupWork;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Home tab 0: the account's devices as cards (DeviceListAdapter). A card opens the live page on
@@ -46,6 +48,7 @@ public class DeviceListFragment extends BaseFragment {
     private TextView emptyTextView;
     private TextView columnTextView;
     private DeviceListAdapter deviceListAdapter;
+    private final ExecutorService updateExecutor = Executors.newSingleThreadExecutor();
     /**
      * 1 one large card a row, 2 two small cards a row.
      */
@@ -75,12 +78,18 @@ public class DeviceListFragment extends BaseFragment {
         LiveData<AppRuntimeData> loginLiveData = AppDatabaseIml.getInstance().getAppRuntimeDatabase().appRuntimeDataDao().query();
         // Each login, switch or sign-out watches the bound devices of the user logged in now.
         Transformations.switchMap(loginLiveData, appRuntimeData -> appDatabase.deviceDao().liveDataBindDevice(Repository.getInstance().getCurrentLoginUserId())).observe(getViewLifecycleOwner(), bindDeviceInfoList ->
-                new Thread(() -> deviceListViewModel.updateDeviceAll(bindDeviceInfoList, appDatabase.deviceGroupDao().queryGroupList(Repository.getInstance().getCurrentLoginUserId()))).start());
+                updateExecutor.execute(() -> deviceListViewModel.updateDeviceAll(bindDeviceInfoList, appDatabase.deviceGroupDao().queryGroupList(Repository.getInstance().getCurrentLoginUserId()))));
         loginLiveData.observe(getViewLifecycleOwner(), appRuntimeData -> {
             if (appRuntimeData != null && appRuntimeData.isLoginStatus()) {
                 refreshList();
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        updateExecutor.shutdown();
     }
 
     private void setColumn(int column) {
