@@ -1,6 +1,7 @@
 package com.taltator.ibpct;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.taltator.ibpct.page.home.HomeActivity;
 import com.taltator.ibpct.stub.cloud.CloudServer;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -48,5 +52,22 @@ public class HomeActivityTest {
         assertEquals(HomeActivity.TAB_USER, activity.getCurrentTab());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("home_tab_3"));
         assertTrue(((MyApplication) activity.getApplication()).checkActivity(HomeActivity.class));
+    }
+
+    @Test
+    public void recreatedHomeShowsOneTab() {
+        CloudServer.start();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.get().findViewById(R.id.home_tab_user).performClick();
+        controller.recreate();
+        HomeActivity activity = controller.get();
+        int shown = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            shown += fragment.isHidden() ? 0 : 1;
+        }
+        assertEquals("the restored tabs stay under the one shown", 1, shown);
+        activity.findViewById(R.id.home_tab_user).performClick();
+        assertEquals(HomeActivity.TAB_USER, activity.getCurrentTab());
+        assertFalse(activity.getSupportFragmentManager().findFragmentByTag("home_tab_3").isHidden());
     }
 }

@@ -50,6 +50,16 @@ public class HomeActivity extends BaseActivity {
             int index = i;
             tabViews[i].setOnClickListener(v -> showTab(index));
         }
+        if (savedInstanceState != null) {
+            androidx.fragment.app.FragmentTransaction restore = getSupportFragmentManager().beginTransaction();
+            for (int i = 0; i < tabFragments.length; i++) {
+                tabFragments[i] = getSupportFragmentManager().findFragmentByTag("home_tab_" + i);
+                if (tabFragments[i] != null) {
+                    restore.hide(tabFragments[i]);
+                }
+            }
+            restore.commitNow();
+        }
         showTab(getIntent().getIntExtra(TAB_INDEX_K, TAB_DEVICE));
     }
 
