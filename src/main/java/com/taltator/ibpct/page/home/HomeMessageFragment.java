@@ -167,6 +167,10 @@ public class HomeMessageFragment extends BaseFragment {
      */
     private final List<Long> readMsgIdList = new ArrayList<>();
 
+    private LiveData<AppRuntimeData> loginStatusLiveData;
+
+    private LiveData<PageTips> pageTipsLiveData;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
@@ -886,6 +890,8 @@ public class HomeMessageFragment extends BaseFragment {
         // calendar back one day from the previous entry. Calendar is lenient by default, so
         // stepping back from the first day of a year rolls into the last day of the year before.
         // Hour and minute are set to zero and the second to one.
+        dateFilterList.clear();
+        eventFilterList.clear();
         Calendar calendar = Calendar.getInstance();
         for (int i = 0; i < 8; i++) {
             //0 Today 1 Yesterday
@@ -1121,9 +1127,10 @@ public class HomeMessageFragment extends BaseFragment {
 
         AppDatabase appDatabase = AppDatabaseIml.getInstance().getAppDatabase();
 
-        AppDatabaseIml.getInstance().getAppRuntimeDatabase()
+        loginStatusLiveData = AppDatabaseIml.getInstance().getAppRuntimeDatabase()
                 .appRuntimeDataDao()
-                .query()
+                .query();
+        loginStatusLiveData
                 .observe(HomeMessageFragment.this, new Observer<AppRuntimeData>() {
                     @Override
                     public void onChanged(AppRuntimeData appRuntimeData) {
@@ -1143,7 +1150,8 @@ public class HomeMessageFragment extends BaseFragment {
                     }
                 });
 
-        appDatabase.pageTipsDao().liveData()
+        pageTipsLiveData = appDatabase.pageTipsDao().liveData();
+        pageTipsLiveData
                 .observe(getViewLifecycleOwner(), new Observer<PageTips>() {
                     @Override
                     public void onChanged(PageTips pageTips) {
@@ -1164,6 +1172,17 @@ public class HomeMessageFragment extends BaseFragment {
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (loginStatusLiveData != null) {
+            loginStatusLiveData.removeObservers(HomeMessageFragment.this);
+        }
+        if (pageTipsLiveData != null) {
+            pageTipsLiveData.removeObservers(getViewLifecycleOwner());
+        }
     }
 
     public void onLoadData() {
