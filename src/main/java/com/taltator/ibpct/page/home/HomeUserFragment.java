@@ -61,6 +61,7 @@ public class HomeUserFragment extends BaseFragment {
 
     private WarningDialogFragment logoutWarningDialogFragment;
     private LiveData<UserInfo> userInfoLiveData;
+    private LiveData<AppRuntimeData> appRuntimeDataLiveData;
     private LoginViewModel loginViewModel;
 
     /**
@@ -242,7 +243,11 @@ public class HomeUserFragment extends BaseFragment {
         // Runs on every runtime-data emission, including the one triggered by logout, so the
         // loading shown before loginViewModel.logout() is dismissed here. Observed with the
         // fragment as owner.
-        AppDatabaseIml.getInstance().getAppRuntimeDatabase().appRuntimeDataDao().query().observe(HomeUserFragment.this, new Observer<AppRuntimeData>() {
+        if (appRuntimeDataLiveData != null) {
+            appRuntimeDataLiveData.removeObservers(HomeUserFragment.this);
+        }
+        appRuntimeDataLiveData = AppDatabaseIml.getInstance().getAppRuntimeDatabase().appRuntimeDataDao().query();
+        appRuntimeDataLiveData.observe(HomeUserFragment.this, new Observer<AppRuntimeData>() {
             @Override
             public void onChanged(AppRuntimeData appRuntimeData) {
                 dismissLoading();
