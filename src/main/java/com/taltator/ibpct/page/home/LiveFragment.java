@@ -391,6 +391,7 @@ public class LiveFragment extends BasePlayFragment {
     private LiveData<DeviceConfig> nvrChannelDeviceConfigLiveData;
     private LiveData<DeviceConfig> nvrDeviceConfigLiveData;
     private LiveData<ChannelCapability> channelCapabilityLiveData;
+    private final List<LiveData<?>> startLiveDataList = new ArrayList<>();
 
     public LiveFragment() {
     }
@@ -826,7 +827,7 @@ public class LiveFragment extends BasePlayFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     ptzCtrlIml(0, 0);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     ptzCtrlIml(0, 1);
                 }
                 return false;
@@ -837,7 +838,7 @@ public class LiveFragment extends BasePlayFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     ptzCtrlIml(1, 0);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     ptzCtrlIml(1, 1);
                 }
                 return false;
@@ -848,7 +849,7 @@ public class LiveFragment extends BasePlayFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     ptzCtrlIml(7, 0);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     ptzCtrlIml(7, 1);
                 }
                 return false;
@@ -859,7 +860,7 @@ public class LiveFragment extends BasePlayFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     ptzCtrlIml(8, 0);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     ptzCtrlIml(8, 1);
                 }
                 return false;
@@ -1526,6 +1527,12 @@ public class LiveFragment extends BasePlayFragment {
             }
         }
         if (data == 0 || (data & 1) > 0 || (data & 8) > 0) {
+            this.talkTimeRunning = false;
+            this.talkTimeTextView.removeCallbacks(updateTalkTime);
+            animationDismissView(talkMenuView);
+            nvrTalkView.setVisibility(View.GONE);
+            animationDismissView(talkMenuLandscapeView);
+            isCanTouchPlayerView = true;
             resetViews();
             startTalkView.setEnabled(false);
             talkLandscapeImageView.setEnabled(false);
@@ -1985,12 +1992,17 @@ public class LiveFragment extends BasePlayFragment {
     @Override
     public void onStart() {
         super.onStart();
+        for (LiveData<?> liveData : startLiveDataList) {
+            liveData.removeObservers(this);
+            liveData.removeObservers(getViewLifecycleOwner());
+        }
+        startLiveDataList.clear();
 
         AppRuntimeDatabase appRuntimeDatabase = AppDatabaseIml.getInstance().getAppRuntimeDatabase();
         AppDatabase appDatabase = AppDatabaseIml.getInstance().getAppDatabase();
         // A page size of Integer.MAX_VALUE loads all favorite groups in a single page.
         Pager<Integer, FavoriteAll> pager = new Pager(new PagingConfig(Integer.MAX_VALUE), () -> appDatabase.favoriteDao().favoriteAllPagingSource());
-        PagingLiveData.cachedIn(PagingLiveData.getLiveData(pager), getLifecycle()).observe(this, new Observer<PagingData<FavoriteAll>>() {
+        trackStartLiveData(PagingLiveData.cachedIn(PagingLiveData.getLiveData(pager), getLifecycle())).observe(this, new Observer<PagingData<FavoriteAll>>() {
             @Override
             public void onChanged(PagingData<FavoriteAll> FavoriteAllPagingData) {
                 if (favoritesAdapter != null) {
@@ -2001,7 +2013,7 @@ public class LiveFragment extends BasePlayFragment {
 
         // Keeps favoriteDeviceItemList in step with the database. Without login the list is still
         // updated but the button is never marked.
-        appDatabase.favoriteDao().favoriteDeviceItemList(Repository.getInstance().getCurrentLoginUserId()).observe(getViewLifecycleOwner(), new Observer<List<FavoriteDeviceItem>>() {
+        trackStartLiveData(appDatabase.favoriteDao().favoriteDeviceItemList(Repository.getInstance().getCurrentLoginUserId())).observe(getViewLifecycleOwner(), new Observer<List<FavoriteDeviceItem>>() {
             @Override
             public void onChanged(List<FavoriteDeviceItem> favoriteDeviceItems) {
                 favoriteDeviceItemList.clear();
@@ -2027,7 +2039,7 @@ public class LiveFragment extends BasePlayFragment {
             }
         });
 
-        appRuntimeDatabase.playRuntimeDao().queryLiveDataPlayRuntimeConfig(getHsPlayerView().getPlayType()).observe(getViewLifecycleOwner(), new Observer<PlayRuntimeConfig>() {
+        trackStartLiveData(appRuntimeDatabase.playRuntimeDao().queryLiveDataPlayRuntimeConfig(getHsPlayerView().getPlayType())).observe(getViewLifecycleOwner(), new Observer<PlayRuntimeConfig>() {
             @Override
             public void onChanged(PlayRuntimeConfig result) {
                 // Status is refreshed only when bit 0x2 or 0x4 is set.
@@ -2038,7 +2050,7 @@ public class LiveFragment extends BasePlayFragment {
         });
 
 
-        appDatabase.pageTipsDao().liveData().observe(getViewLifecycleOwner(), new Observer<PageTips>() {
+        trackStartLiveData(appDatabase.pageTipsDao().liveData()).observe(getViewLifecycleOwner(), new Observer<PageTips>() {
             @Override
             public void onChanged(PageTips pageTips) {
                 if (pageTips == null) {
@@ -2058,6 +2070,11 @@ public class LiveFragment extends BasePlayFragment {
                 }
             }
         });
+    }
+
+    private <T extends LiveData<?>> T trackStartLiveData(T liveData) {
+        startLiveDataList.add(liveData);
+        return liveData;
     }
 
     private Observer<PagingData<PresetItem>> presetItemPagingDataObserver = new Observer<PagingData<PresetItem>>() {
@@ -3228,10 +3245,12 @@ public class LiveFragment extends BasePlayFragment {
 
             OneTimeWorkRequest req = new OneTimeWorkRequest.Builder(DeviceSDKWork.class).setInputData(new Data.Builder().putString("device_id_key", currentItem.getDeviceId()).putString("req_key", data.toString()).putInt("device_source_key", currentItem.getSource()).build()).build();
             WorkManager.getInstance(Repository.getInstance().getContext()).enqueue(req);
-            WorkManager.getInstance(Repository.getInstance().getContext()).getWorkInfoByIdLiveData(req.getId()).observe(getViewLifecycleOwner(), new Observer<WorkInfo>() {
+            LiveData<WorkInfo> workInfoLiveData = WorkManager.getInstance(Repository.getInstance().getContext()).getWorkInfoByIdLiveData(req.getId());
+            workInfoLiveData.observe(getViewLifecycleOwner(), new Observer<WorkInfo>() {
                 @Override
                 public void onChanged(WorkInfo workInfo) {
                     if (workInfo.getState().isFinished()) {
+                        workInfoLiveData.removeObserver(this);
                         dismissLoading();
                         if (workInfo.getState() == WorkInfo.State.SUCCEEDED && isAutoRefresh) {
                             if (TextUtils.equals(url, "/api/image/ptz-ctrl") || TextUtils.equals(url, "/api/channel/ptz-control")) {
