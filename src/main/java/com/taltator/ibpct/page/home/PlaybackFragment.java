@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.work.Data;
@@ -674,6 +675,7 @@ public class PlaybackFragment extends BasePlayFragment {
                 if (progress < 1) {
                     // 最小不能低于1
                     seekBar.setProgress(1);
+                    return;
                 }
                 timerShaftBar.setZoom(progress);
             }
@@ -1294,9 +1296,9 @@ public class PlaybackFragment extends BasePlayFragment {
                 DeviceInfo deviceInfo = appDatabase.deviceDao().queryBindDevice(Repository.getInstance().getCurrentLoginUserId(), playerItem.getDeviceId());
                 if (null != deviceInfo) {
                     if (deviceInfo.getSupportSelfCloud() == 1) {
-                        cloudView.setEnabled(true);
+                        cloudView.post(() -> cloudView.setEnabled(true));
                     } else {
-                        cloudView.setEnabled(false);
+                        cloudView.post(() -> cloudView.setEnabled(false));
                     }
                 }
             }).start();
@@ -1639,12 +1641,18 @@ public class PlaybackFragment extends BasePlayFragment {
 
     private Calendar currentDateCalendar;
 
+    private LiveData<PageTips> pageTipsLiveData;
+
     @Override
     public void onStart() {
         super.onStart();
 
         AppDatabase appDatabase = AppDatabaseIml.getInstance().getAppDatabase();
-        appDatabase.pageTipsDao().liveData().observe(getViewLifecycleOwner(), new Observer<PageTips>() {
+        if (null != pageTipsLiveData) {
+            pageTipsLiveData.removeObservers(getViewLifecycleOwner());
+        }
+        pageTipsLiveData = appDatabase.pageTipsDao().liveData();
+        pageTipsLiveData.observe(getViewLifecycleOwner(), new Observer<PageTips>() {
             @Override
             public void onChanged(PageTips pageTips) {
                 if (null == pageTips) {
