@@ -1,5 +1,8 @@
 package com.taltator.ibpct.page.home;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
@@ -82,7 +85,7 @@ public class PtzViewModel extends ViewModel {
             }
             cruiseMap.put(ptzCruise.getCruiseIdx(), ptzCruise);
         }
-        ptzCruiseChanged.postValue(key);
+        new Handler(Looper.getMainLooper()).post(() -> ptzCruiseChanged.setValue(key));
     }
 
     /**
