@@ -33,7 +33,9 @@ import com.taltator.ibpct.tools.KLog;
 import com.taltator.ibpct.tools.ScreenOrientationUtil;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Formatter;
 import java.util.List;
 import java.util.Locale;
@@ -150,6 +152,8 @@ public class PlaybackTimeActivity extends BaseActivity {
 
     private long searchResultStartTime;
     private long searchResultEndTime;
+    private List<TVideoFile> searchResultFiles;
+    private boolean isOrientationStopped = false;
     private View startPlayView;
     private String eventId = "";
     private boolean isIpc = false;
@@ -206,10 +210,10 @@ public class PlaybackTimeActivity extends BaseActivity {
                 if (!canceled) {
                     if (playStatusCtrl) {
                         KLog.d("BITDOG_ skip satrtTime = %d,position = %d", searchResultStartTime, position);
-                        // The bar position is an offset in milliseconds added to the earliest file
-                        // start found by playbackSearchRecordFiles. It is applied only while
+                        // The bar position counts only file lengths and is mapped onto the files
+                        // found by playbackSearchRecordFiles. It is applied only while
                         // playStatusCtrl is set.
-                        long l = searchResultStartTime + position * 1;
+                        long l = getFileTimeForPosition(position);
                         hsMediaPlayerView.seek(l);
                         // Shifts the wall-clock origin back by the scrub position, so
                         // playProcess's wall-clock term becomes (now - startSystemTimeBak) +
@@ -418,6 +422,9 @@ public class PlaybackTimeActivity extends BaseActivity {
                 recordView.setEnabled(true);
                 recordLandView.setImageLevel(2);
                 recordLandView.setEnabled(true);
+                if (!isRecordTimerShouldRunnable) {
+                    showRecordTimeProgress(System.currentTimeMillis());
+                }
             }
             // When the recording bit clears, the record icon drops to level 1 and the record timer
             // is hidden.
@@ -443,6 +450,7 @@ public class PlaybackTimeActivity extends BaseActivity {
             defaultTimeBar.setBufferedPosition(DURATION);
             return;
         }
+        searchResultFiles = new ArrayList<>(playList);
         searchResultStartTime = 0;
         searchResultEndTime = 0;
         long result = 0;
@@ -474,6 +482,23 @@ public class PlaybackTimeActivity extends BaseActivity {
         } else {
             defaultTimeBar.setBufferedPosition(DURATION);
         }
+    }
+
+    private long getFileTimeForPosition(long position) {
+        if (searchResultFiles == null || searchResultFiles.isEmpty()) {
+            return searchResultStartTime + position;
+        }
+        List<TVideoFile> files = new ArrayList<>(searchResultFiles);
+        Collections.sort(files, (a, b) -> Long.compare(a.getStartTime(), b.getStartTime()));
+        long remaining = position;
+        for (TVideoFile item : files) {
+            long length = item.getEndTime() - item.getStartTime();
+            if (remaining < length) {
+                return item.getStartTime() + remaining;
+            }
+            remaining -= length;
+        }
+        return searchResultEndTime;
     }
 
     private void playProcess(long value) {
@@ -510,7 +535,8 @@ public class PlaybackTimeActivity extends BaseActivity {
             KLog.d("debug totalSeconds totalSeconds = %d , totalSeconds2 = %d", totalSeconds, totalSeconds2);
             if (isRecordTimerRunning) {
                 long duration2 = Math.abs(totalSeconds - totalSeconds2);
-                if (duration2 >= (minute2 + 1) * 4) {
+                if (duration2 <= (minute2 + 1) * 4) {
+                    dismissRecordTimeProgress();
                     hsMediaPlayerView.record();
                 }
             }
@@ -684,6 +710,8 @@ public class PlaybackTimeActivity extends BaseActivity {
                     if (!isPortrait) {
                         ((View) defaultTimeBar.getParent()).setVisibility(View.VISIBLE);
                     }
+                } else if (isMediaResultShowing) {
+                    mediaResultWindowView2.postDelayed(this, 3000 - (System.currentTimeMillis() - lastMediaResultShowTime));
                 }
             }
         }, 3000);
@@ -711,6 +739,8 @@ public class PlaybackTimeActivity extends BaseActivity {
                     if (!isPortrait) {
                         ((View) defaultTimeBar.getParent()).setVisibility(View.VISIBLE);
                     }
+                } else if (isMediaResultShowing) {
+                    mediaResultWindowView.postDelayed(this, 3000 - (System.currentTimeMillis() - lastMediaResultShowTime));
                 }
             }
         }, 3000);
@@ -802,9 +832,19 @@ public class PlaybackTimeActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (isOrientationStopped) {
+            isOrientationStopped = false;
+            ScreenOrientationUtil.getInstance().start(this);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         ScreenOrientationUtil.getInstance().stop();
+        isOrientationStopped = true;
     }
 
     @Override

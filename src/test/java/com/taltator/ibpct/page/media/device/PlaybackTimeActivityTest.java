@@ -136,6 +136,10 @@ public class PlaybackTimeActivityTest {
         assertTrue(waitFor(() -> activity.findViewById(R.id.media_result_window2).getVisibility() == View.VISIBLE, 50));
         activity.findViewById(R.id.record).performClick();
         assertTrue("recording", waitFor(() -> (player(activity).getPlayState() & 0x40) > 0, 50));
+        View timer = ((View) activity.findViewById(R.id.full_screen).getParent()).findViewById(R.id.record_time_layout);
+        assertEquals("the record timer shows", View.VISIBLE, timer.getVisibility());
+        waitFor(() -> false, 30);
+        assertTrue("the recording runs on until stopped", (player(activity).getPlayState() & 0x40) > 0);
         activity.findViewById(R.id.record).performClick();
         TextView result = activity.findViewById(R.id.record_or_screenshot2);
         assertTrue("the saved recording is shown", waitFor(() -> result.getText().toString().equals(activity.getString(R.string.record_file_saved)), 50));
