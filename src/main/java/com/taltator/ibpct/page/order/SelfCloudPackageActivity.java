@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -109,6 +110,8 @@ public class SelfCloudPackageActivity extends BaseActivity {
     private CloudPayDialogFragment cloudPayDialogFragment;
     private int packageType = 1;
     private boolean shouldRefresh = false;
+    private boolean dataObserversAdded = false;
+    private LiveData<WorkInfo> packageInfoLiveData;
     private SimpleDateFormat simpleDateFormat ;
 
     @Override
@@ -482,6 +485,8 @@ public class SelfCloudPackageActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (!dataObserversAdded) {
+        dataObserversAdded = true;
         AppDatabase appDatabase =  AppDatabaseIml.getInstance().getAppDatabase();
         appDatabase.deviceDao().liveDataBindDevice(Repository.getInstance().getCurrentLoginUserId(),deviceId).observe(this, new Observer<BindDeviceInfo>() {
             @Override
@@ -625,6 +630,7 @@ public class SelfCloudPackageActivity extends BaseActivity {
             }
         });
 
+        }
         // This runs on every start, so coming back from the PayPal page or the WeChat client
         // reloads the package state.
         refreshPackageInfo();
@@ -1022,7 +1028,11 @@ public class SelfCloudPackageActivity extends BaseActivity {
         // loading ends when it finishes.
         WorkManager.getInstance(this).
                 beginWith(getCurrentOrderInfoWork).then(getCloudPackageInfoWork).enqueue();
-        WorkManager.getInstance(SelfCloudPackageActivity.this).getWorkInfoByIdLiveData(getCurrentOrderInfoWork.getId()).observe(this, new Observer<WorkInfo>() {
+        if (packageInfoLiveData != null) {
+            packageInfoLiveData.removeObservers(this);
+        }
+        packageInfoLiveData = WorkManager.getInstance(SelfCloudPackageActivity.this).getWorkInfoByIdLiveData(getCurrentOrderInfoWork.getId());
+        packageInfoLiveData.observe(this, new Observer<WorkInfo>() {
             @Override
             public void onChanged(WorkInfo workInfo) {
                 if (workInfo.getState().isFinished()) {
