@@ -360,8 +360,8 @@ public class CheckCodeActivity extends BaseActivity {
           for (int i = 0; i < CODE_SIZE; i++) {
             if (editTexts[i].getId() == currentEditText.getId()) {
               if (i > 0) {
-                editTexts[i - 1].requestFocus();
                 editTexts[i - 1].setText("");
+                editTexts[i - 1].requestFocus();
               }
               break;
             }
