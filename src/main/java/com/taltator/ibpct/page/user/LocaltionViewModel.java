@@ -71,6 +71,7 @@ public class LocaltionViewModel extends ViewModel {
                 // reported present its value replaces the locale guess.
                 if (!location.equals(simStrCountry) && !TextUtils.isEmpty(simStrCountry)) location = simStrCountry;
 
+                if (location.equals("CHN")) location = "CN";
                 // 请判断是否网络可用
                 if (isNetworkConnected()) {
                     // 如果手机本地没有地区，通过网络接口判断
@@ -128,6 +129,7 @@ public class LocaltionViewModel extends ViewModel {
     private String soHu() {
         try {
             Response response=get("http://pv.sohu.com/cityjson",null);
+            if(response!=null&&!response.isSuccessful())response.close();
             if(response==null||!response.isSuccessful())return "";
             String soHu=response.body().string();
             KLog.d("debug GuessCountry sohu data = "+soHu);
@@ -226,6 +228,7 @@ public class LocaltionViewModel extends ViewModel {
         // Any failed request, unreadable body or missing field counts as not EU, so the caller
         // falls back to the other remote lookup.
         Response response=get("http://adservice.google.com/getconfig/pubvendors",null);
+        if(response!=null&&!response.isSuccessful())response.close();
         if(response==null||!response.isSuccessful())return false;
 
         try {
@@ -303,10 +306,10 @@ public class LocaltionViewModel extends ViewModel {
             JSONObject object = localCountryJSONData.optJSONObject(i);
             String de_abbr = object.optString("domain_abbreviation");
             String areaName = object.optString("area_name");
-            boolean b = de_abbr.equals(country.toUpperCase(Locale.US));
+            boolean b = de_abbr.equals(locale.getCountry().toUpperCase(Locale.US));
             // Matching follows the same first-entry-wins rule as soHu; the English display name is
             // compared against area_name.
-            if (areaName.toLowerCase(Locale.US).contains(
+            if (!localeCountryEn.isEmpty() && areaName.toLowerCase(Locale.US).contains(
                     localeCountryEn.toLowerCase(Locale.US))) {
                 return de_abbr;
             } else if (b) {
