@@ -62,7 +62,7 @@ public class RegisterActivity extends BaseActivity {
      * Country code used until the location lookup or the country picker supplies one. An empty
      * value blocks submission in toCheckEmailCode.
      */
-    private String countryUserFrom = "RU";
+    private volatile String countryUserFrom = "RU";
     /**
      * Set only once a registration request has been handed to CheckCodeActivity. Without it, a
      * logged-in runtime state would close this screen before the user submits anything.
@@ -246,6 +246,8 @@ public class RegisterActivity extends BaseActivity {
             String abbStatus;
             String isoCode;
             String countryName;
+            final String requestedCountry = countryUserFrom;
+            String resolvedCountry = requestedCountry;
             // Language 1 and 3 to 8 pick a localized name field. Any other value, including 0 and
             // 2, falls back to "area_name".
             String countryKey = "area_name";
@@ -278,16 +280,21 @@ public class RegisterActivity extends BaseActivity {
                     countryName =itemObject.optString("areaName");
                 }
                 // Must run before the abbreviation comparison so that an ISO code can match in the
-                // same pass. After this, countryUserFrom holds the abbreviation, and that is the
-                // value sent when registering.
-                if(TextUtils.equals(isoCode, countryUserFrom)) {
-                    countryUserFrom = abbStatus;
+                // same pass. After this, resolvedCountry holds the abbreviation, which the UI thread
+                // stores in countryUserFrom as the value sent when registering.
+                if(TextUtils.equals(isoCode, resolvedCountry)) {
+                    resolvedCountry = abbStatus;
                 }
-                if(TextUtils.equals(abbStatus, countryUserFrom)) {
+                if(TextUtils.equals(abbStatus, resolvedCountry)) {
                     final String newCountryName = countryName;
+                    final String newCountry = resolvedCountry;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if(!TextUtils.equals(countryUserFrom, requestedCountry)) {
+                                return;
+                            }
+                            countryUserFrom = newCountry;
                             localCountryTextView.setText(HtmlCompat.fromHtml("<u>" + newCountryName + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY));
                         }
                     });
