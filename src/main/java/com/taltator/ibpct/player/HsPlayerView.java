@@ -58,6 +58,11 @@ public class HsPlayerView extends FrameLayout {
 
     private PlayerConfig myPlayerConfig;
 
+    private LiveData<PlayerConfig> configLiveData;
+    private Observer<PlayerConfig> configObserver;
+    private LiveData<List<PlayerItem>> playListLiveData;
+    private Observer<List<PlayerItem>> playListObserver;
+
     private static final int PAGE_SIZE = 2;
 
     private int playStreamType = 1;
@@ -105,10 +110,8 @@ public class HsPlayerView extends FrameLayout {
         appRuntimeDatabase.playRuntimeDao().clearAllPlayPasswordError();
         appRuntimeDatabase.playRuntimeDao().clearAllPlayViewStatus();
 
-        LiveData<PlayerConfig> configLiveData = appDatabase.playerConfigDao().queryPlayerConfig();
-        // The context must be a FragmentActivity; any other context fails this cast at
-        // construction.
-        configLiveData.observe((FragmentActivity) context, new Observer<PlayerConfig>() {
+        configLiveData = appDatabase.playerConfigDao().queryPlayerConfig();
+        configObserver = new Observer<PlayerConfig>() {
             @Override
             public void onChanged(PlayerConfig playerConfig) {
                 // With no stored config, hardware decode is off and the rest waits. The thread
@@ -162,9 +165,13 @@ public class HsPlayerView extends FrameLayout {
                     }
                 }
             }
-        });
+        };
+        // The context must be a FragmentActivity; any other context fails this cast at
+        // construction.
+        configLiveData.observe((FragmentActivity) context, configObserver);
 
-        appDatabase.playerDao().queryPlayList(playTypeString).observe((FragmentActivity) context, new Observer<List<PlayerItem>>() {
+        playListLiveData = appDatabase.playerDao().queryPlayList(playTypeString);
+        playListObserver = new Observer<List<PlayerItem>>() {
             @Override
             public void onChanged(List<PlayerItem> playerItems) {
                 int playlist = 0;
@@ -192,7 +199,8 @@ public class HsPlayerView extends FrameLayout {
                     trySwitchPage();
                 }
             }
-        });
+        };
+        playListLiveData.observe((FragmentActivity) context, playListObserver);
 
         new Thread(()->{
             PlayerConfig playerConfig = appDatabase.playerConfigDao().query();
@@ -350,10 +358,10 @@ public class HsPlayerView extends FrameLayout {
                 if (HsPlayerView.this.getMeasuredWidth() == 0){
                     return firstVisibleItemPosition;
                 }
-                // Both operands are int, so the division truncates and the test passes only once
-                // |sumX| reaches a full measured width. A forward move shorter than that resolves
-                // to the first visible item.
-                if (dx >= 0 && (Math.abs(sumX)/HsPlayerView.this.getMeasuredWidth() >= 0.5)){
+                // The division is done in floating point, so the test passes once |sumX| reaches
+                // half the measured width. A forward move shorter than that resolves to the first
+                // visible item.
+                if (dx >= 0 && (Math.abs(sumX)/(float) HsPlayerView.this.getMeasuredWidth() >= 0.5)){
                     return lastVisibleItemPosition;
                 }else {
                     return firstVisibleItemPosition;
@@ -951,11 +959,15 @@ public class HsPlayerView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        configLiveData.observe((FragmentActivity) context, configObserver);
+        playListLiveData.observe((FragmentActivity) context, playListObserver);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        configLiveData.removeObserver(configObserver);
+        playListLiveData.removeObserver(playListObserver);
         destroyPlayer();
     }
 
