@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -144,6 +145,9 @@ public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.ViewHolder
         private View recordTimeProgressLayout;
 
         private String deviceImagePath = "";
+
+        private LiveData<PlayRuntimeConfig> playRuntimeConfigLiveData;
+        private Observer<PlayRuntimeConfig> playRuntimeConfigObserver;
 
         private int getCurrentPosition() {
             // This is the slot's index across all pages, not within the page. For example, page 2
@@ -656,7 +660,11 @@ public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.ViewHolder
             // This cast requires the adapter's context to be a FragmentActivity. If it is not, the
             // ClassCastException ends bind here and is caught in onBindViewHolder, so the slot
             // never binds to PlayerManager.
-            appRuntimeDatabase.playRuntimeDao().queryLiveDataPlayRuntimeConfig(playType).observe((FragmentActivity) context, new Observer<PlayRuntimeConfig>() {
+            if (playRuntimeConfigLiveData != null && playRuntimeConfigObserver != null) {
+                playRuntimeConfigLiveData.removeObserver(playRuntimeConfigObserver);
+            }
+            playRuntimeConfigLiveData = appRuntimeDatabase.playRuntimeDao().queryLiveDataPlayRuntimeConfig(playType);
+            playRuntimeConfigObserver = new Observer<PlayRuntimeConfig>() {
                 @Override
                 public void onChanged(PlayRuntimeConfig playRuntimeConfig) {
                     if (playRuntimeConfig == null) {
@@ -665,7 +673,8 @@ public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.ViewHolder
                     playConfig(playRuntimeConfig);
 
                 }
-            });
+            };
+            playRuntimeConfigLiveData.observe((FragmentActivity) context, playRuntimeConfigObserver);
             //添加广播
             registerBroadcastReceiver();
 
@@ -774,6 +783,7 @@ public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.ViewHolder
         public void registerBroadcastReceiver() {
             if (playStatusBroadcastReceiver == null) {
                 playStatusBroadcastReceiver = new PlayStatusBroadcastReceiver();
+                playStatusBroadcastReceiver.setPosition(getCurrentPosition());
                 IntentFilter intentFilter = new IntentFilter("com.hs.player.STATE_ACTION");
                 intentFilter.addAction("com.hs.player.ERROR_ACTION");
                 intentFilter.addAction("com.hs.player.BUFFERING_ACTION");
