@@ -386,6 +386,7 @@ public class PlayerIml extends HSMediaPlayer {
 
             @Override
             public void liveCurrentStreamInfo(final int currentStream) {
+                currentStreamValue = currentStream;
                 playData.setCurrentStream(currentStreamValue);
                 updatePlayStatus();
                 new Thread(()-> {
