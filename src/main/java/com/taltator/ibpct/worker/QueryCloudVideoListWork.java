@@ -32,11 +32,23 @@ public class QueryCloudVideoListWork extends BaseBtvWork {
     public Result doWork() {
         Data input = getInputData();
         String deviceId = input.getString("dev_id_k");
-        MyResult<CloudVideoList> result = execute(api().queryCloudVideoList(deviceId, input.getInt("ch_k", 0), input.getInt("type_k", 0), input.getInt("begin_time_k", 0), 1, PAGE_COUNT));
-        if (result.getCode() != 0 || result.getData() == null) {
-            return failure(result);
+        List<SelfCloudVideoItem> list = new ArrayList<>();
+        int page = 1;
+        while (true) {
+            MyResult<CloudVideoList> result = execute(api().queryCloudVideoList(deviceId, input.getInt("ch_k", 0), input.getInt("type_k", 0), input.getInt("begin_time_k", 0), page, PAGE_COUNT));
+            if (result.getCode() != 0 || result.getData() == null) {
+                return failure(result);
+            }
+            List<SelfCloudVideoItem> pageList = result.getData().list;
+            if (pageList == null) {
+                break;
+            }
+            list.addAll(pageList);
+            if (pageList.size() < PAGE_COUNT) {
+                break;
+            }
+            page++;
         }
-        List<SelfCloudVideoItem> list = result.getData().list == null ? new ArrayList<>() : result.getData().list;
         for (SelfCloudVideoItem item : list) {
             item.userId = Repository.getInstance().getCurrentLoginUserId();
         }
