@@ -67,12 +67,11 @@ public class PlayerParams {
     private long seekTargetTime;
     
     public PlayerParams() {
-        // The MILLISECOND field is not reset, so both bounds carry the millisecond value from the
-        // moment of construction.
         Calendar carendar = Calendar.getInstance(Locale.getDefault());
         carendar.set(Calendar.HOUR_OF_DAY, 0);
         carendar.set(Calendar.MINUTE, 0);
         carendar.set(Calendar.SECOND, 0);
+        carendar.set(Calendar.MILLISECOND, 0);
         // Midnight at the start of today, in the default time zone.
         searchStartTime = carendar.getTimeInMillis();
         carendar.set(Calendar.HOUR_OF_DAY, 23);
@@ -139,9 +138,8 @@ public class PlayerParams {
                     }
                 }
             }
-            // Only a positive type is returned; if the smallest total belongs to file type 0, the
-            // result is an empty list.
-            if (shortEventKey > 0) {
+            // The type with the smallest total is returned, file type 0 included.
+            if (shortEventKey >= 0) {
                 // The returned list is the one built in the grouping map, not the input list.
                 retList = eventListMap.get(shortEventKey);
             }

@@ -817,13 +817,13 @@ public class PlayerIml extends HSMediaPlayer {
         if (device == null) return;
         if (playType == 2) {
             playbackStartPlayTime = rightPlayTime;
-            // The search window is the local day of rightPlayTime, 00:00:00 to 23:59:59.
-            // Milliseconds are not reset, so 14:30:15.250 gives 00:00:00.250 and 23:59:59.250.
+            // The search window is the local day of rightPlayTime, 00:00:00.000 to 23:59:59.000.
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(rightPlayTime);
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             getDevice().setSearchStartTime(calendar.getTimeInMillis());
             calendar.set(Calendar.HOUR_OF_DAY, 23);
             calendar.set(Calendar.MINUTE, 59);
