@@ -1260,6 +1260,7 @@ public class HomeMessageFragment extends BaseFragment {
                             if (oldGroupItem != null) {
                                 expandStatus = oldGroupItem.isExpandStatus();
                             }
+                            groupItem.setExpandStatus(expandStatus);
 
                             if (bindDeviceInfo.channelInfoList != null && bindDeviceInfo.channelInfoList.size() > 0) {
                                 int deviceChannelOrderId = 1;
