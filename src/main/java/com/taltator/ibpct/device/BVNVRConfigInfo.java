@@ -53,7 +53,7 @@ public class BVNVRConfigInfo implements IDeviceConfig {
         this.password = password;
         this.ip = ip;
         this.port = port;
-        this.isSupportCloudService = false;
+        this.isSupportCloudService = isSupportCloudService;
     }
 
     @Override
