@@ -90,7 +90,7 @@ public abstract class BvPlayerIml extends PlayerIml {
 
     }
 
-    public void onMediaPlayerInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public void onMediaPlayerInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
 
     }
 
@@ -872,9 +872,9 @@ public abstract class BvPlayerIml extends PlayerIml {
         mediaPlayer.setOnPreparedListener(iMediaPlayer -> iMediaPlayer.start());
         mediaPlayer.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-                android.util.Log.d("BvPlayerIml", "player info i = " + i + " , k = " + i1);
-                if (i == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+                android.util.Log.d("BvPlayerIml", "player info i = " + what + " , k = " + extra);
+                if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     // VR output is sized from the decoded video, through a post, once rendering
                     // starts.
                     if (isVr()) {
@@ -893,8 +893,8 @@ public abstract class BvPlayerIml extends PlayerIml {
                         getOnRenderedFirstFrameListener().onRenderedFirstFrame();
                         changeStatus(4);
                     }
-                } else if (i == 10003 ||
-                        (i == 8 && i1 == 8)
+                } else if (what == 10003 ||
+                        (what == 8 && extra == 8)
                 ) {
                     if ((getStatus() & 0x10) > 0) {
                         iMediaPlayer.setVolume(100, 100);
@@ -902,19 +902,19 @@ public abstract class BvPlayerIml extends PlayerIml {
                         iMediaPlayer.setVolume(0, 0);
                     }
                 }
-                onMediaPlayerInfo(iMediaPlayer, i, i1);
+                onMediaPlayerInfo(iMediaPlayer, what, extra);
                 return false;
             }
 
             @Override
-            public boolean onInfoSEI(IMediaPlayer player, int i0, int i1, String info) {
+            public boolean onInfoSEI(IMediaPlayer player, int what, int extra, String info) {
                 return false;
             }
         });
         mediaPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer mp, int i, int i1) {
-                LOG.debug("player error i = " + i + " , k = " + i1);
+            public boolean onError(IMediaPlayer mp, int what, int extra) {
+                LOG.debug("player error i = " + what + " , k = " + extra);
                 changeStatus(8);
                 return false;
             }
