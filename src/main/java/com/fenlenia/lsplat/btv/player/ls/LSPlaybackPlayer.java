@@ -840,7 +840,7 @@ public class LSPlaybackPlayer extends BvPlayerIml {
      * iteration order wins. A null or empty src gives an empty list.
      */
     public static List<RecordTimeBean> getShortEventTime(List<RecordTimeBean> src) {
-        int maxType = -1;
+        int shortestType = -1;
         List<RecordTimeBean> finalBeans = new ArrayList<>();
         if (src != null) {
             Map<Integer, List<RecordTimeBean>> cacheTypeBeans = new HashMap<>();
@@ -880,20 +880,20 @@ public class LSPlaybackPlayer extends BvPlayerIml {
 
             // HashMap iteration order is unspecified, which is what decides ties between types.
             for (Map.Entry<Integer, Long> c : cacheTypeTimes.entrySet()) {
-                if (maxType < 0) {
-                    maxType = c.getKey();
+                if (shortestType < 0) {
+                    shortestType = c.getKey();
                 } else {
-                    if (cacheTypeTimes.get(maxType) != null) {
-                        long min = Math.min(cacheTypeTimes.get(maxType), c.getValue());
+                    if (cacheTypeTimes.get(shortestType) != null) {
+                        long min = Math.min(cacheTypeTimes.get(shortestType), c.getValue());
                         if (min == c.getValue()) {
-                            maxType = c.getKey();
+                            shortestType = c.getKey();
                         }
                     }
                 }
             }
 
-            if (maxType >= 0) {
-                finalBeans = cacheTypeBeans.get(maxType);
+            if (shortestType >= 0) {
+                finalBeans = cacheTypeBeans.get(shortestType);
             }
 
         }
