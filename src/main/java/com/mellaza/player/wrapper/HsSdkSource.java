@@ -606,18 +606,18 @@ public class HsSdkSource implements Source {
             return 0;
         }
         try {
-            FramePacket poll = framePacketQueue.poll();
-            if (poll == null) {
+            FramePacket framePacket = framePacketQueue.poll();
+            if (framePacket == null) {
                 return 0;
             }
             // A framerate of 8000 or more is taken as the sample rate. Below that, the rate is
             // derived from the codec type. An unknown codec leaves the previous value in place.
-            if (poll.getFrameType() == 5) { // 音频帧
-                int framerate = poll.getFramerate();
+            if (framePacket.getFrameType() == 5) { // 音频帧
+                int framerate = framePacket.getFramerate();
                 if (framerate >= 8000) {
                     audioSampleRate = framerate;
                 } else {
-                    int encodeType = poll.getEncodeType();
+                    int encodeType = framePacket.getEncodeType();
                     if (encodeType == AUDIO_AAC) {
                         audioSampleRate = 48000;
                     } else if (encodeType == AUDIO_MP2) {
@@ -628,9 +628,9 @@ public class HsSdkSource implements Source {
                 }
             }
             // Each frame is emitted as its custom header followed by its payload, in one buffer.
-            byteBuffer = ByteBuffer.allocate(poll.getCustomHeadBuf().length + poll.getBytes().length);
-            byteBuffer.put(poll.getCustomHeadBuf());
-            byteBuffer.put(poll.getBytes());
+            byteBuffer = ByteBuffer.allocate(framePacket.getCustomHeadBuf().length + framePacket.getBytes().length);
+            byteBuffer.put(framePacket.getCustomHeadBuf());
+            byteBuffer.put(framePacket.getBytes());
             ((Buffer) byteBuffer).flip();
             int readSize = readBuff(buffer);
             if (!isNvrAudioPlayer) {
@@ -640,7 +640,7 @@ public class HsSdkSource implements Source {
                 // Timestamps of 10000 and 10400 ms give a 400 ms delay, and at rate 16 the gap is
                 // halved to 200 ms.
                 if (this.playerParams.getPlayerType() == 1) {
-                    long timeStamp = poll.getTimeStamp();
+                    long timeStamp = framePacket.getTimeStamp();
                     Message message = Message.obtain();
                     message.what = 4;
                     message.arg1 = ftag.hashCode();
@@ -671,7 +671,7 @@ public class HsSdkSource implements Source {
                             NativeHandler.getInstance().sendMessageDelay(message, delay);
                         }
                     }
-                    lastTime = poll.getTimeStamp();
+                    lastTime = framePacket.getTimeStamp();
                 }
             }
             return readSize;
@@ -1081,8 +1081,8 @@ public class HsSdkSource implements Source {
      */
     private void parse(String url) {
         try {
-            URL uuu = new URL(url);
-            String query = uuu.getQuery();
+            URL parsedUrl = new URL(url);
+            String query = parsedUrl.getQuery();
             String[] params = query.split("&");
             for (String param : params) {
                 String[] values = param.split("=");

@@ -65,10 +65,10 @@ public class NativeHandler {
                     // The Looper recycles msg once handleMessage returns, so listeners get a copy;
                     // all listeners share that one copy, so a change one listener makes is seen by
                     // the rest.
-                    Message tmp = Message.obtain(msg);
+                    Message copy = Message.obtain(msg);
                     for (NativeMsgListener listener : listeners) {
                         if (listener != null) {
-                            listener.onHandleMsg(tmp);
+                            listener.onHandleMsg(copy);
                         }
                     }
                 }

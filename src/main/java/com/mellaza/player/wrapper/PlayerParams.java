@@ -111,8 +111,8 @@ public class PlayerParams {
                         if (eventTimeMap.get(item.getFileType()) == null) {
                             eventTimeMap.put(item.getFileType(), time);
                         } else {
-                            long tmp = eventTimeMap.get(item.getFileType());
-                            eventTimeMap.put(item.getFileType(), tmp + time);
+                            long oldTime = eventTimeMap.get(item.getFileType());
+                            eventTimeMap.put(item.getFileType(), oldTime + time);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

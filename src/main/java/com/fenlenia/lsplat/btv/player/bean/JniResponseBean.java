@@ -124,18 +124,18 @@ public class JniResponseBean {
                 // A missing "face_points_info" throws here, so the "data", connType, stream_id and
                 // nat fields below are skipped for this message.
                 JSONArray faceArray = jObj.getJSONArray("face_points_info");
-                List<FaceParseInfo> tmpFaceInfos = new ArrayList<>();
+                List<FaceParseInfo> faceInfoList = new ArrayList<>();
                 for (int i=0;i<faceArray.length();i++){
                     FaceParseInfo parseInfo = new FaceParseInfo();
-                    JSONObject aInfo = faceArray.getJSONObject(i);
+                    JSONObject pointInfo = faceArray.getJSONObject(i);
                     // Every corner currently comes out as 0, whatever the device sends.
-                    parseInfo.setTop(changeDataPoint(aInfo.optInt("leftTopY"),false));
-                    parseInfo.setBottom(changeDataPoint(aInfo.optInt("rightBotY"),false));
-                    parseInfo.setLeft(changeDataPoint(aInfo.optInt("leftTopX"),true));
-                    parseInfo.setRight(changeDataPoint(aInfo.optInt("rightBotX"),true));
-                    tmpFaceInfos.add(parseInfo);
+                    parseInfo.setTop(changeDataPoint(pointInfo.optInt("leftTopY"),false));
+                    parseInfo.setBottom(changeDataPoint(pointInfo.optInt("rightBotY"),false));
+                    parseInfo.setLeft(changeDataPoint(pointInfo.optInt("leftTopX"),true));
+                    parseInfo.setRight(changeDataPoint(pointInfo.optInt("rightBotX"),true));
+                    faceInfoList.add(parseInfo);
                 }
-                setFaceInfos(tmpFaceInfos);
+                setFaceInfos(faceInfoList);
             }
             // Without a "data" key, recordTimes keeps its previous list, which starts empty.
             if(jObj.has("data")){

@@ -879,14 +879,14 @@ public class LSPlaybackPlayer extends BvPlayerIml {
             }
 
             // HashMap iteration order is unspecified, which is what decides ties between types.
-            for (Map.Entry<Integer, Long> c : cacheTypeTimes.entrySet()) {
+            for (Map.Entry<Integer, Long> entry : cacheTypeTimes.entrySet()) {
                 if (shortestType < 0) {
-                    shortestType = c.getKey();
+                    shortestType = entry.getKey();
                 } else {
                     if (cacheTypeTimes.get(shortestType) != null) {
-                        long min = Math.min(cacheTypeTimes.get(shortestType), c.getValue());
-                        if (min == c.getValue()) {
-                            shortestType = c.getKey();
+                        long min = Math.min(cacheTypeTimes.get(shortestType), entry.getValue());
+                        if (min == entry.getValue()) {
+                            shortestType = entry.getKey();
                         }
                     }
                 }
@@ -951,12 +951,12 @@ public class LSPlaybackPlayer extends BvPlayerIml {
                                     if (shortEventTime.size() > 1) {
                                         Collections.sort(shortEventTime, new Comparator<RecordTimeBean>() {
                                             @Override
-                                            public int compare(RecordTimeBean recordTimeBean, RecordTimeBean t1) {
-                                                if (recordTimeBean == null || t1 == null) {
+                                            public int compare(RecordTimeBean left, RecordTimeBean right) {
+                                                if (left == null || right == null) {
                                                     return 0;
                                                 }
 
-                                                return Long.compare(recordTimeBean.getStartTime(), t1.getStartTime());
+                                                return Long.compare(left.getStartTime(), right.getStartTime());
                                             }
                                         });
                                     }
