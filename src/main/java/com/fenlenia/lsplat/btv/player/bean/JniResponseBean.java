@@ -161,8 +161,7 @@ public class JniResponseBean {
 
     //人脸坐标转换，当前固定返回 0
     private int changeDataPoint(int origin,boolean isHorizontal){
-        int result = 0;
-        return result;
+        return 0;
     }
 
     public String getType() {
