@@ -99,7 +99,7 @@ public class HsSdkSource implements Source {
     private final NativeHandler.NativeMsgListener nativeMsgListener = new NativeHandler.NativeMsgListener() {
         @Override
         public void onHandleMsg(Message msg) {
-            if (msg.what == 1) { // SDK状态回调
+            if (msg.what == NativeHandler.NOTIFICATION_MSG) { // SDK状态回调
                 if (playerParams == null || isNvrAudioPlayer) {
                     return;
                 }
@@ -339,7 +339,7 @@ public class HsSdkSource implements Source {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (msg.what == 3) { // seekTo返回实际快进到的时间
+            } else if (msg.what == NativeHandler.SEEK_REQUEST_MSG) { // seekTo返回实际快进到的时间
                 HSLog.d("debug seekTo recv msg arg2 = " + msg.arg2);
                 // what = 3 is matched by comparing msg.obj with ftag as strings, not by hash. arg1
                 // and arg2 are in seconds and are stored here in milliseconds.
@@ -350,7 +350,7 @@ public class HsSdkSource implements Source {
                 int realStart = msg.arg1;
                 nowStartPlayTimePart = realStart * 1000L;
                 nowEndPlayTimePart = realEnd * 1000L;
-            } else if (msg.what == 6) { // 流连接上那一刻
+            } else if (msg.what == NativeHandler.FRAME_NOTIFY_MSG) { // 流连接上那一刻
                 int tag = msg.arg1;
                 // Messages 6 to 11 identify their source by ftag.hashCode() in arg1. read() and
                 // END_STATE use the same key when sending.
@@ -380,7 +380,7 @@ public class HsSdkSource implements Source {
                         }).start();
                     }
                 }
-            } else if (msg.what == 7) { // 关闭播放器
+            } else if (msg.what == NativeHandler.CLOSED_NOTIFY_MSG) { // 关闭播放器
                 int tag = msg.arg1;
                 if (tag != ftag.hashCode()) {
                     return;
@@ -396,7 +396,7 @@ public class HsSdkSource implements Source {
                     return;
                 }
                 shouldClearCacheFrame = true;
-            } else if (msg.what == 9) { // 查询音频采样率
+            } else if (msg.what == NativeHandler.IPC_AUDIO_SAMPLE_RATE_REQUEST_MSG) { // 查询音频采样率
                 int tag = msg.arg1;
                 if (tag != ftag.hashCode()) {
                     return;
@@ -420,12 +420,12 @@ public class HsSdkSource implements Source {
                     }
                     HSLog.d("debug talk audioSampleRate = " + audioSampleRate);
                     Message m = Message.obtain();
-                    m.what = 10;
+                    m.what = NativeHandler.IPC_AUDIO_SAMPLE_RATE_RESPONSE_MSG;
                     m.arg1 = tag;
                     m.arg2 =audioSampleRate;
                     NativeHandler.getInstance().sendMessage(m);
                 }).start();
-            } else if (msg.what == 11) { // 回放倍速
+            } else if (msg.what == NativeHandler.PLAYBACK_RATE_MSG) { // 回放倍速
                 int tag = msg.arg1;
                 if (tag != ftag.hashCode()) {
                     return;
@@ -642,7 +642,7 @@ public class HsSdkSource implements Source {
                 if (this.playerParams.getPlayerType() == 1) {
                     long timeStamp = framePacket.getTimeStamp();
                     Message message = Message.obtain();
-                    message.what = 4;
+                    message.what = NativeHandler.PLAY_TIME_MSG;
                     message.arg1 = ftag.hashCode();
                     message.arg2 = (int) (timeStamp / 1000) - 1;
                     message.obj = System.currentTimeMillis();
@@ -659,7 +659,7 @@ public class HsSdkSource implements Source {
                         if (playbackRate == 8 || playbackRate == 16) {
                             if (lastDelay > 0) {
                                 Message m = Message.obtain();
-                                m.what = 4;
+                                m.what = NativeHandler.PLAY_TIME_MSG;
                                 m.arg1 = ftag.hashCode();
                                 m.arg2 = (int) (lastTime / 1000) - 1;
                                 m.obj = System.currentTimeMillis();
@@ -891,7 +891,7 @@ public class HsSdkSource implements Source {
                     e.printStackTrace();
                 }
                 Message message = Message.obtain();
-                message.what = 5;
+                message.what = NativeHandler.CLOSE_MSG;
                 message.arg1 = ftag.hashCode();
                 NativeHandler.getInstance().sendMessage(message);
                 closeCmd = closeCmd();

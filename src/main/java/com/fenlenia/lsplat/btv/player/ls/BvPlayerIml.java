@@ -532,7 +532,7 @@ public abstract class BvPlayerIml extends PlayerIml {
             // Native side is told the raw rate code (not the speed) for the stream tagged by
             // ftag.hashCode().
             Message msg = Message.obtain();
-            msg.what = 11;
+            msg.what = NativeHandler.PLAYBACK_RATE_MSG;
             msg.arg1 = ftag.hashCode();
             msg.arg2 = rate;
             NativeHandler.getInstance().sendMessage(msg);
@@ -588,7 +588,7 @@ public abstract class BvPlayerIml extends PlayerIml {
                         ftag = getDevice().hsPlayerDeviceSerialNumber() + ":" + getChannel();
                     }
                     Message msg = Message.obtain();
-                    msg.what = 7;
+                    msg.what = NativeHandler.CLOSED_NOTIFY_MSG;
                     msg.arg1 = ftag.hashCode();
                     NativeHandler.getInstance().sendMessage(msg);
                 }
@@ -606,7 +606,7 @@ public abstract class BvPlayerIml extends PlayerIml {
         @Override
         public void onHandleMsg(Message msg) {
             switch (msg.what) {
-                case 5:
+                case NativeHandler.CLOSE_MSG:
                     if (TextUtils.isEmpty(ftag)) { //如果播放时间比较早，ftag可能为空
                         ftag = getDevice().hsPlayerDeviceSerialNumber() + ":" + getChannel();
                     }
@@ -616,11 +616,11 @@ public abstract class BvPlayerIml extends PlayerIml {
                         changeStatus(1);
                     }
                     break;
-                case 10:
-                case 4:
+                case NativeHandler.IPC_AUDIO_SAMPLE_RATE_RESPONSE_MSG:
+                case NativeHandler.PLAY_TIME_MSG:
                     // Message 4 is ignored while the player is not playing; message 10 is passed
                     // on whatever the play state.
-                    if (msg.what == 4 && !isPlaying()) {
+                    if (msg.what == NativeHandler.PLAY_TIME_MSG && !isPlaying()) {
                         break;
                     }
                     if (TextUtils.isEmpty(ftag)) { //如果播放时间比较早，ftag可能为空
@@ -645,7 +645,7 @@ public abstract class BvPlayerIml extends PlayerIml {
                         onChildHandleMsg(msg);
                     }
                     break;
-                case 1:
+                case NativeHandler.NOTIFICATION_MSG:
                     try {
                         String json = (String) msg.obj;
                         JSONObject rootJson = new JSONObject(json);

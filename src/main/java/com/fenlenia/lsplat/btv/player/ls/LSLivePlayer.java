@@ -101,7 +101,7 @@ public class LSLivePlayer extends BvPlayerIml {
         }
         isWaitTalkSampleRate = true;
         Message msg = Message.obtain();
-        msg.what = 9;
+        msg.what = NativeHandler.IPC_AUDIO_SAMPLE_RATE_REQUEST_MSG;
         msg.arg1 = getFtag().hashCode();
         NativeHandler.getInstance().sendMessage(msg);
     }
@@ -160,7 +160,7 @@ public class LSLivePlayer extends BvPlayerIml {
     @Override
     public void onChildHandleMsg(Message msg) {
         if (msg == null) return;
-        if (msg.what == 10) {
+        if (msg.what == NativeHandler.IPC_AUDIO_SAMPLE_RATE_RESPONSE_MSG) {
             if (isWaitTalkSampleRate) {
                 isWaitTalkSampleRate = false;
                 int sampleRate = msg.arg2;
@@ -184,7 +184,7 @@ public class LSLivePlayer extends BvPlayerIml {
             }
             return;
         }
-        if (msg.what != 1) return;
+        if (msg.what != NativeHandler.NOTIFICATION_MSG) return;
         try {
             String jsonString = (String) msg.obj;
             JSONObject jsonObject = new JSONObject(jsonString);

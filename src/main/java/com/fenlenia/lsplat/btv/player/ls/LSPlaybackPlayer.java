@@ -428,7 +428,7 @@ public class LSPlaybackPlayer extends BvPlayerIml {
         }
 
         Message msg = Message.obtain();
-        msg.what = 3;
+        msg.what = NativeHandler.SEEK_REQUEST_MSG;
         msg.arg1 = (int) (processTime / 1000);
         msg.arg2 = (int) (totalTime / 1000);
         msg.obj = tag;
@@ -910,7 +910,7 @@ public class LSPlaybackPlayer extends BvPlayerIml {
         if (msg == null) return;
 
         switch (msg.what) {
-            case 1:
+            case NativeHandler.NOTIFICATION_MSG:
                 try {
                     String jsonString = (String) msg.obj;
                     JSONObject jsonObject = new JSONObject(jsonString);
@@ -1026,7 +1026,7 @@ public class LSPlaybackPlayer extends BvPlayerIml {
                 }
 
                 break;
-            case 4:
+            case NativeHandler.PLAY_TIME_MSG:
                 // Converts seconds to milliseconds. 1000L keeps the product in long, so 1700000000
                 // s becomes 1700000000000 ms without int overflow.
                 long currentTime = msg.arg2 * 1000L;
