@@ -90,7 +90,7 @@ public abstract class BvPlayerIml extends PlayerIml {
 
     }
 
-    public void onMediaPlayerInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public void onMediaPlayerInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
 
     }
 
@@ -532,7 +532,7 @@ public abstract class BvPlayerIml extends PlayerIml {
             // Native side is told the raw rate code (not the speed) for the stream tagged by
             // ftag.hashCode().
             Message msg = Message.obtain();
-            msg.what = 11;
+            msg.what = NativeHandler.PLAYBACK_RATE_MSG;
             msg.arg1 = ftag.hashCode();
             msg.arg2 = rate;
             NativeHandler.getInstance().sendMessage(msg);
@@ -588,7 +588,7 @@ public abstract class BvPlayerIml extends PlayerIml {
                         ftag = getDevice().hsPlayerDeviceSerialNumber() + ":" + getChannel();
                     }
                     Message msg = Message.obtain();
-                    msg.what = 7;
+                    msg.what = NativeHandler.CLOSED_NOTIFY_MSG;
                     msg.arg1 = ftag.hashCode();
                     NativeHandler.getInstance().sendMessage(msg);
                 }
@@ -606,7 +606,7 @@ public abstract class BvPlayerIml extends PlayerIml {
         @Override
         public void onHandleMsg(Message msg) {
             switch (msg.what) {
-                case 5:
+                case NativeHandler.CLOSE_MSG:
                     if (TextUtils.isEmpty(ftag)) { //如果播放时间比较早，ftag可能为空
                         ftag = getDevice().hsPlayerDeviceSerialNumber() + ":" + getChannel();
                     }
@@ -616,11 +616,11 @@ public abstract class BvPlayerIml extends PlayerIml {
                         changeStatus(1);
                     }
                     break;
-                case 10:
-                case 4:
+                case NativeHandler.IPC_AUDIO_SAMPLE_RATE_RESPONSE_MSG:
+                case NativeHandler.PLAY_TIME_MSG:
                     // Message 4 is ignored while the player is not playing; message 10 is passed
                     // on whatever the play state.
-                    if (msg.what == 4 && !isPlaying()) {
+                    if (msg.what == NativeHandler.PLAY_TIME_MSG && !isPlaying()) {
                         break;
                     }
                     if (TextUtils.isEmpty(ftag)) { //如果播放时间比较早，ftag可能为空
@@ -645,7 +645,7 @@ public abstract class BvPlayerIml extends PlayerIml {
                         onChildHandleMsg(msg);
                     }
                     break;
-                case 1:
+                case NativeHandler.NOTIFICATION_MSG:
                     try {
                         String json = (String) msg.obj;
                         JSONObject rootJson = new JSONObject(json);
@@ -872,9 +872,9 @@ public abstract class BvPlayerIml extends PlayerIml {
         mediaPlayer.setOnPreparedListener(iMediaPlayer -> iMediaPlayer.start());
         mediaPlayer.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-                android.util.Log.d("BvPlayerIml", "player info i = " + i + " , k = " + i1);
-                if (i == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+                android.util.Log.d("BvPlayerIml", "player info i = " + what + " , k = " + extra);
+                if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     // VR output is sized from the decoded video, through a post, once rendering
                     // starts.
                     if (isVr()) {
@@ -893,8 +893,8 @@ public abstract class BvPlayerIml extends PlayerIml {
                         getOnRenderedFirstFrameListener().onRenderedFirstFrame();
                         changeStatus(4);
                     }
-                } else if (i == 10003 ||
-                        (i == 8 && i1 == 8)
+                } else if (what == 10003 ||
+                        (what == 8 && extra == 8)
                 ) {
                     if ((getStatus() & 0x10) > 0) {
                         iMediaPlayer.setVolume(100, 100);
@@ -902,19 +902,19 @@ public abstract class BvPlayerIml extends PlayerIml {
                         iMediaPlayer.setVolume(0, 0);
                     }
                 }
-                onMediaPlayerInfo(iMediaPlayer, i, i1);
+                onMediaPlayerInfo(iMediaPlayer, what, extra);
                 return false;
             }
 
             @Override
-            public boolean onInfoSEI(IMediaPlayer player, int i0, int i1, String info) {
+            public boolean onInfoSEI(IMediaPlayer player, int what, int extra, String info) {
                 return false;
             }
         });
         mediaPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer mp, int i, int i1) {
-                LOG.debug("player error i = " + i + " , k = " + i1);
+            public boolean onError(IMediaPlayer mp, int what, int extra) {
+                LOG.debug("player error i = " + what + " , k = " + extra);
                 changeStatus(8);
                 return false;
             }

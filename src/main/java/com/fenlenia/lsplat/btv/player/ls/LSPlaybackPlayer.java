@@ -428,7 +428,7 @@ public class LSPlaybackPlayer extends BvPlayerIml {
         }
 
         Message msg = Message.obtain();
-        msg.what = 3;
+        msg.what = NativeHandler.SEEK_REQUEST_MSG;
         msg.arg1 = (int) (processTime / 1000);
         msg.arg2 = (int) (totalTime / 1000);
         msg.obj = tag;
@@ -840,7 +840,7 @@ public class LSPlaybackPlayer extends BvPlayerIml {
      * iteration order wins. A null or empty src gives an empty list.
      */
     public static List<RecordTimeBean> getShortEventTime(List<RecordTimeBean> src) {
-        int maxType = -1;
+        int shortestType = -1;
         List<RecordTimeBean> finalBeans = new ArrayList<>();
         if (src != null) {
             Map<Integer, List<RecordTimeBean>> cacheTypeBeans = new HashMap<>();
@@ -879,21 +879,21 @@ public class LSPlaybackPlayer extends BvPlayerIml {
             }
 
             // HashMap iteration order is unspecified, which is what decides ties between types.
-            for (Map.Entry<Integer, Long> c : cacheTypeTimes.entrySet()) {
-                if (maxType < 0) {
-                    maxType = c.getKey();
+            for (Map.Entry<Integer, Long> entry : cacheTypeTimes.entrySet()) {
+                if (shortestType < 0) {
+                    shortestType = entry.getKey();
                 } else {
-                    if (cacheTypeTimes.get(maxType) != null) {
-                        long min = Math.min(cacheTypeTimes.get(maxType), c.getValue());
-                        if (min == c.getValue()) {
-                            maxType = c.getKey();
+                    if (cacheTypeTimes.get(shortestType) != null) {
+                        long min = Math.min(cacheTypeTimes.get(shortestType), entry.getValue());
+                        if (min == entry.getValue()) {
+                            shortestType = entry.getKey();
                         }
                     }
                 }
             }
 
-            if (maxType >= 0) {
-                finalBeans = cacheTypeBeans.get(maxType);
+            if (shortestType >= 0) {
+                finalBeans = cacheTypeBeans.get(shortestType);
             }
 
         }
@@ -910,7 +910,7 @@ public class LSPlaybackPlayer extends BvPlayerIml {
         if (msg == null) return;
 
         switch (msg.what) {
-            case 1:
+            case NativeHandler.NOTIFICATION_MSG:
                 try {
                     String jsonString = (String) msg.obj;
                     JSONObject jsonObject = new JSONObject(jsonString);
@@ -951,12 +951,12 @@ public class LSPlaybackPlayer extends BvPlayerIml {
                                     if (shortEventTime.size() > 1) {
                                         Collections.sort(shortEventTime, new Comparator<RecordTimeBean>() {
                                             @Override
-                                            public int compare(RecordTimeBean recordTimeBean, RecordTimeBean t1) {
-                                                if (recordTimeBean == null || t1 == null) {
+                                            public int compare(RecordTimeBean left, RecordTimeBean right) {
+                                                if (left == null || right == null) {
                                                     return 0;
                                                 }
 
-                                                return Long.compare(recordTimeBean.getStartTime(), t1.getStartTime());
+                                                return Long.compare(left.getStartTime(), right.getStartTime());
                                             }
                                         });
                                     }
@@ -1026,7 +1026,7 @@ public class LSPlaybackPlayer extends BvPlayerIml {
                 }
 
                 break;
-            case 4:
+            case NativeHandler.PLAY_TIME_MSG:
                 // Converts seconds to milliseconds. 1000L keeps the product in long, so 1700000000
                 // s becomes 1700000000000 ms without int overflow.
                 long currentTime = msg.arg2 * 1000L;
