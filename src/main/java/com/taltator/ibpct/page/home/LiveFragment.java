@@ -620,13 +620,13 @@ public class LiveFragment extends BasePlayFragment {
             // PlayerActivity restarts in mode 2. Example: user "42" uses keys "42;1" and "42;2".
             new Thread(() -> {
                 getHsPlayerView().closeAll();
-                String runtimeKey = Repository.getInstance().getCurrentLoginUserId() + ";1";
-                String runtimeKey2 = Repository.getInstance().getCurrentLoginUserId() + ";2";
+                String liveRuntimeKey = Repository.getInstance().getCurrentLoginUserId() + ";1";
+                String playbackRuntimeKey = Repository.getInstance().getCurrentLoginUserId() + ";2";
 
                 AppDatabase appDatabase = AppDatabaseIml.getInstance().getAppDatabase();
                 appDatabase.runInTransaction(() -> {
-                    appDatabase.playerDao().clearAll(runtimeKey2);
-                    appDatabase.playerDao().changePlayType(runtimeKey, runtimeKey2);
+                    appDatabase.playerDao().clearAll(playbackRuntimeKey);
+                    appDatabase.playerDao().changePlayType(liveRuntimeKey, playbackRuntimeKey);
                     PlayerActivity.start(requireActivity(), 2);
                     requireActivity().finish();
                 });
@@ -822,7 +822,7 @@ public class LiveFragment extends BasePlayFragment {
         }
         // ACTION_DOWN starts the move (status 0) and ACTION_UP stops it (status 1). Returning
         // false leaves the view's normal press handling in place.
-        View.OnTouchListener onTouchListener0 = new View.OnTouchListener() {
+        View.OnTouchListener largePtzTouchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -833,7 +833,7 @@ public class LiveFragment extends BasePlayFragment {
                 return false;
             }
         };
-        View.OnTouchListener onTouchListener1 = new View.OnTouchListener() {
+        View.OnTouchListener smallPtzTouchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -844,7 +844,7 @@ public class LiveFragment extends BasePlayFragment {
                 return false;
             }
         };
-        View.OnTouchListener onTouchListener2 = new View.OnTouchListener() {
+        View.OnTouchListener largeRightPtzTouchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -855,7 +855,7 @@ public class LiveFragment extends BasePlayFragment {
                 return false;
             }
         };
-        View.OnTouchListener onTouchListener3 = new View.OnTouchListener() {
+        View.OnTouchListener smallRightPtzTouchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -867,17 +867,17 @@ public class LiveFragment extends BasePlayFragment {
             }
         };
         if (this.bottomPtzLargeView != null) {
-            this.bottomPtzLargeView.setOnTouchListener(onTouchListener0);
-            this.bottomPtzLargeLandscapeView.setOnTouchListener(onTouchListener0);
+            this.bottomPtzLargeView.setOnTouchListener(largePtzTouchListener);
+            this.bottomPtzLargeLandscapeView.setOnTouchListener(largePtzTouchListener);
 
-            this.bottomPtzSmallView.setOnTouchListener(onTouchListener1);
-            this.bottomPtzSmallLandscapeView.setOnTouchListener(onTouchListener1);
+            this.bottomPtzSmallView.setOnTouchListener(smallPtzTouchListener);
+            this.bottomPtzSmallLandscapeView.setOnTouchListener(smallPtzTouchListener);
 
-            this.bottomPtzLargeRightView.setOnTouchListener(onTouchListener2);
-            this.bottomPtzLargeRightLandscapeView.setOnTouchListener(onTouchListener2);
+            this.bottomPtzLargeRightView.setOnTouchListener(largeRightPtzTouchListener);
+            this.bottomPtzLargeRightLandscapeView.setOnTouchListener(largeRightPtzTouchListener);
 
-            this.bottomPtzSmallRightView.setOnTouchListener(onTouchListener3);
-            this.bottomPtzSmallRightLandscapeView.setOnTouchListener(onTouchListener3);
+            this.bottomPtzSmallRightView.setOnTouchListener(smallRightPtzTouchListener);
+            this.bottomPtzSmallRightLandscapeView.setOnTouchListener(smallRightPtzTouchListener);
         }
 
 
@@ -1176,12 +1176,12 @@ public class LiveFragment extends BasePlayFragment {
             menuViews[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    for (int i1 = 0; i1 < menuViews.length; i1++) {
-                        if (menuViews[i1] == v) {
-                            currentType = i1;
-                            menuViews[i1].setActivated(true);
+                    for (int type = 0; type < menuViews.length; type++) {
+                        if (menuViews[type] == v) {
+                            currentType = type;
+                            menuViews[type].setActivated(true);
                         } else {
-                            menuViews[i1].setActivated(false);
+                            menuViews[type].setActivated(false);
                         }
                     }
                     showValue();
@@ -1267,7 +1267,7 @@ public class LiveFragment extends BasePlayFragment {
 
                 // The previous state is kept so the default mode is applied only when the state
                 // actually changed.
-                int tmpShowChildMenuType = showChildMenuType;
+                int previousShowChildMenuType = showChildMenuType;
 
                 int value = 2;
                 if (v.getId() == R.id.menu_action_1 || v.getId() == R.id.landscape_menu1) {
@@ -1322,17 +1322,17 @@ public class LiveFragment extends BasePlayFragment {
                     vrLandscapeChildMenuView.setVisibility(View.GONE);
                 }
 
-                if (tmpShowChildMenuType != showChildMenuType) {
+                if (previousShowChildMenuType != showChildMenuType) {
                     // Any value other than NONE_CHILD_MENU means a top or right panel is now open.
                     if (showChildMenuType != NONE_CHILD_MENU) {
                         // When a panel is opened from the closed state on the side that already
                         // holds the active mode (isShowTopMenu is false for modes 7-8), the
                         // current mode is kept and no default is forced.
-                        if (tmpShowChildMenuType == NONE_CHILD_MENU && !isShowTopMenu && (showChildMenuType & RIGHT_CHILD_MENU) > 0) {
+                        if (previousShowChildMenuType == NONE_CHILD_MENU && !isShowTopMenu && (showChildMenuType & RIGHT_CHILD_MENU) > 0) {
                             return;
                         }
 
-                        if (tmpShowChildMenuType == NONE_CHILD_MENU && isShowTopMenu && (showChildMenuType & TOP_CHILD_MENU) > 0) {
+                        if (previousShowChildMenuType == NONE_CHILD_MENU && isShowTopMenu && (showChildMenuType & TOP_CHILD_MENU) > 0) {
                             return;
                         }
 
@@ -2477,12 +2477,12 @@ public class LiveFragment extends BasePlayFragment {
     private void showPtzCruiseAndPreset() {
 
         // Every row gets a fixed 58 dp height through the default layout params.
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(requireContext()) {
+        LinearLayoutManager ptzLayoutManager = new LinearLayoutManager(requireContext()) {
             public RecyclerView.LayoutParams generateDefaultLayoutParams() {
                 return new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUnitUtils.dp2px(requireContext(), 58));
             }
         };
-        ptzRecyclerView.setLayoutManager(linearLayoutManager1);
+        ptzRecyclerView.setLayoutManager(ptzLayoutManager);
 
         // The cruise list observes cruise data for the zero-based channel and triggers a fresh
         // device fetch. The preset list's data is attached by the preset tab click.
@@ -2838,15 +2838,15 @@ public class LiveFragment extends BasePlayFragment {
     private void setFavoritesGroup() {
         this.favoritesAdapter = new FavoritesAdapter();
 
-        MyLinearLayoutManager linearLayoutManager0 = new MyLinearLayoutManager(requireContext()) {
+        MyLinearLayoutManager favoritesLayoutManager = new MyLinearLayoutManager(requireContext()) {
             public RecyclerView.LayoutParams generateDefaultLayoutParams() {
                 return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
             }
         };
 
-        linearLayoutManager0.setOrientation(RecyclerView.VERTICAL);
+        favoritesLayoutManager.setOrientation(RecyclerView.VERTICAL);
 
-        this.favoritesMenuRecyclerView.setLayoutManager(linearLayoutManager0);
+        this.favoritesMenuRecyclerView.setLayoutManager(favoritesLayoutManager);
         this.favoritesMenuRecyclerView.setAdapter(this.favoritesAdapter);
     }
 
@@ -2867,26 +2867,26 @@ public class LiveFragment extends BasePlayFragment {
             max = 4;
         }
         List<OneTimeWorkRequest> oneTimeWorkRequestList = new ArrayList<>();
-        OneTimeWorkRequest req0 = new OneTimeWorkRequest.Builder(RefreshPtzPresetWork.class).setInputData(new Data.Builder().putString("device_id_key", deviceId).putInt("device_ch_key", channel).putInt("device_source_key", currentItem.getSource()).build()).build();
-        WorkContinuation workContinuation = WorkManager.getInstance(requireContext()).beginWith(req0);
+        OneTimeWorkRequest refreshPresetRequest = new OneTimeWorkRequest.Builder(RefreshPtzPresetWork.class).setInputData(new Data.Builder().putString("device_id_key", deviceId).putInt("device_ch_key", channel).putInt("device_source_key", currentItem.getSource()).build()).build();
+        WorkContinuation workContinuation = WorkManager.getInstance(requireContext()).beginWith(refreshPresetRequest);
         UUID currentUUID = null;
         for (int i = 1; i <= max; i++) {
             JSONObject data = new JSONObject();
             try {
-                JSONObject jsonObject3 = new JSONObject();
-                JSONObject jsonObject1 = new JSONObject();
+                JSONObject cruiseData = new JSONObject();
+                JSONObject httpSDKParam = new JSONObject();
                 if (currentItem.getDeviceType() == 3) {
-                    jsonObject3.put("cruiseIdx", i - 1);
-                    jsonObject3.put("channel", channel - 1);
-                    jsonObject1.put("url", "/api/channel/ptz-cruise");
+                    cruiseData.put("cruiseIdx", i - 1);
+                    cruiseData.put("channel", channel - 1);
+                    httpSDKParam.put("url", "/api/channel/ptz-cruise");
                 } else {
-                    jsonObject3.put("cruiseIdx", i);
-                    jsonObject1.put("url", "/api/image/ptz-cruise");
+                    cruiseData.put("cruiseIdx", i);
+                    httpSDKParam.put("url", "/api/image/ptz-cruise");
                 }
-                jsonObject1.put("action", "get");
-                jsonObject1.put("data", jsonObject3);
+                httpSDKParam.put("action", "get");
+                httpSDKParam.put("data", cruiseData);
 
-                data.put("httpSDKParam", jsonObject1);
+                data.put("httpSDKParam", httpSDKParam);
                 data.put("cmd", "cmd_get_param");
                 data.put("device_id", currentItem.getDeviceId());
                 data.put("channel_id", channel - 1);
@@ -2897,13 +2897,13 @@ public class LiveFragment extends BasePlayFragment {
             }
             // nvr_cruise_id_key is always zero-based (0..max-1) for every device type, even though
             // the body's cruiseIdx is 1-based for non-type-3 devices.
-            OneTimeWorkRequest tempReq = new OneTimeWorkRequest.Builder(PtzCruiseWork.class).setInputData(new Data.Builder().putString("device_id_key", deviceId).putString("req_key", data.toString()).putInt("device_source_key", currentItem.getSource()).putInt("nvr_cruise_id_key", i - 1).build()).build();
-            oneTimeWorkRequestList.add(tempReq);
+            OneTimeWorkRequest cruiseRequest = new OneTimeWorkRequest.Builder(PtzCruiseWork.class).setInputData(new Data.Builder().putString("device_id_key", deviceId).putString("req_key", data.toString()).putInt("device_source_key", currentItem.getSource()).putInt("nvr_cruise_id_key", i - 1).build()).build();
+            oneTimeWorkRequestList.add(cruiseRequest);
             // Each request is chained with then(), so the gets run one at a time in slot order.
             // With WorkManager, a failed link marks the rest of the chain failed, so the last
             // request always reaches a finished state.
-            workContinuation = workContinuation.then(tempReq);
-            currentUUID = tempReq.getId();
+            workContinuation = workContinuation.then(cruiseRequest);
+            currentUUID = cruiseRequest.getId();
         }
         workContinuation.enqueue();
 
@@ -2956,9 +2956,9 @@ public class LiveFragment extends BasePlayFragment {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("optType", isEnable ? 41 : 46);
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put("cruiseIdx", position);
-                    jsonObject.put("cruise", jsonObject1);
+                    JSONObject cruiseJsonObject = new JSONObject();
+                    cruiseJsonObject.put("cruiseIdx", position);
+                    jsonObject.put("cruise", cruiseJsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -3227,11 +3227,11 @@ public class LiveFragment extends BasePlayFragment {
         if (currentItem != null) {
             JSONObject data = new JSONObject();
             try {
-                JSONObject jsonObject1 = new JSONObject();
-                jsonObject1.put("url", url);
-                jsonObject1.put("action", "set");
-                jsonObject1.put("data", value);
-                data.put("httpSDKParam", jsonObject1);
+                JSONObject httpSDKParam = new JSONObject();
+                httpSDKParam.put("url", url);
+                httpSDKParam.put("action", "set");
+                httpSDKParam.put("data", value);
+                data.put("httpSDKParam", httpSDKParam);
                 data.put("cmd", "cmd_set_param");
                 data.put("device_id", currentItem.getDeviceId());
                 data.put("channel_id", (currentItem.getChannel() - 1));

@@ -489,9 +489,9 @@ public class PlaybackFragment extends BasePlayFragment {
                 @Override
                 public void onClick(View v) {
                     animationDismissView(landscapeSwitchSpeedView);
-                    Object tag1 = v.getTag();
-                    if (tag1 instanceof Integer) {
-                        int index = (int) tag1;
+                    Object tag = v.getTag();
+                    if (tag instanceof Integer) {
+                        int index = (int) tag;
                         int rate = rateValue[index];
                         // currentRate is not changed here. It is updated only when the player
                         // reports the new rate through handleRate.
@@ -1009,25 +1009,25 @@ public class PlaybackFragment extends BasePlayFragment {
         Calendar r = Calendar.getInstance();
         r.setTimeInMillis(currentPlayItemTime);
 
-        int l1 = l.get(Calendar.YEAR);
-        int l2 = l.get(Calendar.MONTH);
-        int l3 = l.get(Calendar.DAY_OF_MONTH);
+        int leftYear = l.get(Calendar.YEAR);
+        int leftMonth = l.get(Calendar.MONTH);
+        int leftDay = l.get(Calendar.DAY_OF_MONTH);
 
-        int r1 = r.get(Calendar.YEAR);
-        int r2 = r.get(Calendar.MONTH);
-        int r3 = r.get(Calendar.DAY_OF_MONTH);
-        return l1 == r1 && l2 == r2 && l3 == r3;
+        int rightYear = r.get(Calendar.YEAR);
+        int rightMonth = r.get(Calendar.MONTH);
+        int rightDay = r.get(Calendar.DAY_OF_MONTH);
+        return leftYear == rightYear && leftMonth == rightMonth && leftDay == rightDay;
     }
 
     private boolean isToday(Calendar t, Calendar o) {
-        int l1 = t.get(Calendar.YEAR);
-        int l2 = t.get(Calendar.MONTH);
-        int l3 = t.get(Calendar.DAY_OF_MONTH);
+        int leftYear = t.get(Calendar.YEAR);
+        int leftMonth = t.get(Calendar.MONTH);
+        int leftDay = t.get(Calendar.DAY_OF_MONTH);
 
-        int r1 = o.get(Calendar.YEAR);
-        int r2 = o.get(Calendar.MONTH);
-        int r3 = o.get(Calendar.DAY_OF_MONTH);
-        return l1 == r1 && l2 == r2 && l3 == r3;
+        int rightYear = o.get(Calendar.YEAR);
+        int rightMonth = o.get(Calendar.MONTH);
+        int rightDay = o.get(Calendar.DAY_OF_MONTH);
+        return leftYear == rightYear && leftMonth == rightMonth && leftDay == rightDay;
     }
 
     /**
