@@ -204,7 +204,7 @@ public abstract class BasePlayFragment extends BaseFragment {
         toDetailsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HomeActivity.start(requireActivity(), 2);
+                HomeActivity.start(requireActivity(), HomeActivity.TAB_MEDIA);
             }
         });
         // The pending auto-dismiss is removed so it cannot fire against a later showing of the

@@ -627,7 +627,7 @@ public class LiveFragment extends BasePlayFragment {
                 appDatabase.runInTransaction(() -> {
                     appDatabase.playerDao().clearAll(playbackRuntimeKey);
                     appDatabase.playerDao().changePlayType(liveRuntimeKey, playbackRuntimeKey);
-                    PlayerActivity.start(requireActivity(), 2);
+                    PlayerActivity.start(requireActivity(), PlayerActivity.MODE_PLAYBACK);
                     requireActivity().finish();
                 });
 

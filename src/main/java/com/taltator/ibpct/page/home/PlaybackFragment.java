@@ -607,7 +607,7 @@ public class PlaybackFragment extends BasePlayFragment {
                     appDatabase.runInTransaction(() -> {
                         appDatabase.playerDao().clearAll(sourceUserId);
                         appDatabase.playerDao().changePlayType(targetUserId, sourceUserId);
-                        PlayerActivity.start(requireActivity(), 1);
+                        PlayerActivity.start(requireActivity(), PlayerActivity.MODE_LIVE);
                         requireActivity().finish();
                     });
 
@@ -1886,31 +1886,31 @@ public class PlaybackFragment extends BasePlayFragment {
      */
     private int getRecType(int recType) {
         if (recType == 4) {
-            return 200600;
+            return PLAYBACK_RECORD_ALL;
         } else if (recType == 1) {
-            return 200601;
+            return MOTION_DETECTION;
         } else if (recType == 2) {
-            return 200602;
+            return TIMING;
         } else if (recType == 64) {
-            return 200604;
+            return AREA_INVASION;
         } else if (recType == 256) {
-            return 200603;
+            return OUT_OF_BOUNDS_DETECTION;
         } else if (recType == 512) {
-            return 200607;
+            return WANDERING;
         } else if (recType == 128) {
-            return 200608;
+            return PEOPLE_GATHER;
         } else if (recType == 2048) {
-            return 200611;
+            return CAR_SHAPE;
         } else if (recType == 8) {
-            return 200612;
+            return EXTERNAL_ALARM;
         } else if (recType == 1024 || recType == 16) {
-            return 200609;
+            return PEOPLE_ALARM;
         } else if (recType == 4096) {
-            return 200610;
+            return PET_ALARM;
         } else if (recType == 8192) {
-            return 200605;
+            return ENTER_AREA_DETECTION;
         } else if (recType == 16384) {
-            return 200606;
+            return LEAVE_AREA_DETECTION;
         }
         return recType;
     }
