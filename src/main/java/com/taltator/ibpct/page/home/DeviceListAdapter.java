@@ -115,11 +115,11 @@ public class DeviceListAdapter extends PagingDataAdapter<DeviceAll, DeviceListAd
         }
     };
 
-    public DeviceListAdapter(Context context, int column,boolean isAll) {
+    public DeviceListAdapter(Context context, int column,boolean shouldHandleNVR) {
         super(diffCallback);
         this.context = context;
         this.column = column;
-        this.shouldHandleNVR = isAll;
+        this.shouldHandleNVR = shouldHandleNVR;
     }
 
     public DeviceListAdapter(Context context, int column) {
@@ -149,8 +149,8 @@ public class DeviceListAdapter extends PagingDataAdapter<DeviceAll, DeviceListAd
 
     @Override
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
-        DeviceAll bindDeviceInfo = getItem(position);
-        holder.bind(bindDeviceInfo);
+        DeviceAll deviceAll = getItem(position);
+        holder.bind(deviceAll);
     }
 
     @Override
@@ -235,14 +235,14 @@ public class DeviceListAdapter extends PagingDataAdapter<DeviceAll, DeviceListAd
         }
 
         @Override
-        public void bind(DeviceAll bindDeviceInfo) {
-            super.bind(bindDeviceInfo);
+        public void bind(DeviceAll deviceAll) {
+            super.bind(deviceAll);
 
-            itemView.setTag(bindDeviceInfo);
+            itemView.setTag(deviceAll);
 
-            deviceNameTextView.setTag(bindDeviceInfo);
+            deviceNameTextView.setTag(deviceAll);
 
-            moreView.setTag(bindDeviceInfo);
+            moreView.setTag(deviceAll);
 
             // Recycled holders may still show the cloud badge from an earlier row, so it is hidden
             // on every bind.
@@ -253,11 +253,11 @@ public class DeviceListAdapter extends PagingDataAdapter<DeviceAll, DeviceListAd
             // For a null item (placeholder), the image, name and offline overlay keep whatever the
             // recycled holder last showed. The tags are set to null, so clicks pass null to the
             // listener.
-            if (bindDeviceInfo != null) {
+            if (deviceAll != null) {
                 Glide.with(context).clear(deviceImageView);
-                if (bindDeviceInfo.getDeviceImageType() != 1) {
+                if (deviceAll.getDeviceImageType() != 1) {
                     channelSizeTextView.setVisibility(View.VISIBLE);
-                    channelSizeTextView.setText(bindDeviceInfo.getChannelTotalNum() + context.getString(R.string.home_nvr_ipc_camera_size));
+                    channelSizeTextView.setText(deviceAll.getChannelTotalNum() + context.getString(R.string.home_nvr_ipc_camera_size));
 
                 } else {
                     channelSizeTextView.setVisibility(View.GONE);
@@ -265,17 +265,17 @@ public class DeviceListAdapter extends PagingDataAdapter<DeviceAll, DeviceListAd
 
                 // Only an online value of exactly 1 counts as online. Any other value shows the
                 // offline background and overlay.
-                if (bindDeviceInfo.getDeviceOnline() == 1) {
-                    if (bindDeviceInfo.getDeviceImageType() == 1) {
+                if (deviceAll.getDeviceOnline() == 1) {
+                    if (deviceAll.getDeviceImageType() == 1) {
                         // A negative channel falls back to 1 when building the snapshot file
                         // names.
-                        int channel = bindDeviceInfo.getChannel() >= 0 ? bindDeviceInfo.getChannel() : 1;
+                        int channel = deviceAll.getChannel() >= 0 ? deviceAll.getChannel() : 1;
 
                         String cacheDir = FileManager.getCacheFileDir();
                         // Each device channel has two snapshot slots, "_1" and "_2", in the cache
                         // directory. The newer valid one is shown.
-                        String fileName1 = bindDeviceInfo.getDeviceId() + "_" + channel + "_1";
-                        String fileName2 = bindDeviceInfo.getDeviceId() + "_" + channel + "_2";
+                        String fileName1 = deviceAll.getDeviceId() + "_" + channel + "_1";
+                        String fileName2 = deviceAll.getDeviceId() + "_" + channel + "_2";
 
                         File file1 = new File(cacheDir, fileName1 + ".jpeg");
                         File file2 = new File(cacheDir, fileName2 + ".jpeg");
@@ -361,7 +361,7 @@ public class DeviceListAdapter extends PagingDataAdapter<DeviceAll, DeviceListAd
                     offlineView.setVisibility(View.VISIBLE);
                 }
 
-                deviceNameTextView.setText(bindDeviceInfo.getDeviceName());
+                deviceNameTextView.setText(deviceAll.getDeviceName());
             }
         }
     }
@@ -387,26 +387,26 @@ public class DeviceListAdapter extends PagingDataAdapter<DeviceAll, DeviceListAd
         }
 
         @Override
-        public void bind(DeviceAll bindDeviceInfo) {
+        public void bind(DeviceAll deviceAll) {
             // The parent bind runs first and sets the default or offline image and the overlay
             // visibility. The lines below then overwrite both for NVR rows.
-            super.bind(bindDeviceInfo);
+            super.bind(deviceAll);
 
-            if (bindDeviceInfo != null) {
+            if (deviceAll != null) {
                 // Level 2 selects the online state and level 0 the offline state in the status
                 // drawable.
-                int onlineLevel = bindDeviceInfo.getDeviceOnline() == 1 ? 2 : 0;
+                int onlineLevel = deviceAll.getDeviceOnline() == 1 ? 2 : 0;
                 offlineView.setImageLevel(onlineLevel);
                 offlineView.setVisibility(View.VISIBLE);
 
                 // Image type 4 gets the Wi-Fi NVR icon. Every other non-IPC type gets the plain
                 // NVR icon.
-                if (bindDeviceInfo.getDeviceImageType() == 4) {
+                if (deviceAll.getDeviceImageType() == 4) {
                     deviceImageView.setImageResource(R.drawable.device_icon_wifi_nvr);
                 } else {
                     deviceImageView.setImageResource(R.drawable.device_icon_nvr);
                 }
-                deviceOnlineStatusTextView.setText(bindDeviceInfo.getDeviceOnline() == 1 ? R.string.on_line : R.string.off_line);
+                deviceOnlineStatusTextView.setText(deviceAll.getDeviceOnline() == 1 ? R.string.on_line : R.string.off_line);
             }
         }
     }
@@ -467,29 +467,29 @@ public class DeviceListAdapter extends PagingDataAdapter<DeviceAll, DeviceListAd
         }
 
         @Override
-        public void bind(DeviceAll bindDeviceInfo) {
-            super.bind(bindDeviceInfo);
-            itemView.setTag(bindDeviceInfo);
+        public void bind(DeviceAll deviceAll) {
+            super.bind(deviceAll);
+            itemView.setTag(deviceAll);
 
-            deviceNameTextView.setTag(bindDeviceInfo);
+            deviceNameTextView.setTag(deviceAll);
 
-            moreView.setTag(bindDeviceInfo);
+            moreView.setTag(deviceAll);
 
             // The status overlay is never hidden here. Only its level changes with the online
             // state.
             cloudStatusImageView.setVisibility(View.GONE);
 
-            if (bindDeviceInfo != null) {
-                channelSizeTextView.setText(bindDeviceInfo.getChannelTotalNum() + context.getString(R.string.home_nvr_ipc_camera_size));
-                int onlineLevel = bindDeviceInfo.getDeviceOnline() == 1 ? 2 : 0;
+            if (deviceAll != null) {
+                channelSizeTextView.setText(deviceAll.getChannelTotalNum() + context.getString(R.string.home_nvr_ipc_camera_size));
+                int onlineLevel = deviceAll.getDeviceOnline() == 1 ? 2 : 0;
                 offlineView.setImageLevel(onlineLevel);
-                deviceNameTextView.setText(bindDeviceInfo.getDeviceName());
-                if (bindDeviceInfo.getDeviceImageType() == 4) {
+                deviceNameTextView.setText(deviceAll.getDeviceName());
+                if (deviceAll.getDeviceImageType() == 4) {
                     deviceImageView.setImageResource(R.drawable.device_icon_wifi_nvr);
                 } else {
                     deviceImageView.setImageResource(R.drawable.device_icon_nvr);
                 }
-                deviceOnlineStatusTextView.setText(bindDeviceInfo.getDeviceOnline() == 1 ? R.string.on_line : R.string.off_line);
+                deviceOnlineStatusTextView.setText(deviceAll.getDeviceOnline() == 1 ? R.string.on_line : R.string.off_line);
             }
         }
     }
@@ -503,7 +503,7 @@ public class DeviceListAdapter extends PagingDataAdapter<DeviceAll, DeviceListAd
          * Does nothing by default. Subclasses bind all views themselves and must tolerate a null
          * item.
          */
-        public void bind(DeviceAll bindDeviceInfo) {
+        public void bind(DeviceAll deviceAll) {
 
         }
     }
