@@ -489,9 +489,9 @@ public class PlaybackFragment extends BasePlayFragment {
                 @Override
                 public void onClick(View v) {
                     animationDismissView(landscapeSwitchSpeedView);
-                    Object tag1 = v.getTag();
-                    if (tag1 instanceof Integer) {
-                        int index = (int) tag1;
+                    Object tag = v.getTag();
+                    if (tag instanceof Integer) {
+                        int index = (int) tag;
                         int rate = rateValue[index];
                         // currentRate is not changed here. It is updated only when the player
                         // reports the new rate through handleRate.
@@ -607,7 +607,7 @@ public class PlaybackFragment extends BasePlayFragment {
                     appDatabase.runInTransaction(() -> {
                         appDatabase.playerDao().clearAll(sourceUserId);
                         appDatabase.playerDao().changePlayType(targetUserId, sourceUserId);
-                        PlayerActivity.start(requireActivity(), 1);
+                        PlayerActivity.start(requireActivity(), PlayerActivity.MODE_LIVE);
                         requireActivity().finish();
                     });
 
@@ -1009,25 +1009,25 @@ public class PlaybackFragment extends BasePlayFragment {
         Calendar r = Calendar.getInstance();
         r.setTimeInMillis(currentPlayItemTime);
 
-        int l1 = l.get(Calendar.YEAR);
-        int l2 = l.get(Calendar.MONTH);
-        int l3 = l.get(Calendar.DAY_OF_MONTH);
+        int leftYear = l.get(Calendar.YEAR);
+        int leftMonth = l.get(Calendar.MONTH);
+        int leftDay = l.get(Calendar.DAY_OF_MONTH);
 
-        int r1 = r.get(Calendar.YEAR);
-        int r2 = r.get(Calendar.MONTH);
-        int r3 = r.get(Calendar.DAY_OF_MONTH);
-        return l1 == r1 && l2 == r2 && l3 == r3;
+        int rightYear = r.get(Calendar.YEAR);
+        int rightMonth = r.get(Calendar.MONTH);
+        int rightDay = r.get(Calendar.DAY_OF_MONTH);
+        return leftYear == rightYear && leftMonth == rightMonth && leftDay == rightDay;
     }
 
     private boolean isToday(Calendar t, Calendar o) {
-        int l1 = t.get(Calendar.YEAR);
-        int l2 = t.get(Calendar.MONTH);
-        int l3 = t.get(Calendar.DAY_OF_MONTH);
+        int leftYear = t.get(Calendar.YEAR);
+        int leftMonth = t.get(Calendar.MONTH);
+        int leftDay = t.get(Calendar.DAY_OF_MONTH);
 
-        int r1 = o.get(Calendar.YEAR);
-        int r2 = o.get(Calendar.MONTH);
-        int r3 = o.get(Calendar.DAY_OF_MONTH);
-        return l1 == r1 && l2 == r2 && l3 == r3;
+        int rightYear = o.get(Calendar.YEAR);
+        int rightMonth = o.get(Calendar.MONTH);
+        int rightDay = o.get(Calendar.DAY_OF_MONTH);
+        return leftYear == rightYear && leftMonth == rightMonth && leftDay == rightDay;
     }
 
     /**
@@ -1886,31 +1886,31 @@ public class PlaybackFragment extends BasePlayFragment {
      */
     private int getRecType(int recType) {
         if (recType == 4) {
-            return 200600;
+            return PLAYBACK_RECORD_ALL;
         } else if (recType == 1) {
-            return 200601;
+            return MOTION_DETECTION;
         } else if (recType == 2) {
-            return 200602;
+            return TIMING;
         } else if (recType == 64) {
-            return 200604;
+            return AREA_INVASION;
         } else if (recType == 256) {
-            return 200603;
+            return OUT_OF_BOUNDS_DETECTION;
         } else if (recType == 512) {
-            return 200607;
+            return WANDERING;
         } else if (recType == 128) {
-            return 200608;
+            return PEOPLE_GATHER;
         } else if (recType == 2048) {
-            return 200611;
+            return CAR_SHAPE;
         } else if (recType == 8) {
-            return 200612;
+            return EXTERNAL_ALARM;
         } else if (recType == 1024 || recType == 16) {
-            return 200609;
+            return PEOPLE_ALARM;
         } else if (recType == 4096) {
-            return 200610;
+            return PET_ALARM;
         } else if (recType == 8192) {
-            return 200605;
+            return ENTER_AREA_DETECTION;
         } else if (recType == 16384) {
-            return 200606;
+            return LEAVE_AREA_DETECTION;
         }
         return recType;
     }
