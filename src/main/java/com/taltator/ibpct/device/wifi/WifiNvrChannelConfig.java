@@ -684,26 +684,26 @@ public class WifiNvrChannelConfig extends ChannelNewConfigInfo {
             }
         } else if (attribute == -2147483580) {
             if (wifiDetectionInfo != null) {
-                JSONArray first = new JSONArray();
+                JSONArray weekArray = new JSONArray();
                 if (wifiDetectionInfo.getSchedule() != null) {
-                    for (int[][] value1 : wifiDetectionInfo.getSchedule()) {
-                        JSONArray sec = new JSONArray();
-                        for (int[] value2 : value1) {
-                            JSONArray thi = new JSONArray();
-                            for (int value3 : value2) {
-                                int min = value3 % 60;
-                                int hour = value3 / 60;
-                                if (hour % 24 != 0 || value3 < 60) {
+                    for (int[][] dayRanges : wifiDetectionInfo.getSchedule()) {
+                        JSONArray dayArray = new JSONArray();
+                        for (int[] range : dayRanges) {
+                            JSONArray rangeArray = new JSONArray();
+                            for (int time : range) {
+                                int min = time % 60;
+                                int hour = time / 60;
+                                if (hour % 24 != 0 || time < 60) {
                                     hour = hour % 24;
                                 }
-                                thi.put(String.format(Locale.US, "%02d:%02d", hour, min));
+                                rangeArray.put(String.format(Locale.US, "%02d:%02d", hour, min));
                             }
-                            sec.put(thi);
+                            dayArray.put(rangeArray);
                         }
-                        first.put(sec);
+                        weekArray.put(dayArray);
                     }
                 }
-                return first.toString();
+                return weekArray.toString();
             }
         } else if (attribute == -2147483547) {
             if (wifiDetectionInfo != null) {
