@@ -253,9 +253,9 @@ public class WifiNvrChannelConfig extends ChannelNewConfigInfo {
                             if (item == null || item.getHourScope() == null) {
                                 continue;
                             }
-                            int[][] ret = item.getHourScope();
+                            int[][] hourScope = item.getHourScope();
                             boolean hasSet = false;
-                            for (int[] range : ret) {
+                            for (int[] range : hourScope) {
                                 if (range.length != 3) {
                                     continue;
                                 }
@@ -581,26 +581,26 @@ public class WifiNvrChannelConfig extends ChannelNewConfigInfo {
             if (TextUtils.equals(key, "recordType")) {
                 // VALUE_1 is always set. VALUE_2 is added if any range of type 0 has a nonzero
                 // end, and VALUE_3 for type 4. For example, both present gives 1 | 2 | 4 = 7.
-                int origin = VALUE_1;
+                int recordTypeMask = VALUE_1;
                 if (deviceLocalStorageInfo != null && deviceLocalStorageInfo.getDayScope() != null) {
                     for (DeviceLocalStorageInfo.ScopeItem item : deviceLocalStorageInfo.getDayScope()) {
                         if (item == null || item.getHourScope() == null) {
                             continue;
                         }
-                        int[][] ret = item.getHourScope();
-                        for (int[] range : ret) {
+                        int[][] hourScope = item.getHourScope();
+                        for (int[] range : hourScope) {
                             if (range.length != 3) {
                                 continue;
                             }
                             if (range[2] == 0 && range[1] > 0) {
-                                origin |= VALUE_2;
+                                recordTypeMask |= VALUE_2;
                             } else if (range[2] == 4 && range[1] > 0) {
-                                origin |= VALUE_3;
+                                recordTypeMask |= VALUE_3;
                             }
                         }
                     }
                 }
-                return origin + "";
+                return recordTypeMask + "";
             } else {
                 if (deviceLocalStorageInfo != null) {
                     List<DeviceLocalStorageInfo.ScopeItem> scopeItemList = deviceLocalStorageInfo.getDayScope();
