@@ -688,11 +688,11 @@ public class BVChannelConfigInfo implements IDeviceConfig{
         try {
             JSONObject jsonObject = new JSONObject(timeParam);
             int week = jsonObject.optInt("week");
-            JSONObject objs = new JSONObject();
-            objs.put("device_id", serialNumber);
-            objs.put("dev_username", userName);
-            objs.put("cmd_type", "channel_info");
-            objs.put("cmd", "cmd_set_param");
+            JSONObject command = new JSONObject();
+            command.put("device_id", serialNumber);
+            command.put("dev_username", userName);
+            command.put("cmd_type", "channel_info");
+            command.put("cmd", "cmd_set_param");
             JSONArray jsonArray = jsonObject.optJSONArray("data");
             JSONArray time_jsonArray = new JSONArray();
             for (int i = 0; i < jsonArray.length(); i ++){
@@ -707,49 +707,49 @@ public class BVChannelConfigInfo implements IDeviceConfig{
                 item.put(isSmart ? "smartet" : "motet", data);
                 time_jsonArray.put(item);
             }
-            objs.put("time", time_jsonArray);
-            objs.put("channel_id", channel);
-            objs.put("dev_passwd", password);
-            objs.put("channel", channel);
-            objs.put("week_day", week);
-            Repository.getInstance().sendData2Device(serialNumber, objs.toString());
+            command.put("time", time_jsonArray);
+            command.put("channel_id", channel);
+            command.put("dev_passwd", password);
+            command.put("channel", channel);
+            command.put("week_day", week);
+            Repository.getInstance().sendData2Device(serialNumber, command.toString());
         }catch (Exception e){
         }
     }
 
     private void setMotionDetectionArea(String rangeParams){
-        JSONObject objs = new JSONObject();
+        JSONObject command = new JSONObject();
         try {
 
-            objs.put("dev_username", userName);
-            objs.put("device_id", serialNumber);
-            objs.put("cmd_type", "channel_info");
-            objs.put("cmd", "cmd_set_param");
-            objs.put("channel_id", channel);
-            objs.put("dev_passwd", password);
-            objs.put("channel", channel);
+            command.put("dev_username", userName);
+            command.put("device_id", serialNumber);
+            command.put("cmd_type", "channel_info");
+            command.put("cmd", "cmd_set_param");
+            command.put("channel_id", channel);
+            command.put("dev_passwd", password);
+            command.put("channel", channel);
             // rangeParams must parse as a JSON array. Otherwise the exception is swallowed and
             // nothing is sent.
             JSONArray jsonArray = new JSONArray(rangeParams);
-            objs.put("alarm_area", jsonArray);
-            Repository.getInstance().sendData2Device(serialNumber, objs.toString());
+            command.put("alarm_area", jsonArray);
+            Repository.getInstance().sendData2Device(serialNumber, command.toString());
         }catch (Exception e){
         }
     }
 
     private void setMotionStatus(boolean status){
-        JSONObject objs = new JSONObject();
+        JSONObject command = new JSONObject();
         try {
-            objs.put("cmd", "cmd_set_param");
-            objs.put("cmd_type", "channel_info");
-            objs.put("device_id", serialNumber);
-            objs.put("channel_id", channel);
-            objs.put("channel", channel);
-            objs.put("dev_username", userName);
-            objs.put("dev_passwd", password);
-            objs.put("motswitch", status);
+            command.put("cmd", "cmd_set_param");
+            command.put("cmd_type", "channel_info");
+            command.put("device_id", serialNumber);
+            command.put("channel_id", channel);
+            command.put("channel", channel);
+            command.put("dev_username", userName);
+            command.put("dev_passwd", password);
+            command.put("motswitch", status);
         } catch (JSONException ignore) {}
-        Repository.getInstance().sendData2Device(serialNumber, objs.toString());
+        Repository.getInstance().sendData2Device(serialNumber, command.toString());
     }
 
 
@@ -757,47 +757,47 @@ public class BVChannelConfigInfo implements IDeviceConfig{
      * Sends the pending code type, resolution, quality, frame rate and encode switch to the device.
      */
     private void saveVideoSetting(){
-        JSONObject objs = new JSONObject();
+        JSONObject command = new JSONObject();
         try {
-            objs.put("dev_username", userName);
-            objs.put("device_id", serialNumber);
-            objs.put("cmd_type", "channel_info");
-            objs.put("cmd", "cmd_set_param");
-            objs.put("channel_id", channel);
-            objs.put("dev_passwd", password);
-            objs.put("channel", channel);
+            command.put("dev_username", userName);
+            command.put("device_id", serialNumber);
+            command.put("cmd_type", "channel_info");
+            command.put("cmd", "cmd_set_param");
+            command.put("channel_id", channel);
+            command.put("dev_passwd", password);
+            command.put("channel", channel);
             boolean isModify = false;
             // "stream" is added only together with resolution, quality or rate. A code type change
             // alone sends no stream.
             if(currentCodeType != -1){
-                objs.put("now_code_type", currentCodeType);
+                command.put("now_code_type", currentCodeType);
                 isModify = true;
             }
             if (currentResolutionPosition != -1){
-                objs.put("stream", currentStreamTypePosition);
-                objs.put("now_resolution", currentResolutionPosition);
+                command.put("stream", currentStreamTypePosition);
+                command.put("now_resolution", currentResolutionPosition);
                 isModify = true;
             }
             if (currentQuality != -1){
-                objs.put("stream", currentStreamTypePosition);
-                objs.put("quality", currentQuality);
+                command.put("stream", currentStreamTypePosition);
+                command.put("quality", currentQuality);
                 isModify = true;
             }
             if (currentRate != -1){
-                objs.put("stream", currentStreamTypePosition);
-                objs.put("now_rate", currentRate);
+                command.put("stream", currentStreamTypePosition);
+                command.put("now_rate", currentRate);
                 isModify = true;
             }
             // A pending encode switch is sent in all cases, together with any other pending fields
             // already added.
             if (currentCodeTypePlusOpenStatus != -1){
-                objs.put("enable", true);
-                objs.put("isopen", currentCodeTypePlusOpenStatus == 1);
-                Repository.getInstance().sendData2Device(serialNumber, objs.toString());
+                command.put("enable", true);
+                command.put("isopen", currentCodeTypePlusOpenStatus == 1);
+                Repository.getInstance().sendData2Device(serialNumber, command.toString());
             } else if (! isModify){
                 refresh();
             } else {
-                Repository.getInstance().sendData2Device(serialNumber, objs.toString());
+                Repository.getInstance().sendData2Device(serialNumber, command.toString());
             }
             // Pending edits are dropped after sending, but the selected stream is kept. If a put
             // throws, the catch skips this and the edits stay pending.
@@ -812,17 +812,17 @@ public class BVChannelConfigInfo implements IDeviceConfig{
      * @param status boolean
      */
     private void setPushImageStatus(boolean status){
-        JSONObject objs = new JSONObject();
+        JSONObject command = new JSONObject();
         try {
             // Unlike the other set commands, this one carries no channel or channel_id.
-            objs.put("cmd", "cmd_set_param");
-            objs.put("cmd_type", "channel_info");
-            objs.put("device_id", serialNumber);
-            objs.put("dev_username", userName);
-            objs.put("dev_passwd", password);
-            objs.put("push_image", status);
+            command.put("cmd", "cmd_set_param");
+            command.put("cmd_type", "channel_info");
+            command.put("device_id", serialNumber);
+            command.put("dev_username", userName);
+            command.put("dev_passwd", password);
+            command.put("push_image", status);
         } catch (JSONException ignore) {}
-        Repository.getInstance().sendData2Device(serialNumber, objs.toString());
+        Repository.getInstance().sendData2Device(serialNumber, command.toString());
 
     }
 
@@ -830,18 +830,18 @@ public class BVChannelConfigInfo implements IDeviceConfig{
      * 重启设备
      */
     private void rebootDevice(){
-        JSONObject objs = new JSONObject();
+        JSONObject command = new JSONObject();
         try {
-            objs.put("dev_username", userName);
-            objs.put("device_id", serialNumber);
-            objs.put("cmd_type", "channel_info");
-            objs.put("cmd", "cmd_set_param");
-            objs.put("channel_id", channel);
-            objs.put("dev_passwd", password);
-            objs.put("channel", channel);
-            objs.put("restart", true);
+            command.put("dev_username", userName);
+            command.put("device_id", serialNumber);
+            command.put("cmd_type", "channel_info");
+            command.put("cmd", "cmd_set_param");
+            command.put("channel_id", channel);
+            command.put("dev_passwd", password);
+            command.put("channel", channel);
+            command.put("restart", true);
         } catch (JSONException ignore) {}
-        Repository.getInstance().sendData2Device(serialNumber, objs.toString());
+        Repository.getInstance().sendData2Device(serialNumber, command.toString());
     }
 
 
@@ -849,18 +849,18 @@ public class BVChannelConfigInfo implements IDeviceConfig{
      * 恢复出厂设置
      */
     private void resetDevice(){
-        JSONObject objs = new JSONObject();
+        JSONObject command = new JSONObject();
         try {
-            objs.put("dev_username", userName);
-            objs.put("device_id", serialNumber);
-            objs.put("cmd_type", "channel_info");
-            objs.put("cmd", "cmd_set_param");
-            objs.put("channel_id", channel);
-            objs.put("dev_passwd", password);
-            objs.put("channel", channel);
-            objs.put("factory_reset", true);
+            command.put("dev_username", userName);
+            command.put("device_id", serialNumber);
+            command.put("cmd_type", "channel_info");
+            command.put("cmd", "cmd_set_param");
+            command.put("channel_id", channel);
+            command.put("dev_passwd", password);
+            command.put("channel", channel);
+            command.put("factory_reset", true);
         } catch (JSONException ignore) {}
-        Repository.getInstance().sendData2Device(serialNumber, objs.toString());
+        Repository.getInstance().sendData2Device(serialNumber, command.toString());
     }
 
 
