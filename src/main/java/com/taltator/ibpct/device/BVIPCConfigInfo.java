@@ -610,35 +610,35 @@ public class BVIPCConfigInfo implements IDeviceConfig {
     }
 
     private void upgrade() {
-        JSONObject tmp = new JSONObject();
+        JSONObject command = new JSONObject();
         try {
-            tmp.put("dev_username", userName);
-            tmp.put("device_id", serialNumber);
-            tmp.put("cmd_type", "channel_info");
-            tmp.put("cmd", "cmd_set_param");
-            tmp.put("channel_id", 0);
-            tmp.put("dev_passwd", password);
-            tmp.put("channel", 0);
-            tmp.put("device_update", true);
+            command.put("dev_username", userName);
+            command.put("device_id", serialNumber);
+            command.put("cmd_type", "channel_info");
+            command.put("cmd", "cmd_set_param");
+            command.put("channel_id", 0);
+            command.put("dev_passwd", password);
+            command.put("channel", 0);
+            command.put("device_update", true);
         } catch (JSONException e) {
         }
-        Repository.getInstance().sendData2Device(serialNumber, tmp.toString());
+        Repository.getInstance().sendData2Device(serialNumber, command.toString());
     }
 
     private void tfCardFormat() {
-        JSONObject tmp = new JSONObject();
+        JSONObject command = new JSONObject();
         try {
-            tmp.put("dev_username", userName);
-            tmp.put("device_id", serialNumber);
-            tmp.put("cmd_type", "channel_info");
-            tmp.put("cmd", "cmd_set_param");
-            tmp.put("channel_id", 0);
-            tmp.put("dev_passwd", password);
-            tmp.put("channel", 0);
-            tmp.put("tfCardFormat", true);
+            command.put("dev_username", userName);
+            command.put("device_id", serialNumber);
+            command.put("cmd_type", "channel_info");
+            command.put("cmd", "cmd_set_param");
+            command.put("channel_id", 0);
+            command.put("dev_passwd", password);
+            command.put("channel", 0);
+            command.put("tfCardFormat", true);
         } catch (JSONException e) {
         }
-        Repository.getInstance().sendData2Device(serialNumber, tmp.toString());
+        Repository.getInstance().sendData2Device(serialNumber, command.toString());
     }
 
     /**
@@ -650,11 +650,11 @@ public class BVIPCConfigInfo implements IDeviceConfig {
         try {
             JSONObject json = new JSONObject(value);
             int week = json.optInt("week");
-            JSONObject tmp = new JSONObject();
-            tmp.put("device_id", serialNumber);
-            tmp.put("dev_username", userName);
-            tmp.put("cmd_type", "channel_info");
-            tmp.put("cmd", "cmd_set_param");
+            JSONObject command = new JSONObject();
+            command.put("device_id", serialNumber);
+            command.put("dev_username", userName);
+            command.put("cmd_type", "channel_info");
+            command.put("cmd", "cmd_set_param");
             JSONArray timeArr = json.optJSONArray("data");
             JSONArray array = new JSONArray();
             for (int i = 0; i < timeArr.length(); i++) {
@@ -668,30 +668,30 @@ public class BVIPCConfigInfo implements IDeviceConfig {
                 timeJson.put(isSmart ? "smartet" : "motet", endTime);
                 array.put(timeJson);
             }
-            tmp.put("time", array);
-            tmp.put("channel_id", 0);
-            tmp.put("dev_passwd", password);
-            tmp.put("channel", 0);
-            tmp.put("week_day", week);
-            Repository.getInstance().sendData2Device(serialNumber, tmp.toString());
+            command.put("time", array);
+            command.put("channel_id", 0);
+            command.put("dev_passwd", password);
+            command.put("channel", 0);
+            command.put("week_day", week);
+            Repository.getInstance().sendData2Device(serialNumber, command.toString());
         } catch (Exception e) {
         }
     }
 
     private void setMotionDetectionArea(String alarm_area) {
-        JSONObject tmp = new JSONObject();
+        JSONObject command = new JSONObject();
         try {
-            tmp.put("dev_username", userName);
-            tmp.put("device_id", serialNumber);
-            tmp.put("cmd_type", "channel_info");
-            tmp.put("cmd", "cmd_set_param");
-            tmp.put("channel_id", 0);
-            tmp.put("dev_passwd", password);
-            tmp.put("channel", 0);
+            command.put("dev_username", userName);
+            command.put("device_id", serialNumber);
+            command.put("cmd_type", "channel_info");
+            command.put("cmd", "cmd_set_param");
+            command.put("channel_id", 0);
+            command.put("dev_passwd", password);
+            command.put("channel", 0);
             // alarm_area must parse as a JSON array string. Otherwise the exception is swallowed
             // and no command is sent.
-            tmp.put("alarm_area", new JSONArray(alarm_area));
-            Repository.getInstance().sendData2Device(serialNumber, tmp.toString());
+            command.put("alarm_area", new JSONArray(alarm_area));
+            Repository.getInstance().sendData2Device(serialNumber, command.toString());
         } catch (Exception e) {
         }
     }
@@ -710,92 +710,92 @@ public class BVIPCConfigInfo implements IDeviceConfig {
     }
 
     private void setResolution(int resolution) {
-        JSONObject tmp = new JSONObject();
+        JSONObject command = new JSONObject();
         try {
-            tmp.put("dev_username", userName);
-            tmp.put("device_id", serialNumber);
-            tmp.put("cmd_type", "channel_info");
-            tmp.put("cmd", "cmd_set_param");
-            tmp.put("channel_id", 0);
-            tmp.put("dev_passwd", password);
-            tmp.put("channel", 0);
+            command.put("dev_username", userName);
+            command.put("device_id", serialNumber);
+            command.put("cmd_type", "channel_info");
+            command.put("cmd", "cmd_set_param");
+            command.put("channel_id", 0);
+            command.put("dev_passwd", password);
+            command.put("channel", 0);
             // The stream index tells the device which stream's resolution list this index refers
             // to.
-            tmp.put("stream", currentStreamTypePosition);
-            tmp.put("now_resolution", resolution);
-            Repository.getInstance().sendData2Device(serialNumber, tmp.toString());
+            command.put("stream", currentStreamTypePosition);
+            command.put("now_resolution", resolution);
+            Repository.getInstance().sendData2Device(serialNumber, command.toString());
         } catch (JSONException e) {
         }
     }
 
     private void setRate(int rate) {
-        JSONObject tmp = new JSONObject();
+        JSONObject command = new JSONObject();
         try {
-            tmp.put("dev_username", userName);
-            tmp.put("device_id", serialNumber);
-            tmp.put("cmd_type", "channel_info");
-            tmp.put("cmd", "cmd_set_param");
-            tmp.put("channel_id", 0);
-            tmp.put("dev_passwd", password);
-            tmp.put("channel", 0);
-            tmp.put("stream", currentStreamTypePosition);
-            tmp.put("now_rate", rate);
-            Repository.getInstance().sendData2Device(serialNumber, tmp.toString());
+            command.put("dev_username", userName);
+            command.put("device_id", serialNumber);
+            command.put("cmd_type", "channel_info");
+            command.put("cmd", "cmd_set_param");
+            command.put("channel_id", 0);
+            command.put("dev_passwd", password);
+            command.put("channel", 0);
+            command.put("stream", currentStreamTypePosition);
+            command.put("now_rate", rate);
+            Repository.getInstance().sendData2Device(serialNumber, command.toString());
         } catch (JSONException e) {
         }
     }
 
     private void setCodeTypePlusOpenStatus(boolean isOpen) {
-        JSONObject tmp = new JSONObject();
+        JSONObject command = new JSONObject();
         try {
-            tmp.put("dev_username", userName);
-            tmp.put("device_id", serialNumber);
-            tmp.put("cmd_type", "channel_info");
-            tmp.put("cmd", "cmd_set_param");
-            tmp.put("channel_id", 0);
-            tmp.put("dev_passwd", password);
-            tmp.put("channel", 0);
-            tmp.put("stream", currentStreamTypePosition);
+            command.put("dev_username", userName);
+            command.put("device_id", serialNumber);
+            command.put("cmd_type", "channel_info");
+            command.put("cmd", "cmd_set_param");
+            command.put("channel_id", 0);
+            command.put("dev_passwd", password);
+            command.put("channel", 0);
+            command.put("stream", currentStreamTypePosition);
             // enable true is sent alongside isopen, as in saveVideoSetting.
-            tmp.put("enable", true);
-            tmp.put("isopen", isOpen);
-            Repository.getInstance().sendData2Device(serialNumber, tmp.toString());
+            command.put("enable", true);
+            command.put("isopen", isOpen);
+            Repository.getInstance().sendData2Device(serialNumber, command.toString());
         } catch (JSONException e) {
         }
     }
 
     private void saveVideoSetting() {
-        JSONObject tmp = new JSONObject();
+        JSONObject command = new JSONObject();
         try {
-            tmp.put("dev_username", userName);
-            tmp.put("device_id", serialNumber);
-            tmp.put("cmd_type", "channel_info");
-            tmp.put("cmd", "cmd_set_param");
-            tmp.put("channel_id", 0);
-            tmp.put("dev_passwd", password);
-            tmp.put("channel", 0);
+            command.put("dev_username", userName);
+            command.put("device_id", serialNumber);
+            command.put("cmd_type", "channel_info");
+            command.put("cmd", "cmd_set_param");
+            command.put("channel_id", 0);
+            command.put("dev_passwd", password);
+            command.put("channel", 0);
             // Pending resolution, rate and plus status go out together in one command. "stream" is
             // added only when resolution or rate is pending. If only the plus status is pending,
             // it is still sent. If nothing is pending, the parameters are re-read instead.
             boolean hasSend = false;
             if (currentResolutionPosition != -1) {
-                tmp.put("stream", currentStreamTypePosition);
-                tmp.put("now_resolution", currentResolutionPosition);
+                command.put("stream", currentStreamTypePosition);
+                command.put("now_resolution", currentResolutionPosition);
                 hasSend = true;
             }
             if (currentRate != -1) {
-                tmp.put("stream", currentStreamTypePosition);
-                tmp.put("now_rate", currentRate);
+                command.put("stream", currentStreamTypePosition);
+                command.put("now_rate", currentRate);
                 hasSend = true;
             }
             if (currentCodeTypePlusOpenStatus != -1) {
-                tmp.put("enable", true);
-                tmp.put("isopen", currentCodeTypePlusOpenStatus == 1);
-                Repository.getInstance().sendData2Device(serialNumber, tmp.toString());
+                command.put("enable", true);
+                command.put("isopen", currentCodeTypePlusOpenStatus == 1);
+                Repository.getInstance().sendData2Device(serialNumber, command.toString());
             } else if (!hasSend) {
                 refresh();
             } else {
-                Repository.getInstance().sendData2Device(serialNumber, tmp.toString());
+                Repository.getInstance().sendData2Device(serialNumber, command.toString());
             }
             // After sending or re-reading, the pending values are dropped, but the stream index is
             // kept so the menu stays on the same stream.
@@ -807,18 +807,18 @@ public class BVIPCConfigInfo implements IDeviceConfig {
     }
 
     private void setVideoEncodeType(int encodeType) {
-        JSONObject tmp = new JSONObject();
+        JSONObject command = new JSONObject();
         try {
-            tmp.put("dev_username", userName);
-            tmp.put("device_id", serialNumber);
-            tmp.put("cmd_type", "channel_info");
-            tmp.put("cmd", "cmd_set_param");
-            tmp.put("channel_id", 0);
-            tmp.put("dev_passwd", password);
-            tmp.put("channel", 0);
-            tmp.put("now_code_type", encodeType);
-            tmp.put("enable", true);
-            Repository.getInstance().sendData2Device(serialNumber, tmp.toString());
+            command.put("dev_username", userName);
+            command.put("device_id", serialNumber);
+            command.put("cmd_type", "channel_info");
+            command.put("cmd", "cmd_set_param");
+            command.put("channel_id", 0);
+            command.put("dev_passwd", password);
+            command.put("channel", 0);
+            command.put("now_code_type", encodeType);
+            command.put("enable", true);
+            Repository.getInstance().sendData2Device(serialNumber, command.toString());
         } catch (JSONException e) {
         }
     }
@@ -834,19 +834,19 @@ public class BVIPCConfigInfo implements IDeviceConfig {
             }
             position++;
         }
-        JSONObject tmp = new JSONObject();
+        JSONObject command = new JSONObject();
         try {
-            tmp.put("dev_username", userName);
-            tmp.put("device_id", serialNumber);
-            tmp.put("cmd_type", "channel_info");
-            tmp.put("cmd", "cmd_set_param");
-            tmp.put("channel_id", 0);
-            tmp.put("dev_passwd", password);
-            tmp.put("channel", 0);
-            tmp.put("push_time_subscript", position);
+            command.put("dev_username", userName);
+            command.put("device_id", serialNumber);
+            command.put("cmd_type", "channel_info");
+            command.put("cmd", "cmd_set_param");
+            command.put("channel_id", 0);
+            command.put("dev_passwd", password);
+            command.put("channel", 0);
+            command.put("push_time_subscript", position);
         } catch (JSONException e) {
         }
-        Repository.getInstance().sendData2Device(serialNumber, tmp.toString());
+        Repository.getInstance().sendData2Device(serialNumber, command.toString());
     }
 
     private void setPushImageStatus(boolean enable) {
@@ -863,35 +863,35 @@ public class BVIPCConfigInfo implements IDeviceConfig {
     }
 
     private void rebootDevice() {
-        JSONObject tmp = new JSONObject();
+        JSONObject command = new JSONObject();
         try {
-            tmp.put("dev_username", userName);
-            tmp.put("device_id", serialNumber);
-            tmp.put("cmd_type", "channel_info");
-            tmp.put("cmd", "cmd_set_param");
-            tmp.put("channel_id", 0);
-            tmp.put("dev_passwd", password);
-            tmp.put("channel", 0);
-            tmp.put("restart", true);
+            command.put("dev_username", userName);
+            command.put("device_id", serialNumber);
+            command.put("cmd_type", "channel_info");
+            command.put("cmd", "cmd_set_param");
+            command.put("channel_id", 0);
+            command.put("dev_passwd", password);
+            command.put("channel", 0);
+            command.put("restart", true);
         } catch (JSONException e) {
         }
-        Repository.getInstance().sendData2Device(serialNumber, tmp.toString());
+        Repository.getInstance().sendData2Device(serialNumber, command.toString());
     }
 
     private void resetDevice() {
-        JSONObject tmp = new JSONObject();
+        JSONObject command = new JSONObject();
         try {
-            tmp.put("dev_username", userName);
-            tmp.put("device_id", serialNumber);
-            tmp.put("cmd_type", "channel_info");
-            tmp.put("cmd", "cmd_set_param");
-            tmp.put("channel_id", 0);
-            tmp.put("dev_passwd", password);
-            tmp.put("channel", 0);
-            tmp.put("factory_reset", true);
+            command.put("dev_username", userName);
+            command.put("device_id", serialNumber);
+            command.put("cmd_type", "channel_info");
+            command.put("cmd", "cmd_set_param");
+            command.put("channel_id", 0);
+            command.put("dev_passwd", password);
+            command.put("channel", 0);
+            command.put("factory_reset", true);
         } catch (JSONException e) {
         }
-        Repository.getInstance().sendData2Device(serialNumber, tmp.toString());
+        Repository.getInstance().sendData2Device(serialNumber, command.toString());
     }
 
     private int pushImageRateValue() {
