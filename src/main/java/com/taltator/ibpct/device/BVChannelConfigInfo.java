@@ -267,21 +267,21 @@ public class BVChannelConfigInfo implements IDeviceConfig{
                 if (! nativeInfo.getEnable().isIssupport()){
                     return 1;
                 }
-                String temp;
+                String codeTypeName;
                 try {
                     // The pending code type takes the place of the device's current one. An index
                     // outside the list throws, and the catch turns that into 1.
                     if (currentCodeType != -1){
-                        temp = nativeInfo.getEnable().getExist_code_type().get(currentCodeType);
+                        codeTypeName = nativeInfo.getEnable().getExist_code_type().get(currentCodeType);
                     }else {
-                        temp = nativeInfo.getEnable().getExist_code_type().get(nativeInfo.getEnable().getNow_code_type());
+                        codeTypeName = nativeInfo.getEnable().getExist_code_type().get(nativeInfo.getEnable().getNow_code_type());
                     }
                 }catch (Exception e){
                     e.printStackTrace();
                     return 1;
                 }
                 // The compare ignores case. Any spelling of MJPEG gives 1.
-                if (TextUtils.equals(temp.toLowerCase(Locale.US), "MJPEG".toLowerCase(Locale.US))){
+                if (TextUtils.equals(codeTypeName.toLowerCase(Locale.US), "MJPEG".toLowerCase(Locale.US))){
                     return 1;
                 }
                 return 6;
