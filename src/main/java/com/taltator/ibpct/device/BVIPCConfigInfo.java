@@ -57,8 +57,7 @@ public class BVIPCConfigInfo implements IDeviceConfig {
         // 110000 (gap 10000 < 15000), and one at 115000 goes out. parse() sets lastRefreshTime to
         // 0, so after any reply the next refresh is sent at once.
         long time = System.currentTimeMillis();
-        long tmp = time - lastRefreshTime;
-        if (tmp < REFRESH_TIME) {
+        if (time - lastRefreshTime < REFRESH_TIME) {
             return;
         }
         // Clearing the stored hash lets the reply to this request be parsed even if it is
