@@ -16,6 +16,7 @@ import com.taltator.ibpct.model.room.AppDatabase;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.model.room.entity.DeviceConfig;
 import com.taltator.ibpct.model.room.entity.DeviceInfo;
+import com.taltator.ibpct.model.room.entity.GroupAndDeviceItem;
 import com.taltator.ibpct.model.room.entity.IpDirectDevice;
 
 import java.util.concurrent.CountDownLatch;
@@ -39,7 +40,7 @@ public class DeviceSDKWork extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        return send(getInputData().getString("device_id_key"), getInputData().getString("req_key"), getInputData().getInt("device_source_key", 1));
+        return send(getInputData().getString("device_id_key"), getInputData().getString("req_key"), getInputData().getInt("device_source_key", GroupAndDeviceItem.BIND_DEVICE_SOURCE));
     }
 
     /**
@@ -132,7 +133,7 @@ public class DeviceSDKWork extends Worker {
      */
     private static int fillDevice(JSONObject request, String deviceId, int source) throws Exception {
         AppDatabase appDatabase = AppDatabaseIml.getInstance().getAppDatabase();
-        if (source == 2) {
+        if (source == GroupAndDeviceItem.IP_DEVICE_SOURCE) {
             IpDirectDevice ipDevice = appDatabase.deviceDao().queryIpDevice(deviceId);
             if (ipDevice != null) {
                 if (!request.has("dev_passwd")) {

@@ -12,6 +12,7 @@ import com.taltator.ibpct.model.Repository;
 import com.taltator.ibpct.model.room.AppDatabaseIml;
 import com.taltator.ibpct.model.room.dao.DeviceDao;
 import com.taltator.ibpct.model.room.entity.DeviceInfo;
+import com.taltator.ibpct.model.room.entity.GroupAndDeviceItem;
 import com.taltator.ibpct.model.room.entity.IpDirectDevice;
 import com.taltator.ibpct.model.room.entity.SNDeviceInfo;
 
@@ -38,7 +39,7 @@ public class RefreshPtzPresetWork extends Worker {
     public Result doWork() {
         String deviceId = getInputData().getString("device_id_key");
         int channel = getInputData().getInt("device_ch_key", 1);
-        int source = getInputData().getInt("device_source_key", 1);
+        int source = getInputData().getInt("device_source_key", GroupAndDeviceItem.BIND_DEVICE_SOURCE);
         return requestPresetList(deviceId, channel, source) == null ? Result.failure() : Result.success();
     }
 
@@ -89,10 +90,10 @@ public class RefreshPtzPresetWork extends Worker {
 
     private static boolean isNvr(String deviceId, int source) {
         DeviceDao deviceDao = AppDatabaseIml.getInstance().getAppDatabase().deviceDao();
-        if (source == 2) {
+        if (source == GroupAndDeviceItem.IP_DEVICE_SOURCE) {
             IpDirectDevice ipDirectDevice = deviceDao.queryIpDevice(deviceId);
             return ipDirectDevice != null && !ipDirectDevice.isIPC();
-        } else if (source == 3) {
+        } else if (source == GroupAndDeviceItem.SN_DEVICE_SOURCE) {
             SNDeviceInfo snDeviceInfo = deviceDao.querySNDevice(deviceId);
             return snDeviceInfo != null && !snDeviceInfo.isIPC();
         }
