@@ -227,8 +227,7 @@ public class OwnOkHttpClientIml {
                     e.printStackTrace();
                 }
                 ResponseBody newResBody = ResponseBody.create(contentType, bodyStr);
-                Response newResponse = response.newBuilder().body(newResBody).build();
-                return newResponse;
+                return response.newBuilder().body(newResBody).build();
             }
         } else {
             try {
@@ -251,8 +250,7 @@ public class OwnOkHttpClientIml {
                         }
                     }
                     ResponseBody newResBody = ResponseBody.create(contentType, bodyStr);
-                    Response newResponse = response.newBuilder().body(newResBody).build();
-                    return newResponse;
+                    return response.newBuilder().body(newResBody).build();
                 }
 
             } catch (Exception e) {
@@ -313,8 +311,7 @@ public class OwnOkHttpClientIml {
         // A response body can be read only once. It was consumed by string() above, so it is
         // rebuilt with the same content type for the caller.
         ResponseBody newResBody = ResponseBody.create(contentType, bodyStr);
-        Response newResponse = response.newBuilder().body(newResBody).build();
-        return newResponse;
+        return response.newBuilder().body(newResBody).build();
     };
 
     private RequestBody createRequestBody(Request oldRequest) {
