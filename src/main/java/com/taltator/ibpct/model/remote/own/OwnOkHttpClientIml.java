@@ -175,17 +175,17 @@ public class OwnOkHttpClientIml {
             if (!TextUtils.equals(BtvWebApi.getInstance().getBaseUrl(), "https://www.api-host.example/")) {
                 // Login endpoints and /common URLs always stay on the default host. Every other
                 // call on the default host moves to the host returned at login.
-                String[] strArr = {"www.api-host.example/common", "https://www.api-host.example/origin/account/login",
+                String[] excludedUrls = {"www.api-host.example/common", "https://www.api-host.example/origin/account/login",
                         "https://www.api-host.example/origin/account/wx-login",
                         "https://www.api-host.example/origin/account/google",
                         "https://www.api-host.example/origin/account/line-login"};
                 boolean isExclude = false;
-                for (String str : strArr) {
+                for (String excludedUrl : excludedUrls) {
                     // Breaking here leaves isExclude false. That exact URL therefore gets its host
                     // rewritten, even though it lies under the excluded "/common" prefix. Other
                     // /common URLs keep the default host.
                     if (TextUtils.equals(urlStr, "https://www.api-host.example/common/img/single-pic")) break;
-                    if (urlStr.contains(str)) {
+                    if (urlStr.contains(excludedUrl)) {
                         isExclude = true;
                         break;
                     }
@@ -324,11 +324,11 @@ public class OwnOkHttpClientIml {
             jsonObject.put("liveTime", "30");
             jsonObject.put("type", "android");
             jsonObject.put("appVersion", getAppVersion());
-            for (Map.Entry<String, String> headMap : headerMap.entrySet()) {
-                if (TextUtils.isEmpty(headMap.getValue())) {
+            for (Map.Entry<String, String> header : headerMap.entrySet()) {
+                if (TextUtils.isEmpty(header.getValue())) {
                     continue;
                 }
-                jsonObject.put(headMap.getKey(), headMap.getValue());
+                jsonObject.put(header.getKey(), header.getValue());
             }
             if (oldRequest == null) {
                 jsonObject.put("param", "");
@@ -464,11 +464,11 @@ public class OwnOkHttpClientIml {
             jsonObject.put("liveTime", "30");
             jsonObject.put("type", "android");
             jsonObject.put("appVersion", getAppVersion());
-            for (Map.Entry<String, String> headMap : headerMap.entrySet()) {
-                if (TextUtils.isEmpty(headMap.getValue())) {
+            for (Map.Entry<String, String> header : headerMap.entrySet()) {
+                if (TextUtils.isEmpty(header.getValue())) {
                     continue;
                 }
-                jsonObject.put(headMap.getKey(), headMap.getValue());
+                jsonObject.put(header.getKey(), header.getValue());
             }
             JSONObject params = new JSONObject();
             String url = "";
