@@ -62,8 +62,8 @@ public class LocaltionViewModel extends ViewModel {
 
                 // The device locale gives the first guess; it may be a three-letter ISO code such
                 // as "CHN" when no list entry matches.
-                String localecountry= getLocationByLocal();
-                if(!TextUtils.isEmpty(localecountry))location=localecountry;
+                String localeCountry= getLocationByLocal();
+                if(!TextUtils.isEmpty(localeCountry))location=localeCountry;
 
                 // 获取 sim 卡地区
                 String simStrCountry = getLocationBySim();
@@ -153,11 +153,11 @@ public class LocaltionViewModel extends ViewModel {
                 JSONObject object = localCountryJSONData.optJSONObject(i);
                 String de_abbr = object.optString("domain_abbreviation");
                 String areaName = object.optString("area_name");
-                boolean b = de_abbr.equals(cid);
+                boolean abbreviationMatches = de_abbr.equals(cid);
                 if (areaName.toLowerCase(Locale.US).contains(
                         cname.toLowerCase(Locale.US))) {
                     return de_abbr;
-                } else if (b) {
+                } else if (abbreviationMatches) {
                     return de_abbr;
                 }
             }
@@ -176,18 +176,18 @@ public class LocaltionViewModel extends ViewModel {
             if(response==null||!response.isSuccessful())return "";
             String cipCc=response.body().string();
             if(TextUtils.isEmpty(cipCc))return "";
-            Scanner sc=new Scanner(cipCc);
-            while(sc.hasNextLine()) {
-                String line=sc.nextLine();
+            Scanner scanner=new Scanner(cipCc);
+            while(scanner.hasNextLine()) {
+                String line=scanner.nextLine();
                 // Only lines containing "地址" that split into exactly two parts on ':' are used;
                 // the first space-separated word is the place name.
                 if (!TextUtils.isEmpty(line)&&line.contains("地址")){
                     String[] array = line.split(":");
                     if (array != null && array.length == 2) {
                         String addresspos = array[1].trim();
-                        String[] array2 = addresspos.split(" ");
-                        if (array2 != null && array2.length > 0) {
-                            addresspos = array2[0].trim();
+                        String[] addressWords = addresspos.split(" ");
+                        if (addressWords != null && addressWords.length > 0) {
+                            addresspos = addressWords[0].trim();
                             KLog.d("debug GuessCountry cip find address = " + addresspos);
                             // The bare name "中国" is narrowed using the rest of the line so it can
                             // equal one area name in the list.
@@ -306,13 +306,13 @@ public class LocaltionViewModel extends ViewModel {
             JSONObject object = localCountryJSONData.optJSONObject(i);
             String de_abbr = object.optString("domain_abbreviation");
             String areaName = object.optString("area_name");
-            boolean b = de_abbr.equals(locale.getCountry().toUpperCase(Locale.US));
+            boolean abbreviationMatches = de_abbr.equals(locale.getCountry().toUpperCase(Locale.US));
             // Matching follows the same first-entry-wins rule as soHu; the English display name is
             // compared against area_name.
             if (!localeCountryEn.isEmpty() && areaName.toLowerCase(Locale.US).contains(
                     localeCountryEn.toLowerCase(Locale.US))) {
                 return de_abbr;
-            } else if (b) {
+            } else if (abbreviationMatches) {
                 return de_abbr;
             }
         }
@@ -339,10 +339,10 @@ public class LocaltionViewModel extends ViewModel {
         int simState = telephonyManager.getSimState();
         // Every state other than ABSENT or UNKNOWN counts as a SIM being present, including locked
         // states.
-        boolean re = !(simState == TelephonyManager.SIM_STATE_ABSENT || simState == TelephonyManager.SIM_STATE_UNKNOWN);
-        KLog.d("GuessCountry sim=>" + re);
+        boolean hasSim = !(simState == TelephonyManager.SIM_STATE_ABSENT || simState == TelephonyManager.SIM_STATE_UNKNOWN);
+        KLog.d("GuessCountry sim=>" + hasSim);
 
-        return re;
+        return hasSim;
     }
 
     private static String getDeviceCountryCode(Context context) {

@@ -308,8 +308,8 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private boolean isShow(View tagView) {
-        Object tav = tagView.getTag(R.id.password_show_ctrl);
-        return tav instanceof Boolean ? (Boolean) tav : false;
+        Object tag = tagView.getTag(R.id.password_show_ctrl);
+        return tag instanceof Boolean ? (Boolean) tag : false;
     }
 
     private void setAccountEditListener() {
