@@ -213,8 +213,8 @@ public class PlaybackTimeActivity extends BaseActivity {
                         // The bar position counts only file lengths and is mapped onto the files
                         // found by playbackSearchRecordFiles. It is applied only while
                         // playStatusCtrl is set.
-                        long l = getFileTimeForPosition(position);
-                        hsMediaPlayerView.seek(l);
+                        long fileTime = getFileTimeForPosition(position);
+                        hsMediaPlayerView.seek(fileTime);
                         // Shifts the wall-clock origin back by the scrub position, so
                         // playProcess's wall-clock term becomes (now - startSystemTimeBak) +
                         // position. startSystemTimeBak stays fixed as the base for later seeks.
@@ -395,8 +395,8 @@ public class PlaybackTimeActivity extends BaseActivity {
         if ((state & 2) <= 0 && (state & 4) > 0) {
             if ((beforeState & 4) == 0) {
                 if (hsMediaPlayerView.getCurrentPlayer() != null) {
-                    List<TVideoFile> temp = hsMediaPlayerView.getCurrentPlayer().getVideoFiles();
-                    playbackSearchRecordFiles(temp);
+                    List<TVideoFile> videoFiles = hsMediaPlayerView.getCurrentPlayer().getVideoFiles();
+                    playbackSearchRecordFiles(videoFiles);
                 }
             }
 
@@ -519,23 +519,23 @@ public class PlaybackTimeActivity extends BaseActivity {
             // Position is the smaller of two clocks: the stream value's distance from the earliest
             // value seen, and wall-clock time since the first progress event. Example: stream
             // offset 40000 and wall clock 38500 give 38500.
-            long currentValue1 = Math.abs(value - firstProcessTime);
-            long currentValue2 = Math.abs(System.currentTimeMillis() - startSystemTime);
-            long currentValue = Math.min(currentValue1, currentValue2);
+            long streamElapsed = Math.abs(value - firstProcessTime);
+            long wallClockElapsed = Math.abs(System.currentTimeMillis() - startSystemTime);
+            long currentValue = Math.min(streamElapsed, wallClockElapsed);
             KLog.d("debug msg play start firstProcessTime = %d , current = %d,DURATION = %d,value = %d", firstProcessTime, value, DURATION, currentValue);
             defaultTimeBar.setPosition(currentValue);
             progressTextView.setText(Util.getStringForTime(formatBuilder, formatter, currentValue));
             // Adding 500 before dividing rounds to the nearest second. With DURATION 130000,
-            // totalSeconds2 is 130 and minute2 is 2, so the threshold below is (2 + 1) * 4 = 12
+            // durationSeconds is 130 and durationMinutes is 2, so the threshold below is (2 + 1) * 4 = 12
             // seconds.
             long totalSeconds = (currentValue + 500) / 1000;
-            long totalSeconds2 = (DURATION + 500) / 1000;
+            long durationSeconds = (DURATION + 500) / 1000;
             // The value is taken modulo 60, so whole hours of DURATION do not raise the threshold.
-            long minute2 = ((totalSeconds2 / 60) % 60);
-            KLog.d("debug totalSeconds totalSeconds = %d , totalSeconds2 = %d", totalSeconds, totalSeconds2);
+            long durationMinutes = ((durationSeconds / 60) % 60);
+            KLog.d("debug totalSeconds totalSeconds = %d , totalSeconds2 = %d", totalSeconds, durationSeconds);
             if (isRecordTimerRunning) {
-                long duration2 = Math.abs(totalSeconds - totalSeconds2);
-                if (duration2 <= (minute2 + 1) * 4) {
+                long secondsFromEnd = Math.abs(totalSeconds - durationSeconds);
+                if (secondsFromEnd <= (durationMinutes + 1) * 4) {
                     dismissRecordTimeProgress();
                     hsMediaPlayerView.record();
                 }
