@@ -524,7 +524,7 @@ public class SelfCloudPackageActivity extends BaseActivity {
                 if (cloudPageItem != null && !TextUtils.isEmpty(cloudPageItem.data)){
                     Gson gson = new GsonBuilder().serializeNulls().setLenient()
                             .registerTypeHierarchyAdapter(MyResult.class, new OwnResultJsonDeserializer()).create();
-                    TypeToken<SelfCloudPackage> myResultTypeToken = new TypeToken<SelfCloudPackage>() {
+                    TypeToken<SelfCloudPackage> packageTypeToken = new TypeToken<SelfCloudPackage>() {
                     };
                     try {
                         JSONArray jsonArray = new JSONArray(cloudPageItem.data);
@@ -537,11 +537,11 @@ public class SelfCloudPackageActivity extends BaseActivity {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // Each array element is read back as a JSON string and parsed on its
                             // own. The lenient Gson accepts loosely formed JSON.
-                            SelfCloudPackage selfCloudPackage1 = gson.fromJson(jsonArray.optString(i),myResultTypeToken.getType());
-                            selfCloudPackage.add(selfCloudPackage1);
-                            if (TextUtils.equals(selfCloudPackage1.versionId,"basics")){
-                                if (selfCloudPackage1.data != null && selfCloudPackage1.data.size()>0) {
-                                    package1TextView.setText(selfCloudPackage1.versionName);
+                            SelfCloudPackage packageTier = gson.fromJson(jsonArray.optString(i),packageTypeToken.getType());
+                            selfCloudPackage.add(packageTier);
+                            if (TextUtils.equals(packageTier.versionId,"basics")){
+                                if (packageTier.data != null && packageTier.data.size()>0) {
+                                    package1TextView.setText(packageTier.versionName);
                                     package1TextView.setVisibility(View.VISIBLE);
                                     if (TextUtils.isEmpty(currentCspId)){
                                         // The default selection is the first item of the first
@@ -549,12 +549,12 @@ public class SelfCloudPackageActivity extends BaseActivity {
                                         // so a user's choice survives each database re-emission.
                                         // That menu's list must be non-null and non-empty, or the
                                         // exception ends parsing in the catch below.
-                                        currentCspId = selfCloudPackage1.data.get(0).list.get(0).cspId;
+                                        currentCspId = packageTier.data.get(0).list.get(0).cspId;
                                     }
                                 }
-                            }else if (TextUtils.equals(selfCloudPackage1.versionId,"advanced")) {
-                                if (selfCloudPackage1.data != null && selfCloudPackage1.data.size() > 0) {
-                                    package2TextView.setText(selfCloudPackage1.versionName);
+                            }else if (TextUtils.equals(packageTier.versionId,"advanced")) {
+                                if (packageTier.data != null && packageTier.data.size() > 0) {
+                                    package2TextView.setText(packageTier.versionName);
                                     package2TextView.setVisibility(View.VISIBLE);
                                     hasAdvance = false;
                                     // The second tab serves one tier only. When both advanced and
@@ -562,9 +562,9 @@ public class SelfCloudPackageActivity extends BaseActivity {
                                     // tab label and packageType.
                                     packageType = ADVANCE_PAGE;
                                 }
-                            }else if (TextUtils.equals(selfCloudPackage1.versionId,"high")) {
-                                if (selfCloudPackage1.data != null && selfCloudPackage1.data.size() > 0) {
-                                    package2TextView.setText(selfCloudPackage1.versionName);
+                            }else if (TextUtils.equals(packageTier.versionId,"high")) {
+                                if (packageTier.data != null && packageTier.data.size() > 0) {
+                                    package2TextView.setText(packageTier.versionName);
                                     package2TextView.setVisibility(View.VISIBLE);
                                     hasAdvance = false;
                                     packageType = HIGH_PAGE;
@@ -601,22 +601,22 @@ public class SelfCloudPackageActivity extends BaseActivity {
                     if (isChina()){
                         // Order times come in seconds. The 1000L keeps the multiply in long:
                         // 1700000000 s becomes 1700000000000 ms, which is far beyond int range.
-                        String time1 = simpleDateFormat.format(new Date(cloudCurrentPackageInfo.getOrderStartTime() * 1000L));
-                        String time2 = simpleDateFormat.format(new Date(cloudCurrentPackageInfo.getOrderEndTime() * 1000L));
+                        String startDate = simpleDateFormat.format(new Date(cloudCurrentPackageInfo.getOrderStartTime() * 1000L));
+                        String endDate = simpleDateFormat.format(new Date(cloudCurrentPackageInfo.getOrderEndTime() * 1000L));
                         // A zero start or end means no order and shows "--". The dates formatted
                         // above are then not used.
                         if (cloudCurrentPackageInfo.getOrderStartTime() == 0 || cloudCurrentPackageInfo.getOrderEndTime() == 0){
                             deviceCurrentPackageTimeTextView.setText("--");
                         }else {
-                            deviceCurrentPackageTimeTextView.setText(String.format("%s-%s",time1,time2));
+                            deviceCurrentPackageTimeTextView.setText(String.format("%s-%s",startDate,endDate));
                         }
                     }else {
-                        String time1 = DateFormat.getDateInstance(DateFormat.SHORT,getDefaultLocal()).format(new Date(cloudCurrentPackageInfo.getOrderStartTime() * 1000L));
-                        String time2 = DateFormat.getDateInstance(DateFormat.SHORT,getDefaultLocal()).format(new Date(cloudCurrentPackageInfo.getOrderEndTime() * 1000L));
+                        String startDate = DateFormat.getDateInstance(DateFormat.SHORT,getDefaultLocal()).format(new Date(cloudCurrentPackageInfo.getOrderStartTime() * 1000L));
+                        String endDate = DateFormat.getDateInstance(DateFormat.SHORT,getDefaultLocal()).format(new Date(cloudCurrentPackageInfo.getOrderEndTime() * 1000L));
                         if (cloudCurrentPackageInfo.getOrderStartTime() == 0 || cloudCurrentPackageInfo.getOrderEndTime() == 0){
                             deviceCurrentPackageTimeTextView.setText("--");
                         }else {
-                            deviceCurrentPackageTimeTextView.setText(String.format("%s-%s",time1,time2));
+                            deviceCurrentPackageTimeTextView.setText(String.format("%s-%s",startDate,endDate));
                         }
                     }
                     if (cloudCurrentPackageInfo.getStatus() == 0){
