@@ -148,7 +148,7 @@ public class DeviceVideoSettingActivity extends BaseDeviceConfigActivity impleme
 
         h2645plusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (deviceConfig == null)
                     return;
 
@@ -160,7 +160,7 @@ public class DeviceVideoSettingActivity extends BaseDeviceConfigActivity impleme
                     isWaitSettingBack = true;
                 }
 
-                deviceConfig.setting(code, b ? "1" : "0");
+                deviceConfig.setting(code, isChecked ? "1" : "0");
                 showContent();
             }
         });

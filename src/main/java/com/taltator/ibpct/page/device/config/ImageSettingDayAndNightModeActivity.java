@@ -626,12 +626,12 @@ public class ImageSettingDayAndNightModeActivity extends BaseDeviceConfigActivit
 
       try {
         JSONObject autoApertureJsonObject = new JSONObject(brightAdjustmentAttr);
-        int autoAperture1 = autoApertureJsonObject.optInt("current");
-        brightAdjustmentState.setText(autoAperture1 == 0?R.string.call_by_user:R.string.auto_aperture);
+        int autoAperture = autoApertureJsonObject.optInt("current");
+        brightAdjustmentState.setText(autoAperture == 0?R.string.call_by_user:R.string.auto_aperture);
         // A non-zero brightness mode makes the seekbar row hide in day/night mode 0 further down.
-        seekbarExist = autoAperture1 != 0;
+        seekbarExist = autoAperture != 0;
         View viewGroup = (View) brightAdjustmentSeekbar.getParent();
-        if (autoAperture1 == 0){
+        if (autoAperture == 0){
           if (viewGroup.getVisibility() != View.VISIBLE){
             viewGroup.setVisibility(View.VISIBLE);
           }
@@ -644,20 +644,20 @@ public class ImageSettingDayAndNightModeActivity extends BaseDeviceConfigActivit
       }
     }
 
-    int[] int3 = new int[3];
+    int[] minMaxCurrent = new int[3];
     String brightnessAttr = deviceConfig.querySubAttr(-2147483599, "");
-    // getValue fills int3 with the minimum, maximum and current value, in that order as used
+    // getValue fills minMaxCurrent with the minimum, maximum and current value, in that order as used
     // below. setMin needs API 26, so on older versions the bar starts at 0.
-    if (getValue(brightnessAttr, int3)) {
-      brightAdjustmentEditText.setText(String.valueOf(int3[2]));
+    if (getValue(brightnessAttr, minMaxCurrent)) {
+      brightAdjustmentEditText.setText(String.valueOf(minMaxCurrent[2]));
       if (Build.VERSION.SDK_INT >= 26) {
-        brightAdjustmentSeekbar.setMin(int3[0]);
+        brightAdjustmentSeekbar.setMin(minMaxCurrent[0]);
       }
-      brightAdjustmentSeekbar.setMax(int3[1]);
+      brightAdjustmentSeekbar.setMax(minMaxCurrent[1]);
       if (Build.VERSION.SDK_INT >= 24) {
-        brightAdjustmentSeekbar.setProgress(int3[2],true);
+        brightAdjustmentSeekbar.setProgress(minMaxCurrent[2],true);
       } else {
-        brightAdjustmentSeekbar.setProgress(int3[2]);
+        brightAdjustmentSeekbar.setProgress(minMaxCurrent[2]);
       }
     }
 
@@ -734,7 +734,7 @@ public class ImageSettingDayAndNightModeActivity extends BaseDeviceConfigActivit
    * is.
    */
   private String min2String(int min){
-    int minTemp = min % 60;
+    int minute = min % 60;
 
     int tempHours = min / 60;
     int hour = tempHours % 24;
@@ -743,7 +743,7 @@ public class ImageSettingDayAndNightModeActivity extends BaseDeviceConfigActivit
       hour = tempHours;
     }
 
-    return String.format(Locale.US, "%02d:%02d", hour, minTemp);
+    return String.format(Locale.US, "%02d:%02d", hour, minute);
   }
 
 }

@@ -196,10 +196,10 @@ public class NvrStorageManagerActivity extends BaseActivity {
         });
         deviceConfigViewModel.getDeviceRebootLiveData().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
+            public void onChanged(Boolean rebooted) {
                 dismissLoading();
                 isWaitSettingBack=false;
-                if (aBoolean!=null&&aBoolean) {
+                if (rebooted!=null&&rebooted) {
                     showMessage(R.string.device_restart_tips);
                     // Resetting to false stops the restart message from showing again when the
                     // value is delivered a second time.
