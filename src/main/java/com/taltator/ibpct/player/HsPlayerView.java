@@ -313,8 +313,8 @@ public class HsPlayerView extends FrameLayout {
                     if (currentChoosePage != currentPage){
                         // The chosen position is the first screen of the page: page 2 with 4
                         // screens gives 8.
-                        int position1 = currentPage * screenSize;
-                        appRuntimeDatabase.playRuntimeDao().setPlayChoosePosition(playTypeString, position1);
+                        int firstScreenPosition = currentPage * screenSize;
+                        appRuntimeDatabase.playRuntimeDao().setPlayChoosePosition(playTypeString, firstScreenPosition);
                         // Runs 500 ms later and reads the current page from the runtime config at
                         // that time, not from this callback.
                         HsPlayerView.this.postDelayed(() -> closeAllNotCurrentPage(), 500);
@@ -496,13 +496,13 @@ public class HsPlayerView extends FrameLayout {
                     // page keeps its identity across a resize. With old pages 3, new pages 2,
                     // fromPage 2 and toPage 1, old page 2 pairs with new page 1. When the page
                     // count is unchanged every pair reports different, so each page is rebound.
-                    boolean sizeLevel =  (oldItemPosition+(toPage-fromPage) == newItemPosition);
-                    if (sizeLevel){
+                    boolean samePage =  (oldItemPosition+(toPage-fromPage) == newItemPosition);
+                    if (samePage){
                         if (finalLastListSize == finalNowListSize){
                             return false;
                         }
                     }
-                    return sizeLevel;
+                    return samePage;
                 }
 
                 @Override
@@ -640,12 +640,12 @@ public class HsPlayerView extends FrameLayout {
         }
         List<PlayerIml> list = PlayerManager.getInstance().getCacheMap().get(playTypeString);
         if (list != null){
-            for (PlayerIml playerIml1 : list){
-                if (playerIml1 == null){
+            for (PlayerIml cachedPlayer : list){
+                if (cachedPlayer == null){
                     continue;
                 }
-                if (playerIml1.isVolume()){
-                    playerIml1.switchSoundOff();
+                if (cachedPlayer.isVolume()){
+                    cachedPlayer.switchSoundOff();
                 }
             }
         }
