@@ -179,7 +179,7 @@ public class CloudDeviceListFragment extends BaseFragment {
                 @Override
                 public void onChanged(List<CloudDeviceInfo> cloudDeviceInfos) {
                     long s = System.currentTimeMillis();
-                    AppRuntimeDatabase appRuntimeDatabase1 = AppDatabaseIml.getInstance().getAppRuntimeDatabase();
+                    AppRuntimeDatabase runtimeDatabase = AppDatabaseIml.getInstance().getAppRuntimeDatabase();
                     List<GroupAndDeviceItem> deviceItemList = new ArrayList<>();
                     if (cloudDeviceInfos != null && !cloudDeviceInfos.isEmpty()) {
                         // Holds the expand state of the rows being replaced, keyed by device id,
@@ -187,7 +187,7 @@ public class CloudDeviceListFragment extends BaseFragment {
                         Map<String, GroupAndDeviceItem> expandStatusMap = new HashMap<>();
                         // Reads with the same argument that clearAll and insertAll use below, so
                         // the rebuild replaces exactly the rows read here.
-                        List<GroupAndDeviceItem> groupAndDeviceItems = appRuntimeDatabase1.appRuntimeDeviceListDao().groupDeviceList(1);
+                        List<GroupAndDeviceItem> groupAndDeviceItems = runtimeDatabase.appRuntimeDeviceListDao().groupDeviceList(1);
                         if (groupAndDeviceItems != null) {
                             for (GroupAndDeviceItem groupAndDeviceItem : groupAndDeviceItems) {
                                 // Only device rows (channel below zero) carry the expand state.
@@ -260,12 +260,12 @@ public class CloudDeviceListFragment extends BaseFragment {
                     if (deviceItemList.size() > 0) {
                         // Clearing and inserting in one transaction replaces the list in one step,
                         // so observers of the table never see it empty in between.
-                        appRuntimeDatabase1.runInTransaction(() -> {
-                            appRuntimeDatabase1.appRuntimeDeviceListDao().clearAll(1);
-                            appRuntimeDatabase1.appRuntimeDeviceListDao().insertAll(deviceItemList);
+                        runtimeDatabase.runInTransaction(() -> {
+                            runtimeDatabase.appRuntimeDeviceListDao().clearAll(1);
+                            runtimeDatabase.appRuntimeDeviceListDao().insertAll(deviceItemList);
                         });
                     } else {
-                        appRuntimeDatabase1.appRuntimeDeviceListDao().clearAll(1);
+                        runtimeDatabase.appRuntimeDeviceListDao().clearAll(1);
                     }
                 }
             });

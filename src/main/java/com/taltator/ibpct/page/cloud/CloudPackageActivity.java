@@ -468,36 +468,36 @@ public class CloudPackageActivity extends BaseActivity {
                             goodsItem.setMoneyType(1);
                             goodsItem.setIsActive(isActive);
                             //lifeTime 单位为秒，换算成天
-                            int msc = Integer.parseInt(goodsItem.getLifeTime()) / (24 * 60 * 60);
+                            int lifeDays = Integer.parseInt(goodsItem.getLifeTime()) / (24 * 60 * 60);
                             // Only pfcId "1" goes into the motion-detection maps. Every other
                             // value, null included, goes into the all-day maps.
                             if (TextUtils.equals("1", goodsItem.getPfcId())) {
-                                if (motionDetectionGoodsUSD.get(msc) == null) {
-                                    motionDetectionGoodsUSD.put(msc, new ArrayList<>());
+                                if (motionDetectionGoodsUSD.get(lifeDays) == null) {
+                                    motionDetectionGoodsUSD.put(lifeDays, new ArrayList<>());
                                 }
-                                motionDetectionGoodsUSD.get(msc).add(goodsItem);
+                                motionDetectionGoodsUSD.get(lifeDays).add(goodsItem);
                             } else {
-                                if (videoRecordingThroughoutTheDayGoodsUSD.get(msc) == null) {
-                                    videoRecordingThroughoutTheDayGoodsUSD.put(msc, new ArrayList<>());
+                                if (videoRecordingThroughoutTheDayGoodsUSD.get(lifeDays) == null) {
+                                    videoRecordingThroughoutTheDayGoodsUSD.put(lifeDays, new ArrayList<>());
                                 }
-                                videoRecordingThroughoutTheDayGoodsUSD.get(msc).add(goodsItem);
+                                videoRecordingThroughoutTheDayGoodsUSD.get(lifeDays).add(goodsItem);
                             }
                         }
                         for (int j = 0; j < CNYArray.length(); j++) {
                             Goods.BtvGoodItem goodsItem = Goods.BtvGoodItem.parse(CNYArray.optJSONObject(j));
                             goodsItem.setMoneyType(2);
                             goodsItem.setIsActive(isActive);
-                            int msc = Integer.parseInt(goodsItem.getLifeTime()) / (24 * 60 * 60);
+                            int lifeDays = Integer.parseInt(goodsItem.getLifeTime()) / (24 * 60 * 60);
                             if (TextUtils.equals("1", goodsItem.getPfcId())) {
-                                if (motionDetectionGoodsRMB.get(msc) == null) {
-                                    motionDetectionGoodsRMB.put(msc, new ArrayList<>());
+                                if (motionDetectionGoodsRMB.get(lifeDays) == null) {
+                                    motionDetectionGoodsRMB.put(lifeDays, new ArrayList<>());
                                 }
-                                motionDetectionGoodsRMB.get(msc).add(goodsItem);
+                                motionDetectionGoodsRMB.get(lifeDays).add(goodsItem);
                             } else {
-                                if (videoRecordingThroughoutTheDayGoodsRMB.get(msc) == null) {
-                                    videoRecordingThroughoutTheDayGoodsRMB.put(msc, new ArrayList<>());
+                                if (videoRecordingThroughoutTheDayGoodsRMB.get(lifeDays) == null) {
+                                    videoRecordingThroughoutTheDayGoodsRMB.put(lifeDays, new ArrayList<>());
                                 }
-                                videoRecordingThroughoutTheDayGoodsRMB.get(msc).add(goodsItem);
+                                videoRecordingThroughoutTheDayGoodsRMB.get(lifeDays).add(goodsItem);
                             }
                         }
                     }
