@@ -212,7 +212,7 @@ public class CloudPackageActivity extends BaseActivity {
                             // activeDay must be numeric, or parseInt throws inside the click. The
                             // value is used as the key into the per-currency maps, which are keyed
                             // by days.
-                            int monthCount = (int) (Integer.parseInt(chooseGoodsItem.getActiveDay()));
+                            int activeDays = (int) (Integer.parseInt(chooseGoodsItem.getActiveDay()));
                             // This parses as (moneyType == 1) == showUSD, so it returns when the
                             // chosen currency is already the one on screen.
                             if (moneyType == 1 == showUSD) {
@@ -248,14 +248,14 @@ public class CloudPackageActivity extends BaseActivity {
                             } else {
                                 if (showUSD) {
                                     Map<Integer, List<Goods.GoodsItem>> USDGoodsItem = goods.getGoodsUSD();
-                                    goodsItemList = USDGoodsItem.get(monthCount);
+                                    goodsItemList = USDGoodsItem.get(activeDays);
                                     Map<Integer, List<Goods.GoodsItem>> RMBGoodsItem = goods.getGoodsRMB();
-                                    oppositeGoodsItemList = RMBGoodsItem.get(monthCount);
+                                    oppositeGoodsItemList = RMBGoodsItem.get(activeDays);
                                 } else {
                                     Map<Integer, List<Goods.GoodsItem>> USDGoodsItem = goods.getGoodsUSD();
-                                    oppositeGoodsItemList = USDGoodsItem.get(monthCount);
+                                    oppositeGoodsItemList = USDGoodsItem.get(activeDays);
                                     Map<Integer, List<Goods.GoodsItem>> RMBGoodsItem = goods.getGoodsRMB();
-                                    goodsItemList = RMBGoodsItem.get(monthCount);
+                                    goodsItemList = RMBGoodsItem.get(activeDays);
                                 }
                             }
                             // The USD and RMB lists must line up by index. The chosen item's
