@@ -212,7 +212,7 @@ public class CloudPackageActivity extends BaseActivity {
                             // activeDay must be numeric, or parseInt throws inside the click. The
                             // value is used as the key into the per-currency maps, which are keyed
                             // by days.
-                            int activeDays = (int) (Integer.parseInt(chooseGoodsItem.getActiveDay()));
+                            int activeDays = Integer.parseInt(chooseGoodsItem.getActiveDay());
                             // This parses as (moneyType == 1) == showUSD, so it returns when the
                             // chosen currency is already the one on screen.
                             if (moneyType == 1 == showUSD) {
