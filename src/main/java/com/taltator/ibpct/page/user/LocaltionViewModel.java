@@ -435,8 +435,7 @@ public class LocaltionViewModel extends ViewModel {
             // An empty or null result list throws inside the try, so the method returns "".
             addressList = geocoder.getFromLocation(Latitude, Longitude, 1);
             Address address = addressList.get(0);// 通过坐标获取当前地址的国家等信息
-            String mcountry = address.getCountryCode();//获取国家代码
-            return mcountry;
+            return address.getCountryCode();//获取国家代码
         } catch (Exception e) {
             return "";
         }
