@@ -479,7 +479,7 @@ public class RegisterActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The result comes from ChooseCountryActivity. A cancelled pick or missing data leaves
         // countryUserFrom unchanged.
-        if(requestCode == 323) {
+        if(requestCode == ChooseCountryActivity.REQUEST_CODE) {
             if(resultCode == RESULT_OK && data != null) {
                 String locationCode = data.getStringExtra("location_code");
                 // If the picker returns no "location_code" extra, this becomes null and the
