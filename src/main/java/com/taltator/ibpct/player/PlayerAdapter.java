@@ -356,8 +356,8 @@ public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.ViewHolder
                     String fileDir = FileManager.getCacheFileDir();
                     String photoName = playerIml.getDevice().getDeviceId() + "_" + channel + "_" + "1";
                     String photoName2 = playerIml.getDevice().getDeviceId() + "_" + channel + "_" + "2";
-                    File photoFile = new File(fileDir, photoName + ".jpeg");
-                    File photoFile2 = new File(fileDir, photoName2 + ".jpeg");
+                    File photoFile = new File(fileDir, photoName + PlayerIml.IMG_FILE);
+                    File photoFile2 = new File(fileDir, photoName2 + PlayerIml.IMG_FILE);
                     // File.length() returns 0 for a file that does not exist, so these reads are
                     // valid before the exists() checks.
                     long fileSize = photoFile.length();
