@@ -531,9 +531,9 @@ public class SelfCloudPackageActivity extends BaseActivity {
                         // The list is cleared before refilling, so each emission replaces the
                         // tiers instead of appending to them.
                         selfCloudPackage.clear();
-                        // hasAdvance stays true only when no advanced or high tier with menus is
+                        // noAdvancedTier stays true only when no advanced or high tier with menus is
                         // found, and then the second tab is hidden.
-                        boolean hasAdvance = true;
+                        boolean noAdvancedTier = true;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // Each array element is read back as a JSON string and parsed on its
                             // own. The lenient Gson accepts loosely formed JSON.
@@ -556,7 +556,7 @@ public class SelfCloudPackageActivity extends BaseActivity {
                                 if (packageTier.data != null && packageTier.data.size() > 0) {
                                     package2TextView.setText(packageTier.versionName);
                                     package2TextView.setVisibility(View.VISIBLE);
-                                    hasAdvance = false;
+                                    noAdvancedTier = false;
                                     // The second tab serves one tier only. When both advanced and
                                     // high have menus, the one later in the array sets both the
                                     // tab label and packageType.
@@ -566,12 +566,12 @@ public class SelfCloudPackageActivity extends BaseActivity {
                                 if (packageTier.data != null && packageTier.data.size() > 0) {
                                     package2TextView.setText(packageTier.versionName);
                                     package2TextView.setVisibility(View.VISIBLE);
-                                    hasAdvance = false;
+                                    noAdvancedTier = false;
                                     packageType = HIGH_PAGE;
                                 }
                             }
                         }
-                        if (hasAdvance){
+                        if (noAdvancedTier){
                             package2TextView.setVisibility(View.GONE);
                         }
                     } catch (Exception e) {
