@@ -349,10 +349,10 @@ public class NvrStorageManagerActivity extends BaseActivity {
                 leftoverTextView.setText(stringBuilder.toString());
                 totalTextView.setText("");
             }else{
-                stringBuilder.append(Formatter.formatFileSize(NvrStorageManagerActivity.this,g2Bytes(leftover)));
+                stringBuilder.append(Formatter.formatFileSize(NvrStorageManagerActivity.this,megabytesToBytes(leftover)));
                 leftoverTextView.setText(stringBuilder.toString());
                 stringBuilder.setLength(0);
-                stringBuilder.append('/').append(Formatter.formatFileSize(NvrStorageManagerActivity.this,g2Bytes(total)));
+                stringBuilder.append('/').append(Formatter.formatFileSize(NvrStorageManagerActivity.this,megabytesToBytes(total)));
                 totalTextView.setText(stringBuilder.toString());
                 // Progress is the used share: avl 30 of total 120 gives 100 - 25 = 75. The int
                 // cast drops the fraction before the subtraction.
@@ -376,7 +376,7 @@ public class NvrStorageManagerActivity extends BaseActivity {
          * Multiplies by 1,000,000 and drops the fraction, e.g. 1.5 gives 1,500,000 bytes for
          * Formatter. A NaN value becomes 0.
          */
-        private long g2Bytes(double value){
+        private long megabytesToBytes(double value){
             double factor=1000.0*1000;
             return (long)(value*factor);
         }
