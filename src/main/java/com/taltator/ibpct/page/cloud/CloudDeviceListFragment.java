@@ -178,7 +178,6 @@ public class CloudDeviceListFragment extends BaseFragment {
             cloudDevicesLiveData.observe(getViewLifecycleOwner(), new Observer<List<CloudDeviceInfo>>() {
                 @Override
                 public void onChanged(List<CloudDeviceInfo> cloudDeviceInfos) {
-                    long s = System.currentTimeMillis();
                     AppRuntimeDatabase runtimeDatabase = AppDatabaseIml.getInstance().getAppRuntimeDatabase();
                     List<GroupAndDeviceItem> deviceItemList = new ArrayList<>();
                     if (cloudDeviceInfos != null && !cloudDeviceInfos.isEmpty()) {
