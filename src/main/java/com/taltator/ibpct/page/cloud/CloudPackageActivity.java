@@ -212,7 +212,7 @@ public class CloudPackageActivity extends BaseActivity {
                             // activeDay must be numeric, or parseInt throws inside the click. The
                             // value is used as the key into the per-currency maps, which are keyed
                             // by days.
-                            int monthCount = (int) (Integer.parseInt(chooseGoodsItem.getActiveDay()));
+                            int activeDays = Integer.parseInt(chooseGoodsItem.getActiveDay());
                             // This parses as (moneyType == 1) == showUSD, so it returns when the
                             // chosen currency is already the one on screen.
                             if (moneyType == 1 == showUSD) {
@@ -248,14 +248,14 @@ public class CloudPackageActivity extends BaseActivity {
                             } else {
                                 if (showUSD) {
                                     Map<Integer, List<Goods.GoodsItem>> USDGoodsItem = goods.getGoodsUSD();
-                                    goodsItemList = USDGoodsItem.get(monthCount);
+                                    goodsItemList = USDGoodsItem.get(activeDays);
                                     Map<Integer, List<Goods.GoodsItem>> RMBGoodsItem = goods.getGoodsRMB();
-                                    oppositeGoodsItemList = RMBGoodsItem.get(monthCount);
+                                    oppositeGoodsItemList = RMBGoodsItem.get(activeDays);
                                 } else {
                                     Map<Integer, List<Goods.GoodsItem>> USDGoodsItem = goods.getGoodsUSD();
-                                    oppositeGoodsItemList = USDGoodsItem.get(monthCount);
+                                    oppositeGoodsItemList = USDGoodsItem.get(activeDays);
                                     Map<Integer, List<Goods.GoodsItem>> RMBGoodsItem = goods.getGoodsRMB();
-                                    goodsItemList = RMBGoodsItem.get(monthCount);
+                                    goodsItemList = RMBGoodsItem.get(activeDays);
                                 }
                             }
                             // The USD and RMB lists must line up by index. The chosen item's
@@ -468,36 +468,36 @@ public class CloudPackageActivity extends BaseActivity {
                             goodsItem.setMoneyType(1);
                             goodsItem.setIsActive(isActive);
                             //lifeTime 单位为秒，换算成天
-                            int msc = Integer.parseInt(goodsItem.getLifeTime()) / (24 * 60 * 60);
+                            int lifeDays = Integer.parseInt(goodsItem.getLifeTime()) / (24 * 60 * 60);
                             // Only pfcId "1" goes into the motion-detection maps. Every other
                             // value, null included, goes into the all-day maps.
                             if (TextUtils.equals("1", goodsItem.getPfcId())) {
-                                if (motionDetectionGoodsUSD.get(msc) == null) {
-                                    motionDetectionGoodsUSD.put(msc, new ArrayList<>());
+                                if (motionDetectionGoodsUSD.get(lifeDays) == null) {
+                                    motionDetectionGoodsUSD.put(lifeDays, new ArrayList<>());
                                 }
-                                motionDetectionGoodsUSD.get(msc).add(goodsItem);
+                                motionDetectionGoodsUSD.get(lifeDays).add(goodsItem);
                             } else {
-                                if (videoRecordingThroughoutTheDayGoodsUSD.get(msc) == null) {
-                                    videoRecordingThroughoutTheDayGoodsUSD.put(msc, new ArrayList<>());
+                                if (videoRecordingThroughoutTheDayGoodsUSD.get(lifeDays) == null) {
+                                    videoRecordingThroughoutTheDayGoodsUSD.put(lifeDays, new ArrayList<>());
                                 }
-                                videoRecordingThroughoutTheDayGoodsUSD.get(msc).add(goodsItem);
+                                videoRecordingThroughoutTheDayGoodsUSD.get(lifeDays).add(goodsItem);
                             }
                         }
                         for (int j = 0; j < CNYArray.length(); j++) {
                             Goods.BtvGoodItem goodsItem = Goods.BtvGoodItem.parse(CNYArray.optJSONObject(j));
                             goodsItem.setMoneyType(2);
                             goodsItem.setIsActive(isActive);
-                            int msc = Integer.parseInt(goodsItem.getLifeTime()) / (24 * 60 * 60);
+                            int lifeDays = Integer.parseInt(goodsItem.getLifeTime()) / (24 * 60 * 60);
                             if (TextUtils.equals("1", goodsItem.getPfcId())) {
-                                if (motionDetectionGoodsRMB.get(msc) == null) {
-                                    motionDetectionGoodsRMB.put(msc, new ArrayList<>());
+                                if (motionDetectionGoodsRMB.get(lifeDays) == null) {
+                                    motionDetectionGoodsRMB.put(lifeDays, new ArrayList<>());
                                 }
-                                motionDetectionGoodsRMB.get(msc).add(goodsItem);
+                                motionDetectionGoodsRMB.get(lifeDays).add(goodsItem);
                             } else {
-                                if (videoRecordingThroughoutTheDayGoodsRMB.get(msc) == null) {
-                                    videoRecordingThroughoutTheDayGoodsRMB.put(msc, new ArrayList<>());
+                                if (videoRecordingThroughoutTheDayGoodsRMB.get(lifeDays) == null) {
+                                    videoRecordingThroughoutTheDayGoodsRMB.put(lifeDays, new ArrayList<>());
                                 }
-                                videoRecordingThroughoutTheDayGoodsRMB.get(msc).add(goodsItem);
+                                videoRecordingThroughoutTheDayGoodsRMB.get(lifeDays).add(goodsItem);
                             }
                         }
                     }
