@@ -57,7 +57,7 @@ public class ScreenOrientationUtil {
      * Stops following the sensor but keeps the activity, so a later start(activity) resumes.
      * Used while a talk is running, when the screen must stay as it is.
      */
-    public void stop2() {
+    public void pause() {
         if (orientationEventListener != null) {
             orientationEventListener.disable();
         }

@@ -642,7 +642,7 @@ public class LiveFragment extends BasePlayFragment {
             if (!isCurrentPlaying()) {
                 return;
             }
-            ScreenOrientationUtil.getInstance().stop2();
+            ScreenOrientationUtil.getInstance().pause();
             isRequestRecordAudioPermission = true;
             requestPermissionsIml(Manifest.permission.RECORD_AUDIO, getString(R.string.voice_permi));
         });
@@ -650,7 +650,7 @@ public class LiveFragment extends BasePlayFragment {
             if (!isCurrentPlaying()) {
                 return;
             }
-            ScreenOrientationUtil.getInstance().stop2();
+            ScreenOrientationUtil.getInstance().pause();
             isRequestRecordAudioPermission = true;
             requestPermissionsIml(Manifest.permission.RECORD_AUDIO, getString(R.string.voice_permi));
         });
