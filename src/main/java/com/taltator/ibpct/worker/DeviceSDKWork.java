@@ -73,7 +73,7 @@ public class DeviceSDKWork extends Worker {
         NativeHandler.NativeMsgListener listener = new NativeHandler.NativeMsgListener() {
             @Override
             public void onHandleMsg(Message message) {
-                if (message.what != 1 || reply[0] != null) {
+                if (message.what != NativeHandler.NOTIFICATION_MSG || reply[0] != null) {
                     return;
                 }
                 try {
