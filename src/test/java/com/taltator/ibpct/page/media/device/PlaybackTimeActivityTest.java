@@ -137,7 +137,7 @@ public class PlaybackTimeActivityTest {
         activity.findViewById(R.id.record).performClick();
         assertTrue("recording", waitFor(() -> (player(activity).getPlayState() & 0x40) > 0, 50));
         View timer = ((View) activity.findViewById(R.id.full_screen).getParent()).findViewById(R.id.record_time_layout);
-        assertEquals("the record timer shows", View.VISIBLE, timer.getVisibility());
+        assertTrue("the record timer shows", waitFor(() -> timer.getVisibility() == View.VISIBLE, 50));
         waitFor(() -> false, 30);
         assertTrue("the recording runs on until stopped", (player(activity).getPlayState() & 0x40) > 0);
         activity.findViewById(R.id.record).performClick();
