@@ -159,6 +159,8 @@ public class HsPlayerViewTest {
         HsPlayerView view = open(2, "BV20000002", 2, "admin123");
         List<Intent> progress = listen("com.hs.player.PROCESS_ACTION");
         assertTrue(waitFor(() -> player(view) != null, 50));
+        // The user picks another time once the day's playback runs.
+        assertTrue(waitFor(() -> playing(view), 150));
 
         Calendar chosen = Calendar.getInstance();
         chosen.add(Calendar.DAY_OF_MONTH, -1);
