@@ -509,9 +509,8 @@ public class HsSdkSource implements Source {
         // The latch is assigned before the play or search command is queued, so an early connect
         // reply or END_STATE still counts it down.
         CountDownLatch latch = countDownLatch = new CountDownLatch(1);
-        if (!isNvrAudioPlayer) {
-            changePlayState(SEND_PLAY_CMD_STATE);
-        }
+        // An audio-only source ignores this: changePlayState returns at once for it.
+        changePlayState(SEND_PLAY_CMD_STATE);
         try {
             latch.await(TIME_OUT, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {

@@ -71,15 +71,13 @@ public class LocaltionViewModel extends ViewModel {
                 // reported present its value replaces the locale guess.
                 if (!location.equals(simStrCountry) && !TextUtils.isEmpty(simStrCountry)) location = simStrCountry;
 
+                // Maps the three-letter fallback from getLocationByLocal to the two-letter form used
+                // elsewhere, with or without a network.
                 if (location.equals("CHN")) location = "CN";
                 // 请判断是否网络可用
                 if (isNetworkConnected()) {
                     // 如果手机本地没有地区，通过网络接口判断
-                    if(!TextUtils.isEmpty(location)) {
-                        // Maps the three-letter fallback from getLocationByLocal to the two-letter
-                        // form used elsewhere.
-                        if (location.equals("CHN")) location = "CN";
-                    }else{
+                    if(TextUtils.isEmpty(location)) {
                         // Remote lookups run only when no local source gave a country; an EU
                         // answer is reported as "DE".
                         if (isEU()) {

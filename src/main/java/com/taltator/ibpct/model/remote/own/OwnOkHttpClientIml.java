@@ -493,9 +493,6 @@ public class OwnOkHttpClientIml {
             RequestBody requestBody = RequestBody.create(mediaType, jsonObject.toString());
             Request request = new Request.Builder().url(url).post(requestBody).build();
             Response response = chain.proceed(request);
-            if (!response.isSuccessful()) {
-                response.close();
-            }
             if (response.isSuccessful()) {
                 try {
 
@@ -520,6 +517,8 @@ public class OwnOkHttpClientIml {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                response.close();
             }
 
         } catch (Exception e) {

@@ -451,6 +451,7 @@ public class PlaybackTimeActivity extends BaseActivity {
             return;
         }
         searchResultFiles = new ArrayList<>(playList);
+        Collections.sort(searchResultFiles, (a, b) -> Long.compare(a.getStartTime(), b.getStartTime()));
         searchResultStartTime = 0;
         searchResultEndTime = 0;
         long result = 0;
@@ -488,10 +489,8 @@ public class PlaybackTimeActivity extends BaseActivity {
         if (searchResultFiles == null || searchResultFiles.isEmpty()) {
             return searchResultStartTime + position;
         }
-        List<TVideoFile> files = new ArrayList<>(searchResultFiles);
-        Collections.sort(files, (a, b) -> Long.compare(a.getStartTime(), b.getStartTime()));
         long remaining = position;
-        for (TVideoFile item : files) {
+        for (TVideoFile item : searchResultFiles) {
             long length = item.getEndTime() - item.getStartTime();
             if (remaining < length) {
                 return item.getStartTime() + remaining;
