@@ -11,7 +11,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Player facade: setDataSource picks the protocol player for live (1) or playback (2) through
- * createPlayer, and every call and report passes through to the listeners added here.
+ * createPlayer, and every call passes through. The protocol players report first frame, state,
+ * errors and info, which reach the listeners added here; they report no seek completion or video
+ * size, so those listeners are kept but not called.
  */
 public class HSMediaPlayer {
 

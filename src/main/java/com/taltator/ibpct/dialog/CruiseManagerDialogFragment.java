@@ -93,19 +93,27 @@ public class CruiseManagerDialogFragment extends BaseDialogFragment {
         recyclerView.setAdapter(presetAdapter);
         view.findViewById(R.id.dialog_cancel).setOnClickListener(v -> dismiss());
         view.findViewById(R.id.dialog_sure).setOnClickListener(v -> save());
-        showCount();
         if (playerItem != null) {
             if (editMode) {
                 List<PresetItemAddValue> saved = AppDatabaseIml.getInstance().getAppRuntimeDatabase().presetItemAddValueDao()
                         .presetItemAddValueList2(playerItem.getDeviceId(), playerItem.getChannel());
                 for (PresetItemAddValue item : saved) {
                     savedPresetIdxList.add(item.getPresetIdx());
+                    PresetItem presetItem = new PresetItem();
+                    presetItem.setPresetIdx(item.getPresetIdx());
+                    presetItem.setPresetName(item.getPresetNameValue());
+                    presetItem.setEnablePreset(item.getEnablePreset());
+                    presetItem.setReadOnly(item.getReadOnly());
+                    if (chooseList.size() < maxChoosePresetSize) {
+                        chooseList.add(presetItem);
+                    }
                 }
             }
             new ViewModelProvider(requireActivity()).get(PtzViewModel.class)
                     .getPresetItemLiveData(playerItem.getDeviceId(), playerItem.getChannel(), playerItem.getSource())
                     .observe(getViewLifecycleOwner(), pagingData -> presetAdapter.submitData(getViewLifecycleOwner().getLifecycle(), pagingData));
         }
+        showCount();
         return view;
     }
 
@@ -217,13 +225,12 @@ public class CruiseManagerDialogFragment extends BaseDialogFragment {
             if (presetItem == null) {
                 return;
             }
-            // Presets saved before are chosen when the list first shows them (edit mode).
-            if (savedPresetIdxList.remove(Integer.valueOf(presetItem.getPresetIdx())) && indexOf(presetItem) < 0
-                    && chooseList.size() < maxChoosePresetSize) {
-                chooseList.add(presetItem);
-                showCount();
-            }
+            // Presets saved before start out chosen in their saved order (edit mode); the list's
+            // own item takes the saved one's place when the list first shows it.
             int index = indexOf(presetItem);
+            if (savedPresetIdxList.remove(Integer.valueOf(presetItem.getPresetIdx())) && index >= 0) {
+                chooseList.set(index, presetItem);
+            }
             holder.nameTextView.setText(presetName(presetItem));
             holder.nameTextView.setEnabled(presetItem.getEnablePreset() == 1);
             holder.orderTextView.setText(index >= 0 ? String.valueOf(index + 1) : "");

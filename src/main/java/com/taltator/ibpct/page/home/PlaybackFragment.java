@@ -297,6 +297,7 @@ public class PlaybackFragment extends BasePlayFragment {
         this.rootView = rootView.findViewById(R.id.play_back_root_view);
         // The top bar leaves with the portrait part in landscape, where the landscape bar has the title.
         portraitMenuView = rootView.findViewById(R.id.playback_top_bar);
+        portraitMainView = rootView.findViewById(R.id.portrait_layout);
 
         mainMenuRateTextView = rootView.findViewById(R.id.rate);
         mainMenuPlayCtrlTextView = rootView.findViewById(R.id.play_action);

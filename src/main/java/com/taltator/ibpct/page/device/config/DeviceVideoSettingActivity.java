@@ -44,6 +44,9 @@ public class DeviceVideoSettingActivity extends BaseDeviceConfigActivity impleme
 
     private ListOptionsDialogFragment optionsDialogFragment;
     private String[] streamTypeRes ;
+    // The stream index and quality index behind each position of the list last shown.
+    private final List<Integer> streamTypeIndexList = new ArrayList<>();
+    private final List<Integer> qualityIndexList = new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setStatusColor(getColorIntByRes(R.color.homeUserBackground),getColorIntByRes(R.color.progressBlackBackground));
@@ -203,6 +206,7 @@ public class DeviceVideoSettingActivity extends BaseDeviceConfigActivity impleme
                     // supported stream types come as a bit mask
                     int[] streamType = new int[]{1, 2, 4};
                     int index = 0;
+                    streamTypeIndexList.clear();
                     for(int i=0;i<streamType.length;i++){
                        // Each bit of the mask maps to the label at the same position in
                        // streamTypeRes, so index advances on every bit, supported or not. For
@@ -210,6 +214,7 @@ public class DeviceVideoSettingActivity extends BaseDeviceConfigActivity impleme
                        if((streamType[i] & deviceStreamType)!=0){
                            if(index < streamTypeRes.length){
                                list.add(streamTypeRes[index]);
+                               streamTypeIndexList.add(index);
                            }
                        }
                        // Incremented outside the bit test so that a skipped bit still moves on to
@@ -363,10 +368,12 @@ public class DeviceVideoSettingActivity extends BaseDeviceConfigActivity impleme
                    // Each array entry is an index into the six quality labels below. "current" in
                    // showContent indexes the same table.
                    String[] qualityParams = new  String[array.length()];
+                   qualityIndexList.clear();
                    int[] qualityParamsInt = new int[]{R.string.quality_params_1,R.string.quality_params_2,R.string.quality_params_3,
                            R.string.quality_params_4,R.string.quality_params_5,R.string.quality_params_6};
                    for(int i = 0; i<array.length();i++){
                        qualityParams[i] = getString(qualityParamsInt[array.optInt(i)]);
+                       qualityIndexList.add(array.optInt(i));
                    }
                    optionsDialogFragment.setOptionsList(Arrays.asList(qualityParams), qualityTextView.getText().toString());
                    optionsDialogFragment.show(getSupportFragmentManager(), "options");
@@ -579,9 +586,9 @@ public class DeviceVideoSettingActivity extends BaseDeviceConfigActivity impleme
         }
         switch (requestCode) {
             case -2147483638:
-                // For stream type, coding type, resolution, rate mode and quality, the list
-                // position is sent as the value unchanged.
-                deviceConfig.setting(-2147483638, String.valueOf(position));
+                // Stream type and quality send the index listed at that position; coding type,
+                // resolution and rate mode send the list position unchanged.
+                deviceConfig.setting(-2147483638, String.valueOf(streamTypeIndexList.get(position)));
                 showContent();
                 break;
             case -2147483637:
@@ -604,7 +611,7 @@ public class DeviceVideoSettingActivity extends BaseDeviceConfigActivity impleme
                 showContent();
                 break;
             case -2147483518:
-                deviceConfig.setting(-2147483518, String.valueOf(position));
+                deviceConfig.setting(-2147483518, String.valueOf(qualityIndexList.get(position)));
                 showContent();
                 break;
         }

@@ -1,9 +1,14 @@
 package com.taltator.ibpct.page.device.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.taltator.ibpct.R;
 
@@ -27,6 +32,15 @@ public class DeviceVideoSettingActivityTest {
         return screen;
     }
 
+    /** Opens a setting's option list as a user does and taps the entry at that position. */
+    private void pick(DeviceVideoSettingActivity screen, int rowId, int position) {
+        screen.findViewById(rowId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("options");
+        ((ViewGroup) dialog.requireView().findViewById(R.id.dialog_options)).getChildAt(position).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @After
     public void tearDown() {
         ConfigScreens.closeDatabases();
@@ -41,8 +55,8 @@ public class DeviceVideoSettingActivityTest {
         assertEquals("1920x1080", resolution.getText().toString());
         assertEquals(screen.getString(R.string.quality_params_3), quality.getText().toString());
 
-        screen.onOption(2, -2147483635);
-        screen.onOption(4, -2147483518);
+        pick(screen, R.id.resolution_layout, 2);
+        pick(screen, R.id.quality_layout, 4);
         screen.getCustomTitleView().getTitleRightContentTextView().performClick();
         ConfigScreens.await(() -> screen.getCustomTitleView().getTitleRightContentTextView().isEnabled()
                 && "1280x720".equals(resolution.getText().toString()));
