@@ -129,6 +129,9 @@ public class SelfCloudVideoListActivity extends BaseActivity {
         WorkManager.getInstance(this).getWorkInfoByIdLiveData(request.getId()).observe(this, workInfo -> {
             if (workInfo != null && workInfo.getState().isFinished()) {
                 dismissLoading();
+                // Room's paged source can miss a write that lands just after its first load, so
+                // the list reads the held day again once the query is done.
+                videoAdapter.refresh();
                 String message = workInfo.getOutputData().getString("ret_key");
                 if (!TextUtils.isEmpty(message)) {
                     showMessage(message);
